@@ -76,11 +76,11 @@ public class SharedpreferencesService {
 	}
 
 	public boolean isNeedRefreshService() {
-		return !handler.getBoolean(isFirstOpen);
+		return !handler.getBoolean("needRefreshService");
 	}
 
 	public void setNeedRefreshService(boolean is) {
-		handler.saveBoolean(isFirstOpen, !is);
+		handler.saveBoolean("needRefreshService", !is);
 	}
 
 	public boolean isAutoLogin() {

@@ -309,7 +309,7 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// From KITKAT on, column 3 holds the phonebook label rather than the sort key, so
 			// every later use of "sortKey" (abbreviation, header letter, search) sees that label.
-			projection[3] = Phone.PHONEBOOK_LABEL;
+			projection[3] = "phonebook_label"; // Phone.PHONEBOOK_LABEL, hidden and absent from the SDK the build uses
 		}
 		// AsyncQueryHandler posts onQueryComplete to the main thread after onCreate returns, so
 		// initView has already set up the list view and handler by the time results arrive.

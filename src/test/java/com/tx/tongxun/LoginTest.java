@@ -1,0 +1,149 @@
+package com.tx.tongxun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.tx.tongxun.entity.ServiceEntity;
+import com.tx.tongxun.ui.LoginActivity;
+import com.tx.tongxun.ui.MainActivity;
+import com.tx.tongxun.ui.TurnNewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign in, remember / auto-login and exit, from the launcher (issue: Build, CI and start). */
+public class LoginTest extends AppTest {
+
+	/** Signs in from the launcher and returns the main screen, passing a parent's turn page. */
+	protected MainActivity signIn(String account, String pwd) {
+		Activity login = launch();
+		type(login, R.id.login_user_et, account);
+		type(login, R.id.login_pwd_et, pwd);
+		click(login, R.id.login_btn);
+		Activity next = next(login);
+		if (next instanceof TurnNewActivity) {
+			click(next, R.id.turn_new_enter);
+			next = next(next);
+		}
+		return (MainActivity) next;
+	}
+
+	/** The titles on the home grid, once the grid shows the given entry (it fills in the background). */
+	private List<String> homeTitles(MainActivity main, String last) {
+		click(main, R.id.bottom_serviceList_btn);
+		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
+		List<String> titles = new ArrayList<String>();
+		waitFor("the home grid to show " + last, () -> {
+			titles.clear();
+			ListAdapter adapter = grid.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				titles.add(((ServiceEntity) adapter.getItem(i)).getTitle());
+			}
+			return titles.contains(last);
+		});
+		return titles;
+	}
+
+	@Test
+	public void eachRoleSignsInToItsOwnHomeGrid() throws Exception {
+		MainActivity main = signIn("parent1", "123456");
+		List<String> parent = homeTitles(main, "联系老师");
+		assertTrue(parent.toString(), parent.contains("宝贝相册") && parent.contains("成长日记"));
+		assertFalse(parent.toString(), parent.contains("联系家长") || parent.contains("老师天地"));
+		click(main, R.id.bottom_setting_btn);
+		assertTrue(texts(main.findViewById(android.R.id.content)).contains("设置"));
+		click(main, R.id.bottom_messageList_btn);
+		assertTrue(texts(main.findViewById(android.R.id.content)).contains("班级空间"));
+
+		restartApp();
+		List<String> teacher = homeTitles(signIn("teacher1", "123456"), "群发短信");
+		assertTrue(teacher.toString(), teacher.contains("老师天地") && teacher.contains("联系家长"));
+		assertFalse(teacher.toString(), teacher.contains("宝贝相册") || teacher.contains("园长天地"));
+
+		restartApp();
+		List<String> head = homeTitles(signIn("leader1", "123456"), "群发短信");
+		assertTrue(head.toString(), head.contains("园长天地") && head.contains("群发短信"));
+		assertFalse(head.toString(), head.contains("老师天地") || head.contains("成长日记"));
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLogin() {
+		Activity login = launch();
+		type(login, R.id.login_user_et, "parent1");
+		type(login, R.id.login_pwd_et, "wrong-pw");
+		click(login, R.id.login_btn);
+		waitFor("the failure message", () -> "登录失败,请检查用户名或密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+	}
+
+	@Test
+	public void emptyFieldsShowTheErrorAndSendNothing() {
+		Activity login = launch();
+		type(login, R.id.login_pwd_et, "123456");
+		click(login, R.id.login_btn);
+		assertEquals("用户名不能为空", ((EditText) login.findViewById(R.id.login_user_et)).getError().toString());
+		type(login, R.id.login_user_et, "parent1");
+		type(login, R.id.login_pwd_et, "");
+		click(login, R.id.login_btn);
+		assertEquals("密码不能为空", ((EditText) login.findViewById(R.id.login_pwd_et)).getError().toString());
+		type(login, R.id.login_pwd_et, "1234");
+		click(login, R.id.login_btn);
+		assertEquals("长度不符合规则", ((EditText) login.findViewById(R.id.login_pwd_et)).getError().toString());
+		assertEquals(0, server.requests("login.aspx"));
+	}
+
+	@Test
+	public void rememberedPasswordFillsTheNextStart() throws Exception {
+		Activity login = launch();
+		((CheckBox) login.findViewById(R.id.login_rememberPwd_cb)).setChecked(true);
+		type(login, R.id.login_user_et, "teacher1");
+		type(login, R.id.login_pwd_et, "123456");
+		click(login, R.id.login_btn);
+		next(login);
+		restartApp();
+		Activity again = launch();
+		assertEquals("teacher1", ((EditText) again.findViewById(R.id.login_user_et)).getText().toString());
+		assertEquals("123456", ((EditText) again.findViewById(R.id.login_pwd_et)).getText().toString());
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void autoLoginSignsInByItself() throws Exception {
+		Activity login = launch();
+		((CheckBox) login.findViewById(R.id.login_autoLogin_cb)).setChecked(true);
+		type(login, R.id.login_user_et, "leader1");
+		type(login, R.id.login_pwd_et, "123456");
+		click(login, R.id.login_btn);
+		next(login);
+		restartApp();
+		Activity again = launch();
+		assertTrue(next(again) instanceof MainActivity);
+	}
+
+	@Test
+	public void backAsksThenClosesEveryScreen() {
+		MainActivity main = signIn("teacher1", "123456");
+		main.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("确认退出?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("every screen closed", () -> main.isFinishing());
+		assertTrue(server.requests("LoginOut") > 0);
+	}
+}
