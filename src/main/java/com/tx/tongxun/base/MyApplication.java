@@ -7,11 +7,13 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import in.srain.cube.util.LocalDisplay;
+
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 应用入口：保存打开的界面以便统一退出，并初始化图片加载器
+ * 应用入口：保存打开的界面以便统一退出，并初始化图片加载器和屏幕尺寸
  */
 public class MyApplication extends Application {
 
@@ -27,6 +29,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		LocalDisplay.init(this);
 	}
 
 	/** 添加打开的界面 */
