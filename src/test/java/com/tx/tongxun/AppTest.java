@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tx.tongxun.base.BaseActivity;
 import com.tx.tongxun.base.DatabaseHelper;
+import com.tx.tongxun.ui.MainActivity;
+import com.tx.tongxun.ui.TurnNewActivity;
 import com.tx.tongxun.util.ThreadManager;
 
 import java.lang.reflect.Field;
@@ -162,6 +164,20 @@ public abstract class AppTest {
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Signs in from the launcher and returns the main screen, passing a parent's turn page. */
+	protected MainActivity signIn(String account, String pwd) {
+		Activity login = launch();
+		type(login, R.id.login_user_et, account);
+		type(login, R.id.login_pwd_et, pwd);
+		click(login, R.id.login_btn);
+		Activity next = next(login);
+		if (next instanceof TurnNewActivity) {
+			click(next, R.id.turn_new_enter);
+			next = next(next);
+		}
+		return (MainActivity) next;
 	}
 
 	protected static void click(Activity a, int id) {

@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.LoginActivity;
 import com.tx.tongxun.ui.MainActivity;
-import com.tx.tongxun.ui.TurnNewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign in, remember / auto-login and exit, from the launcher (issue: Build, CI and start). */
 public class LoginTest extends AppTest {
-
-	/** Signs in from the launcher and returns the main screen, passing a parent's turn page. */
-	protected MainActivity signIn(String account, String pwd) {
-		Activity login = launch();
-		type(login, R.id.login_user_et, account);
-		type(login, R.id.login_pwd_et, pwd);
-		click(login, R.id.login_btn);
-		Activity next = next(login);
-		if (next instanceof TurnNewActivity) {
-			click(next, R.id.turn_new_enter);
-			next = next(next);
-		}
-		return (MainActivity) next;
-	}
 
 	/** The titles on the home grid, once the grid shows the given entry (it fills in the background). */
 	private List<String> homeTitles(MainActivity main, String last) {
