@@ -50,10 +50,13 @@ public class Accounts {
 		return Reply.json(Json.arr(Members.user(store, m)));
 	}
 
-	/** Self-registration: a parent's account that still has to name its child */
+	/** Self-registration: a parent's account that still has to name its child; a phone already in use is refused */
 	private Reply regist(Req r) {
 		if (Members.byLogin(store, r.get("loginName")) != null) {
 			return Reply.json(Json.arr(Json.obj("status", "1", "error", "0", "message", "hasUser")));
+		}
+		if (Members.byLogin(store, r.get("memberMp")) != null) {
+			return Reply.json(Json.arr(Json.obj("status", "0", "error", "1", "message", "该手机号已注册")));
 		}
 		Map<String, String> m = newMember(r.get("loginName"), r.get("memberMp"), r.get("passWord"), "student");
 		m.put("realName", r.get("realName"));

@@ -194,12 +194,14 @@ public class RegistActivity extends BaseActivity {
 						try {
 							int result = internetService.regist(userName.getText().toString(), pwd.getText()
 									.toString(),realName.getText().toString(),email.getText().toString(),phone.getText().toString(),sex.getCheckedRadioButtonId() == sex_man ? "男" : "女");
-							// Only result 1 (name taken) and result 2 (success) send a message.
-							// Any exception sends message 2.
+							// Result 1 (name taken) sends message 3, result 2 (success) message 1;
+							// a refusal (-1) or any exception sends message 2.
 							if (result == 1) {
 								handler.obtainMessage(3).sendToTarget();
 							} else if (result == 2) {
 								handler.obtainMessage(1).sendToTarget();
+							} else {
+								handler.obtainMessage(2).sendToTarget();
 							}
 						} catch (Exception e) {
 							handler.obtainMessage(2).sendToTarget();

@@ -202,7 +202,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				shutdownByName("DEFAULT_SINGLE_POOL_NAME");
+				shutdownByName(REQUESTFOR);
 			}
 		});
 		// The content is set after show(), so the AlertDialog's own layout, installed on first
