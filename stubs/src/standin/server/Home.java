@@ -2,7 +2,8 @@
  * Stands in for the backend's home page and settings calls (notes/server.md §B): menus,
  * banners, click counts, the version check, the school's pages, the 天地 news (ModeNewsType,
  * ModeNews), card push setting, feedback, About.htm/help.htm and the profile picture upload
- * (UploadImageBase64.aspx type 0), and the wap page for parents (ModeWapApp).
+ * (UploadImageBase64.aspx type 0), the wap page for parents (ModeWapApp) and the school's
+ * weekly cookbook page (ModePreschoolCookbook).
  */
 package standin.server;
 
@@ -36,6 +37,7 @@ public class Home {
 		s.route("help.htm", r -> page("help"));
 		s.route("UploadImageBase64.aspx?type=0", this::headPicture);
 		s.route("ModeWapApp", r -> Reply.json(Json.arr(Json.obj("url", Pages.url(store, "wap")))));
+		s.route("ModePreschoolCookbook", this::cookbook);
 	}
 
 	/** memberUid: the entries for the member's role; Menu_Type "2" is a web page, else an intent action */
@@ -104,6 +106,23 @@ public class Home {
 					"itemsReply", kinds));
 		}
 		return Reply.json(Json.arr(groups));
+	}
+
+	/**
+	 * memberUid (any member), weekNumber: the page of that week's cookbook of the member's school
+	 * ("cookbooks" rows: companyMemberUid, weekNumber, title, content with the pictures as img
+	 * tags); no weekNumber means the latest week; "" when there is none
+	 */
+	private Reply cookbook(Req r) {
+		String school = Store.get(Members.get(store, r.get("memberUid")), "companyMemberUid");
+		Map<String, String> found = null;
+		for (Map<String, String> c : store.where("cookbooks", "companyMemberUid", school)) {
+			if (r.get("weekNumber").length() > 0 ? Store.get(c, "weekNumber").equals(r.get("weekNumber"))
+					: found == null || number(Store.get(c, "weekNumber")) > number(Store.get(found, "weekNumber"))) {
+				found = c;
+			}
+		}
+		return Reply.json(Json.arr(Json.obj("CookbookUrl", found == null ? "" : Pages.url("cookbooks", Store.get(found, Store.UID)))));
 	}
 
 	/** newsTypeUid: its articles, newest first, each with its page */

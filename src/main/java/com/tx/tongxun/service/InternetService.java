@@ -1251,8 +1251,8 @@ public class InternetService {
 	 * @throws Exception
 	 */
 	public String getEnvironmentUrl() throws Exception {
-		handler.getEnvironmentUrl(dbHandler.getUserInfo().getUserID());
-		return null;
+		JSONArray ja = handler.getEnvironmentUrl(dbHandler.getUserInfo().getUserID());
+		return ja.getJSONObject(0).getString("MemberCompanyPath");
 	}
 
 	/**

@@ -424,6 +424,7 @@ public class HomeFragment extends Fragment
 							ServiceTopFragment f = new ServiceTopFragment();
 							Bundle bundle = new Bundle();
 							bundle.putString("path", data.get(i).getImgPath());
+							bundle.putString("key", data.get(i).getURL());
 							f.setArguments(bundle);
 							fragmentlist.add(f);
 							

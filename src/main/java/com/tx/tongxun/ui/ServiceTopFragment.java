@@ -1,6 +1,7 @@
 package com.tx.tongxun.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class ServiceTopFragment extends Fragment {
 	public static final ServiceTopFragment getInstance(String path) {
 		ServiceTopFragment sf = new ServiceTopFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("key", path);
+		bundle.putString("path", path);
 		sf.setArguments(bundle);
 		return sf;
 	}
@@ -52,7 +53,17 @@ public class ServiceTopFragment extends Fragment {
 		String path = this.getArguments().getString("path");
 		// The load runs asynchronously. The listener runs when the image is displayed.
 		loader.displayImage(path, img, option, animateFirstListener);
-		String tag = this.getArguments().getString("key");
+		final String tag = this.getArguments().getString("key");
+		// A tap opens the banner's page, handed on under "key"
+		img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), WebActivity.class);
+				intent.putExtra("url", tag);
+				intent.putExtra("lastPageTitle", "主页");
+				startActivity(intent);
+			}
+		});
 
 		return view;
 	}
