@@ -1,7 +1,9 @@
 /*
  * Stands in for the school's database: one in-memory table of rows per entity, loaded from
  * stubs/seed.json at start and never written back. A row is a map of column name to text with
- * case-insensitive names; every row has a "uid" and most a "created" time.
+ * case-insensitive names; every row has a "uid" and most a "created" time. The server answers
+ * each request holding the store's lock; its reads and writes take the same lock, so tests may
+ * look at it from their own thread.
  */
 package standin.server;
 
@@ -62,7 +64,7 @@ public class Store {
 	}
 
 	/** The live rows of a table (created empty on first use) */
-	public List<Map<String, String>> rows(String table) {
+	public synchronized List<Map<String, String>> rows(String table) {
 		List<Map<String, String>> rows = tables.get(table);
 		if (rows == null) {
 			rows = new ArrayList<Map<String, String>>();
@@ -83,7 +85,7 @@ public class Store {
 	}
 
 	/** Rows matching all the column/value pairs given, in table order */
-	public List<Map<String, String>> where(String table, String... columnValues) {
+	public synchronized List<Map<String, String>> where(String table, String... columnValues) {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : rows(table)) {
 			boolean match = true;
@@ -117,7 +119,7 @@ public class Store {
 	}
 
 	/** Inserts the fields as a new row with a new uid and the creation time */
-	public Map<String, String> add(String table, Map<String, String> fields) {
+	public synchronized Map<String, String> add(String table, Map<String, String> fields) {
 		Map<String, String> row = row();
 		row.putAll(fields);
 		row.put(UID, newUid());
@@ -127,7 +129,7 @@ public class Store {
 	}
 
 	/** Copies the fields onto the row with this uid; returns it, or null when there is none */
-	public Map<String, String> edit(String table, String uid, Map<String, String> fields) {
+	public synchronized Map<String, String> edit(String table, String uid, Map<String, String> fields) {
 		Map<String, String> row = get(table, uid);
 		if (row != null) {
 			String keep = row.get(UID);
@@ -138,7 +140,7 @@ public class Store {
 	}
 
 	/** Deletes the rows whose uid is in the comma list; returns how many went */
-	public int del(String table, String uids) {
+	public synchronized int del(String table, String uids) {
 		int n = 0;
 		for (String uid : uids.split(",")) {
 			Map<String, String> row = uid.trim().length() == 0 ? null : get(table, uid.trim());
