@@ -7,6 +7,7 @@
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -126,19 +127,25 @@ public class Home {
 		return Reply.json(Json.status(m != null));
 	}
 
-	/** memberUid, type 0, file "1": the member's new profile picture */
+	/**
+	 * memberUid, type 0, file "1": the member's new profile picture. It replaces the picture at
+	 * the member's head URL, which the app keeps from its login and loads again with its caches
+	 * cleared (CropHeadActivity); a member with no picture here yet gets one at a new URL.
+	 */
 	private Reply headPicture(Req r) throws Exception {
 		Map<String, String> m = Members.get(store, r.get("memberUid"));
 		List<Req.Upload> files = r.uploads();
-		String url = null;
+		byte[] data = null;
 		if (!files.isEmpty()) {
-			url = uploads.save(files.get(0).data, files.get(0).fileName);
+			data = files.get(0).data;
 		} else if (r.get("picData").length() > 0) {
-			url = uploads.saveBase64(r.get("picData"), "");
+			data = Base64.getMimeDecoder().decode(r.get("picData"));
 		}
-		if (m == null || url == null) {
+		if (m == null || data == null) {
 			return Reply.json(Json.arr(Json.obj("code", "10001", "result", m == null ? "用户不存在" : "没有图片")));
 		}
+		String head = Store.get(m, "headPath");
+		String url = head.startsWith(Uploads.url("")) ? uploads.replace(head, data) : uploads.save(data, "");
 		m.put("headPath", url);
 		return Reply.json(Json.arr(Json.obj("code", "10000", "result", url)));
 	}

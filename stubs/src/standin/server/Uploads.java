@@ -34,6 +34,13 @@ public class Uploads {
 		return url(name);
 	}
 
+	/** Stores the bytes under the file name of one of this server's file URLs, replacing what it held */
+	public String replace(String fileUrl, byte[] data) throws IOException {
+		String name = fileUrl.substring(url("").length());
+		Files.write(dir.resolve(name), data);
+		return fileUrl;
+	}
+
 	/** Stores base64 text (as sent in pic64Data, picData, ...) */
 	public String saveBase64(String base64, String nameHint) throws IOException {
 		return save(Base64.getMimeDecoder().decode(base64), nameHint);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -154,8 +155,8 @@ public class CropHeadActivity extends BaseActivity{
 	 * none exists, writes `bm` and then uploads that same path.
 	 */
 	public void saveMyBitmap(String bitName) throws Exception{
-       File f = new File("/sdcard/tongxunPic/"+bitName+".png");
-       if(!FileUtil.isFileExist("/sdcard/tongxunPic/"+bitName+".png")){
+       File f = new File(Environment.getExternalStorageDirectory()+"/tongxunPic/"+bitName+".png");
+       if(!FileUtil.isFileExist(Environment.getExternalStorageDirectory()+"/tongxunPic/"+bitName+".png")){
     	   FileUtil.makeDirectory(f);
        }else{
     	   f.delete();
@@ -192,7 +193,7 @@ public class CropHeadActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
-		uploadHead("/sdcard/tongxunPic/"+bitName+".png");
+		uploadHead(Environment.getExternalStorageDirectory()+"/tongxunPic/"+bitName+".png");
      }
 	/**
 	 * First encodes at quality 100, then tries 50, 40, 30, 20 and 10 while the size is over 100

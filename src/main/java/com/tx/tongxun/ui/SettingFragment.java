@@ -190,7 +190,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		agCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				// as the login screen's box: auto-login signs in with the remembered password
 				spService.setAutoLoginStatus(isChecked);
+				spService.setRememberPwdStatus(isChecked);
 			}
 		});
 		cartCb.setChecked(isCardPush);
@@ -520,6 +522,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				};
 			}.start();
 			BaseActivity.user = null;
+			// signed out: the next start must not sign in again by itself
+			spService.setAutoLoginStatus(false);
 			((MainActivity) context).finish();
 
 			break;
