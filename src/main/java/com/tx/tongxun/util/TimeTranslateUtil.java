@@ -82,8 +82,7 @@ public class TimeTranslateUtil {
 	}
 
 	/**
-	 * 班级圈发布时间：一分钟内"刚刚"，一小时内"n分钟前"，一天内"n小时前"，
-	 * 昨天"昨天 HH:mm"，今年"MM-dd HH:mm"，更早"yyyy-MM-dd HH:mm"
+	 * 班级圈发布时间：一分钟内"刚刚"，一小时内"n分钟前"，一天内"n小时前"，更早同聊天气泡
 	 */
 	public static String classCircleTimeTransLate(String time) {
 		Date date = parse(time);
@@ -97,12 +96,8 @@ public class TimeTranslateUtil {
 			return minutes + "分钟前";
 		} else if (minutes < 24 * 60) {
 			return (minutes / 60) + "小时前";
-		} else if (daysBefore(date) == 1) {
-			return "昨天 " + format(date, "HH:mm");
-		} else if (isThisYear(date)) {
-			return format(date, "MM-dd HH:mm");
 		}
-		return format(date, "yyyy-MM-dd HH:mm");
+		return chatDetailTimeTransLate(time);
 	}
 
 	/** 是否上午（12点以前），用于打卡记录区分入园和离园 */
