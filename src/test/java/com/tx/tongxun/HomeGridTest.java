@@ -59,13 +59,13 @@ public class HomeGridTest extends AppTest {
 		String[] pairs = { "youzi.activity.babyAlbumActivity", "BabyAlbumActivity", "youzi.activity.DiaryActivity",
 				"DiaryActivity", "youzi.activity.VideoListActivity", "VideoListActivity", "youzi.activity.classcircle",
 				"ClassCircleActivity", "nobel.activity.companyclass", "CompanyClassListActivity",
-				"nobel.activity.newsActivity", "NewsActivity", "youzi.activity.CheckworkActivity", "CheckworkActivity",
+				"youzi.activity.CheckworkActivity", "CheckworkActivity",
 				"youzi.activity.CheckWorkInfoTlActivity", "CheckWorkInfoTlActivity", "youzi.activity.HealthManageActivity",
 				"HealthManageActivity", "nobel.activity.weekCooksActivity", "WeekCooksActivity",
 				"nobel.activity.eduPlanActivity", "EduPlanActivity", "youzi.activity.ContactParentsActivity",
 				"ContactParentsActivity", "youzi.activity.ContactTeacherActivity", "ContactParentsActivity",
-				"nobel.activity.SendMessageActivity", "SendMessageActivity", "youzi.activity.LeaderMailboxActivity",
-				"LeaderMailboxActivity", "youzi.activity.TeacherCommentParentActivity", "TeacherCommentParentActivity",
+				"nobel.activity.SendMessageActivity", "SendMessageActivity",
+				"youzi.activity.TeacherCommentParentActivity", "TeacherCommentParentActivity",
 				"youzi.activity.TeacherCommentLeaderActivity", "TeacherCommentLeaderActivity" };
 		for (int i = 0; i < pairs.length; i += 2) {
 			PENDING.put(pairs[i], "com.tx.tongxun.ui." + pairs[i + 1]);

@@ -89,7 +89,6 @@ public class NewsListAdapter extends BaseAdapter {
         String newDate = newsList.get(position).getNews_createDate().split("T")[0];
         holder.createDate.setText(newDate);
         holder.pageViews.setText("浏览：  "+newsList.get(position).getNews_ClicksCount());
-        this.notifyDataSetChanged();
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
 

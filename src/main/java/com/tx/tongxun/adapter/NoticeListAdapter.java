@@ -110,7 +110,6 @@ public class NoticeListAdapter extends BaseAdapter {
 		String newDate = newsList.get(position).getNews_createDate()
 				.replace("T", " ");
 		holder.createDate.setText(newDate.split(" ")[0]);
-		this.notifyDataSetChanged();
 
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 

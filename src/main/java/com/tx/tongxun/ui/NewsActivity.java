@@ -231,6 +231,11 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
             news_publish.setVisibility(View.VISIBLE);
         }
         typeList.setOnItemSelectedListener(new getNewsTypeUid());
+        try {
+            getTypeList();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mHandler = new Handler();
         // The list view is looked up here, not in findview, so the handler cases that touch
         // mListView depend on initData having run.
@@ -276,7 +281,7 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
                     try {
                         // page is read from the field when the worker runs, not when the load was
                         // requested.
-                        List<NewsBean> list = internetService.getNewsList("", page + "", pageSize + "");
+                        List<NewsBean> list = internetService.getNewsList(newsTypeUid, page + "", pageSize + "");
                         // An empty page means there is no news on a first load, but the end of the
                         // data on a later page.
                         if (list.size() != 0) {

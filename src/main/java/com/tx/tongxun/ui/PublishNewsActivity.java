@@ -229,7 +229,7 @@ public class PublishNewsActivity  extends BaseActivity{
 									public void run() {
 										try {
 											System.out.println("currentNewsType-"+currentNewsType+"title"+title+"content"+content);
-											int request=internetService.publishNews("",title, content);
+											int request=internetService.publishNews(currentNewsType,title, content);
 											if(request==1){
 												handler.obtainMessage(Publish_News_Success).sendToTarget();
 											}else if(request==0){

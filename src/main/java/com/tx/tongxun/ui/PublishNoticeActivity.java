@@ -218,7 +218,7 @@ public void onClick(View v) {
 		// Disabled so the picker cannot be opened twice. onActivityResult re-enables it whatever
 		// the result.
 		addBtn.setEnabled(false);
-        Intent intent = new Intent("youzi.activity.PickPhotoDetialActivitys");
+        Intent intent = new Intent(this, PickPhotoDetialActivity.class);
         Bundle b = new Bundle();
         // Only one picture is allowed. onActivityResult reads only the first path.
         intent.putExtra("max",1);

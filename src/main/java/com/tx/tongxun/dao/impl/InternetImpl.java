@@ -906,7 +906,7 @@ public class InternetImpl implements InternetDao {
 			String page, String pageSize) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mark", "android"));
-		params.add(new BasicNameValuePair("newsClassUid", ""));
+		params.add(new BasicNameValuePair("newsClassUid", newsTypeUid));
 		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("pageSize", pageSize));
 		params.add(new BasicNameValuePair("memberUid", userID));
@@ -925,6 +925,7 @@ public class InternetImpl implements InternetDao {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mark", "android"));
 		params.add(new BasicNameValuePair("memberUid", userID));
+		params.add(new BasicNameValuePair("newsTypeUid", newsTypeUid));
 		params.add(new BasicNameValuePair("newsTitle", title));
 		params.add(new BasicNameValuePair("newsContent", content));
 		JSONArray result = getJSONData(GlobalVariable.getQueryInterface(
