@@ -170,7 +170,7 @@ public class ChatAdapter extends BaseAdapter {
 						intent.putExtra("width", img.getWidth());
 						intent.putExtra("height", img.getHeight());
 						// putExtras copies the bundle's entries when called, so this second call
-						// is what delivers the keys added after line 607.
+						// is what delivers the keys added after the first call.
 						intent.putExtras(bundle);
 						// context must be an Activity because of the cast that follows.
 						context.startActivity(intent);

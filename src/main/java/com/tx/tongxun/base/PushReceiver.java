@@ -224,8 +224,8 @@ public class PushReceiver extends BroadcastReceiver {
 						tempIntent.putExtras(mBundle);
 						context.sendBroadcast(tempIntent);
 						if (MainActivity.isRunning == false) {
-							dbService.updateNewMessageCountByTitle("班级空间",
-									dbService.getNewMessageCountByTitle("班级空间") + 1);
+							dbService.updateNewMessageCountByTitle("系统消息",
+									dbService.getNewMessageCountByTitle("系统消息") + 1);
 							dbService.updateServiceStatus("班级空间", true);
 						} else {
 							dbService.updateServiceStatus("班级空间", true);

@@ -48,6 +48,7 @@ public class ChatActivity extends BaseActivity {
 
 	private String chatId;
 	private String chatName;
+	private String headpath;
 
 	private final int send_success = 1;
 	private final int send_failed = 2;
@@ -95,8 +96,6 @@ public class ChatActivity extends BaseActivity {
 		internetService = new InternetService(this);
 		dbService = new DatabaseService(this);
 
-		dbService.setRecentChatRecordNewCountById(chatId, 0);
-
 		contentList = (ListView) findViewById(R.id.chat_content_list);
 		back = (LinearLayout) findViewById(R.id.title_back_btn);
 		backTv = (TextView) findViewById(R.id.back_tv);
@@ -118,14 +117,14 @@ public class ChatActivity extends BaseActivity {
 			addpic = (ImageButton)findViewById(R.id.input_pic);
 			Bundle b = getIntent().getExtras();
 			chatId = b.getString("chatId");
+			dbService.setRecentChatRecordNewCountById(chatId, 0);
 			chatName = b.getString("chatName");
-			String headpath;
 			try {
 				headpath = dbService.getContactById(chatId)
 						.getHeadPath();
 			} catch (Exception e) {
 				e.printStackTrace();
-				headpath = b.getString("friendHeadPath");
+				headpath = b.getString("friendHeadPath", b.getString("headPath"));
 			}
 			adapter = new ChatAdapter(this, contents, this.getUser().getMemberHeadPath(),
 					headpath == null ? "" : headpath);
@@ -153,15 +152,13 @@ public class ChatActivity extends BaseActivity {
 						break;
 					case record_load_success:
 						adapter = new ChatAdapter(ChatActivity.this, contents,
-								getUser().getMemberHeadPath(), dbService
-										.getContactById(chatId).getHeadPath());
+								getUser().getMemberHeadPath(), headpath);
 						contentList.setAdapter(adapter);
 						contentList.setSelection(adapter.getCount() - 1);
 						break;
 					case record_load_failed:
 						adapter = new ChatAdapter(ChatActivity.this, contents,
-								getUser().getMemberHeadPath(), dbService
-										.getContactById(chatId).getHeadPath());
+								getUser().getMemberHeadPath(), headpath);
 						break;
 					case 99:
 						showNetwrokException();

@@ -116,7 +116,6 @@ public class ChatNoReadActivity extends BaseActivity {
 		contents=new ArrayList<RecordEntity>() ;
 		internetService = new InternetService(this);
 		dbService = new DatabaseService(this);
-		dbService.setRecentChatRecordNewCountById(chatId,0);
 		//初始化控件
 		contentList=(ListView) findViewById(R.id.chat_content_list);
 		back=(LinearLayout)findViewById(R.id.title_back_btn);
@@ -142,6 +141,7 @@ public class ChatNoReadActivity extends BaseActivity {
 			// stay null.
 			Bundle b = getIntent().getExtras();
 			chatId =b.getString("chatId");
+			dbService.setRecentChatRecordNewCountById(chatId,0);
 			chatName = b.getString("chatName");
 			headpath = b.getString("headpath");
 			// A null headpath is replaced with "" for this first adapter only.

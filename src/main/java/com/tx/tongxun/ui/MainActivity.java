@@ -137,6 +137,13 @@ public class MainActivity extends FragmentActivity implements
 		}
 		
 		GlobalVariable.setContext(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("youzi.activity.ChatActivity");
+		filter.setPriority(Integer.MAX_VALUE);
+		// Registered once, on the application context, so the unregister in onDestroy must use the
+		// same context. The priority only affects ordering when the broadcast is sent as ordered.
+		this.getApplicationContext().registerReceiver(newMessageReceiver,
+				filter);
 		clientId();
 		initFriend();
 		// This is cleared only by the exit() confirmation path, not by onDestroy.
@@ -233,13 +240,6 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("youzi.activity.ChatActivity");
-		filter.setPriority(Integer.MAX_VALUE);
-		// Registered on the application context, so the unregister in onDestroy must use the same
-		// context. The priority only affects ordering when the broadcast is sent as ordered.
-		this.getApplicationContext().registerReceiver(newMessageReceiver,
-				filter);
 		StatService.onResume(this);
 
 	}

@@ -116,10 +116,11 @@ public class MessageListFragment extends Fragment {
 
 	/** 把某一分类移到最前并保存排序 */
 	public void sortListByTitle(String title) {
-		MessageEntity entity = messages.remove(title);
+		MessageEntity entity = messages.get(title);
 		if (entity == null) {
 			return;
 		}
+		// a new map with the title first; the old one, by which the adapter counts its rows, stays whole
 		Map<String, MessageEntity> data = new LinkedHashMap<String, MessageEntity>();
 		data.put(title, entity);
 		data.putAll(messages);
