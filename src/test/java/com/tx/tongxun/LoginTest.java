@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.tx.tongxun.entity.RecordEntity;
 import com.tx.tongxun.entity.ServiceEntity;
+import com.tx.tongxun.service.DatabaseService;
 import com.tx.tongxun.ui.LoginActivity;
 import com.tx.tongxun.ui.MainActivity;
 
@@ -64,6 +66,19 @@ public class LoginTest extends AppTest {
 		List<String> head = homeTitles(signIn("leader1", "123456"), "群发短信");
 		assertTrue(head.toString(), head.contains("园长天地") && head.contains("群发短信"));
 		assertFalse(head.toString(), head.contains("老师天地") || head.contains("成长日记"));
+	}
+
+	@Test
+	public void anotherAccountOnTheSameDeviceHasItsOwnLocalData() throws Exception {
+		signIn("parent1", "123456");
+		new DatabaseService(app()).saveRecord(new RecordEntity("m-parent1", "m-teacher1", "孩子今天有点咳嗽", 1, 1, "2024-10-01 09:00"));
+		restartApp();
+		signIn("teacher1", "123456");
+		assertEquals("teacher1", new DatabaseService(app()).getUserInfo().getUserName());
+		assertTrue(new DatabaseService(app()).getRecordById("m-teacher1").isEmpty());
+		restartApp();
+		signIn("parent1", "123456");
+		assertEquals(1, new DatabaseService(app()).getRecordById("m-teacher1").size());
 	}
 
 	@Test

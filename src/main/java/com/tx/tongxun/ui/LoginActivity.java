@@ -400,6 +400,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
             spService.setUserHead(user.getUserName(), user.getMemberHeadPath());
             System.out.println("init user info result :"
                     + (dbService.initUserInfo(user) == -1 ? "failed" : "success"));
+            // 本地数据库按用户名分开：重新打开刚登录用户的数据库
+            com.tx.tongxun.base.DatabaseHelper.setNull();
             System.out.println("init user:"
                     + (new DatabaseService(this).initUserInfo(user) == -1 ? "failed" : "success"));
             spService.saveUsertInfo(user);
