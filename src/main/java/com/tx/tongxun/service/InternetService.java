@@ -2522,9 +2522,9 @@ public class InternetService {
 		params.add(new BasicNameValuePair("memberUid", dbHandler.getUserInfo()
 				.getUserID()));
 		params.add(new BasicNameValuePair("StudentAllergyHistory",
-				studentDeiseasesHistory));
-		params.add(new BasicNameValuePair("StudentDeiseasesHistory",
 				studentAllergyHistory));
+		params.add(new BasicNameValuePair("StudentDeiseasesHistory",
+				studentDeiseasesHistory));
 
 		String ss = handler.saveChildInfo("AddStudentInfo", params);
 		JSONArray array = new JSONArray(ss);

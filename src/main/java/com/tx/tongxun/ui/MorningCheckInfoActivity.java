@@ -113,9 +113,7 @@ public class MorningCheckInfoActivity extends BaseActivity {
 				CheckBox check = (CheckBox) view
 						.findViewById(R.id.exception_checkbox);
 
-				// Values are collected in the map's own key iteration order and read by position:
-				// 0 is the temperature, 1 the flag, 2 the title. With fewer than three values the
-				// read throws, and the catch below stops filling but keeps the rows added so far.
+				// Each value is read by its key: content is the temperature, Status the flag.
 				Map<String, String> map = (Map<String, String>) info.getList()
 						.get(i);
 				List<String> list = new ArrayList<String>();
@@ -125,18 +123,18 @@ public class MorningCheckInfoActivity extends BaseActivity {
 					list.add(map.get(key));
 				}
 
-				title.setText(list.get(2));
+				title.setText(map.get("title"));
 
 				// Only the exact string "True" checks the box.
-				if (list.get(1).equals("True")) {
+				if (map.get("Status").equals("True")) {
 					check.setChecked(true);
 				}
 
 				// A non-empty temperature replaces the checkbox with the value plus "℃".
-				if (!list.get(0).equals("")) {
+				if (!map.get("content").equals("")) {
 					TextView c = (TextView) view.findViewById(R.id.cc);
 					c.setVisibility(View.VISIBLE);
-					c.setText(list.get(0) + "℃");
+					c.setText(map.get("content") + "℃");
 					check.setVisibility(View.GONE);
 				}
 				checkLinear.addView(view);

@@ -200,6 +200,7 @@ public class RemindMedicineActivity extends FragmentActivity implements View.OnC
 					endDay.setText(endTime);
 				} else if (isGetStartTime) {
 					startTime = DateToString(date);
+					startDay.setText(startTime);
 				}
 			}
 
