@@ -50,6 +50,7 @@ public class StandInServer {
 		new Contacts(this);
 		new News(this);
 		new Chat(this);
+		new Health(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {

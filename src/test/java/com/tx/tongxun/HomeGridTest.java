@@ -53,19 +53,19 @@ import standin.server.Store;
 /** The home grid, its management, banners, 天地 articles, the school's pages and the app update (issue 4). */
 public class HomeGridTest extends AppTest {
 
-	/** Actions whose screen belongs to an issue not built yet: the class that is to declare each */
+	/** The class that is to declare each action, also while that screen is not built yet */
 	private static final Map<String, String> PENDING = new HashMap<String, String>();
 	static {
 		String[] pairs = { "youzi.activity.babyAlbumActivity", "BabyAlbumActivity", "youzi.activity.DiaryActivity",
 				"DiaryActivity", "youzi.activity.VideoListActivity", "VideoListActivity", "youzi.activity.classcircle",
 				"ClassCircleActivity", "nobel.activity.companyclass", "CompanyClassListActivity",
-				"youzi.activity.CheckworkActivity", "CheckworkActivity",
+				"nobel.activity.newsActivity", "NewsActivity", "youzi.activity.CheckworkActivity", "CheckworkActivity",
 				"youzi.activity.CheckWorkInfoTlActivity", "CheckWorkInfoTlActivity", "youzi.activity.HealthManageActivity",
 				"HealthManageActivity", "nobel.activity.weekCooksActivity", "WeekCooksActivity",
 				"nobel.activity.eduPlanActivity", "EduPlanActivity", "youzi.activity.ContactParentsActivity",
 				"ContactParentsActivity", "youzi.activity.ContactTeacherActivity", "ContactParentsActivity",
-				"nobel.activity.SendMessageActivity", "SendMessageActivity",
-				"youzi.activity.TeacherCommentParentActivity", "TeacherCommentParentActivity",
+				"nobel.activity.SendMessageActivity", "SendMessageActivity", "youzi.activity.LeaderMailboxActivity",
+				"LeaderMailboxActivity", "youzi.activity.TeacherCommentParentActivity", "TeacherCommentParentActivity",
 				"youzi.activity.TeacherCommentLeaderActivity", "TeacherCommentLeaderActivity" };
 		for (int i = 0; i < pairs.length; i += 2) {
 			PENDING.put(pairs[i], "com.tx.tongxun.ui." + pairs[i + 1]);
