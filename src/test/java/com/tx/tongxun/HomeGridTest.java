@@ -56,9 +56,9 @@ public class HomeGridTest extends AppTest {
 	/** Actions whose screen belongs to an issue not built yet: the class that is to declare each */
 	private static final Map<String, String> PENDING = new HashMap<String, String>();
 	static {
-		String[] pairs = { "youzi.activity.babyAlbumActivity", "BabyAlbumActivity", "youzi.activity.DiaryActivity",
+		String[] pairs = { "youzi.activity.DiaryActivity",
 				"DiaryActivity", "youzi.activity.VideoListActivity", "VideoListActivity", "youzi.activity.classcircle",
-				"ClassCircleActivity", "nobel.activity.companyclass", "CompanyClassListActivity",
+				"ClassCircleActivity",
 				"nobel.activity.newsActivity", "NewsActivity", "youzi.activity.CheckworkActivity", "CheckworkActivity",
 				"youzi.activity.CheckWorkInfoTlActivity", "CheckWorkInfoTlActivity", "youzi.activity.HealthManageActivity",
 				"HealthManageActivity", "nobel.activity.weekCooksActivity", "WeekCooksActivity",

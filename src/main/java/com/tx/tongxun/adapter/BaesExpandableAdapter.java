@@ -32,7 +32,7 @@ import com.tx.tongxun.base.BaseActivity;
 import com.tx.tongxun.entity.AlbumBean;
 import com.tx.tongxun.entity.ClassesBean;
 import com.tx.tongxun.service.InternetService;
-import com.tx.tongxun.ui.PersonAlbumActivity;
+import com.tx.tongxun.ui.CompanyClassListActivity;
 import com.tx.tongxun.ui.WatchAppraiseActivity;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 						classUid = groudData.get(groupPosition).getClass_uid();
 						classUidList.add(classUid);
 						groudData.get(groupPosition).setCheck(true);
-						PersonAlbumActivity.getAlbumByClassUid(classUid);
+						CompanyClassListActivity.getAlbumByClassUid(classUid);
 					} else {
 						// Taken together, these branches simply invert isCheck.
 						if (groudData.get(groupPosition).isCheck()) {
@@ -191,7 +191,7 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 						} else {
 							groudData.get(groupPosition).setCheck(true);
 						}
-						PersonAlbumActivity.setOpenOrClose();
+						CompanyClassListActivity.setOpenOrClose();
 					}
 				}
 			});
@@ -413,7 +413,7 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 					bundle.putSerializable("album", album);
 					intent.putExtras(bundle);
 					intent.setAction("nobel.activity.picture");
-					PersonAlbumActivity.intentClass(intent);
+					CompanyClassListActivity.intentClass(intent);
 				}
 			});
 			convertView
@@ -437,18 +437,18 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 	// 删除相册
 	public static void DelAlbum() {
 		try {
-			PersonAlbumActivity.doSomethingInWorkThread(new Runnable() {
+			CompanyClassListActivity.doSomethingInWorkThread(new Runnable() {
 
 				public void run() {
 					try {
 						if (internetService.deleteAlbumn(pic_uid_list) == 1) {
-							PersonAlbumActivity.handler.obtainMessage(6)
+							CompanyClassListActivity.handler.obtainMessage(6)
 									.sendToTarget();
 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						PersonAlbumActivity.handler.obtainMessage(7)
+						CompanyClassListActivity.handler.obtainMessage(7)
 								.sendToTarget();
 
 					}
@@ -464,22 +464,22 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	public static void ReNameAlbum(final String albumId,final String newName) {
 		try {
-			PersonAlbumActivity.doSomethingInWorkThread(new Runnable() {
+			CompanyClassListActivity.doSomethingInWorkThread(new Runnable() {
 
 				public void run() {
 					try {
 						if (internetService.reNameAlbum(albumId, newName) == 1) {
-							PersonAlbumActivity.handler.obtainMessage(10)
+							CompanyClassListActivity.handler.obtainMessage(10)
 									.sendToTarget();
 
 						} else {
-							PersonAlbumActivity.handler.obtainMessage(11)
+							CompanyClassListActivity.handler.obtainMessage(11)
 							.sendToTarget();
 							
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						PersonAlbumActivity.handler.obtainMessage(11)
+						CompanyClassListActivity.handler.obtainMessage(11)
 								.sendToTarget();
 
 					}
@@ -492,7 +492,7 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 
 	// 创建相册
 	private static void createAlbum(final String name, final String classID) {
-		PersonAlbumActivity.createAlbum(name, classID);
+		CompanyClassListActivity.createAlbum(name, classID);
 	}
 
 	/**

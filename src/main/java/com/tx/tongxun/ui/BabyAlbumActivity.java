@@ -115,11 +115,6 @@ public class BabyAlbumActivity extends BaseActivity {
 		addLinear.setOnClickListener(this);
 
 		back_btn = (LinearLayout) this.findViewById(R.id.title_back_btn);
-		try {
-			getAlbum();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		// This handler receives every worker result. The runnables post to it through the static
 		// field, so it must be assigned before any request finishes.
 		handler = new Handler() {
@@ -361,6 +356,7 @@ public class BabyAlbumActivity extends BaseActivity {
 			Intent i = new Intent();
 			bundle.putSerializable("album", album);
 			i.putExtras(bundle);
+			i.putExtra("comeType", "person");
 			i.setAction("nobel.activity.picture");
 			// Request code 1001 makes onActivityResult reload the album list when the detail
 			// screen returns.
@@ -425,12 +421,12 @@ public class BabyAlbumActivity extends BaseActivity {
 							int r = internetService.reNameAlbum(albumId,
 									newName);
 							if (r == 1) {
-								handler.obtainMessage(RENAME_ALBUM_SUCCESS)
-										.sendToTarget();
 								// Writes the new name into the cached row so that the handler's
 								// notifyDataSetChanged can show it without refetching.
 								list.get(editPosition)
 										.setPic_type_name(newName);
+								handler.obtainMessage(RENAME_ALBUM_SUCCESS)
+										.sendToTarget();
 							} else
 
 								handler.obtainMessage(EDIT_FAIL).sendToTarget();

@@ -330,12 +330,12 @@ public class ClassPhotosActivity extends BaseActivity implements
 						int falg = getInternetService(context).reNameAlbum(
 								albumId, newName);
 						if (falg == 1) {
-							handler.obtainMessage(RENAME_ALBUM_SUCCESS)
-									.sendToTarget();
 							// The new name is written into the local entry at delPosition, so the
 							// list can redraw without refetching.
 							photoslist.get(delPosition).setPic_type_name(
 									newName);
+							handler.obtainMessage(RENAME_ALBUM_SUCCESS)
+									.sendToTarget();
 
 						} else {
 							handler.obtainMessage(EDIT_FAIL).sendToTarget();

@@ -141,6 +141,7 @@ public class CompanyClassListActivity extends BaseActivity {
 		// uids from an earlier visit.
 		BaesExpandableAdapter.classUidList  =new ArrayList<String>();
 		screenWidth=getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		position_one = position_two = screenWidth / 2;
 		noMsg = (TextView) findViewById(R.id.noMsg);
 		//载入进度框
 		dialog = new AlertDialog.Builder(context).create();
@@ -164,6 +165,7 @@ public class CompanyClassListActivity extends BaseActivity {
 		tab_classes=(LinearLayout) findViewById(R.id.classes);
 		pager_classes=(LinearLayout) findViewById(R.id.tab_class_album);
 		pager_student=(LinearLayout) findViewById(R.id.tab_album_for_stu);
+		ivBottomLine=(ImageView) findViewById(R.id.iv_bottom_line);
 		expand_ctv=(ExpandableListView) findViewById(R.id.expand_ctv);
 		expand_ctv.setClickable(false);
 		expand_ctv.setClipChildren(false);
@@ -193,6 +195,7 @@ public class CompanyClassListActivity extends BaseActivity {
 					getAlbumByClassUid(clist.get(0).getClass_uid());  //查询有班级时默认获取第一个班级的相册
 				}else if(roleName.equals("teacher")||roleName.equals("company")){
 					listview.setAdapter(new CompanyClassAdapter(context, clist));
+					getAlbumByClassUid(clist.get(0).getClass_uid());
 				}
 				
 				break;
@@ -572,18 +575,22 @@ public class CompanyClassListActivity extends BaseActivity {
 	 */
 	public void getClassList() throws Exception {
 		pb.setVisibility(View.VISIBLE);
-		// Reset before each class-list load. getAlbumByClassUid fills it per class.
+		// Reset before each class-list load, with fg and showType, so the first album result pads
+		// it again and builds a new BaesExpandableAdapter over it. getAlbumByClassUid fills it per
+		// class.
 		childData = new ArrayList<List<AlbumBean>>();  //声明集合,用户保存班级及教师下面的列表
+		fg = 1;
+		showType = "search";
 		doSomethingInWorkThread(new Runnable() {
 			public void run() {
 				try {
 					clist = internetService.getClassList();
-					// Nothing is posted for an empty list, so the handler never indexes an empty
-					// clist.
+					// An empty list posts GETMESSAGE_FAIL, which only hides the spinner on the main
+					// thread, so the handler never indexes an empty clist.
 					if (clist.size() != 0) {
 						handler.obtainMessage(GET_CLASSES_LIST_SUCCESS).sendToTarget();
 					}else{
-						pb.setVisibility(View.GONE);
+						handler.obtainMessage(GETMESSAGE_FAIL).sendToTarget();
 					}
 				} catch (Exception e) {
 					if (e!=null) {

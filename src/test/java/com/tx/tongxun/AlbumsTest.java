@@ -1,0 +1,543 @@
+package com.tx.tongxun;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tx.tongxun.entity.PictureBean;
+import com.tx.tongxun.entity.ServiceEntity;
+import com.tx.tongxun.ui.BabyAlbumActivity;
+import com.tx.tongxun.ui.ClassPhotosActivity;
+import com.tx.tongxun.ui.CompanyClassListActivity;
+import com.tx.tongxun.ui.ImageDetailActivity;
+import com.tx.tongxun.ui.ImgDetail;
+import com.tx.tongxun.ui.ImgDetailActivity;
+import com.tx.tongxun.ui.MainActivity;
+import com.tx.tongxun.ui.PictureActivity;
+import com.tx.tongxun.view.PhotoView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.server.Store;
+
+/** The baby album, the class albums, an album's pictures, viewing and saving them (issue 9). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumsTest extends AppTest {
+
+	/** The phone's gallery as MediaStore shows it: the pictures the test put there */
+	public static class Gallery extends ContentProvider {
+		static final List<String> pictures = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String p : pictures) {
+				c.addRow(new Object[] { p });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+
+	/** Taps the home entry and returns the screen it opens */
+	private <T extends Activity> T home(MainActivity main, String title) {
+		click(main, R.id.bottom_serviceList_btn);
+		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
+		int[] at = { -1 };
+		waitFor("the home entry " + title, () -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getCount(); i++) {
+				if (((ServiceEntity) grid.getItemAtPosition(i)).getTitle().equals(title)) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0 && grid.getChildCount() > at[0];
+		});
+		grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
+		return open(main);
+	}
+
+	/** Shows the screen the activity started, remembering the request for returnTo() */
+	private <T extends Activity> T open(Activity from) {
+		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent request = shadowOf(from).peekNextStartedActivity();
+		T screen = next(from);
+		requests.put(screen, request);
+		return screen;
+	}
+
+	/** The finished screen hands its result back to the one that opened it */
+	private void returnTo(Activity from, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(from).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle();
+	}
+
+	/** The album rows a list shows (name, tab, count) */
+	private static List<String> albums(ViewGroup list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.album_title);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+
+	private static View row(ViewGroup list, String album) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.album_title);
+			if (t != null && t.getText().toString().startsWith(album + "\t")) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no album " + album + " in " + albums(list));
+	}
+
+	/** The items of the context menu the long press opened */
+	private static List<String> menu() {
+		idle();
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			out.add(items.getAdapter().getItem(i).toString());
+		}
+		return out;
+	}
+
+	private static void pick(String item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menu().indexOf(item));
+		idle();
+	}
+
+	/** Types the name into the album-name dialog and confirms; returns the dialog */
+	private static Dialog name(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialogMessage)).setText(name);
+		d.findViewById(R.id.confirm_btn).performClick();
+		idle();
+		return d;
+	}
+
+	private static void longPress(GridView grid, int position) {
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, grid, "performLongPress",
+				ClassParameter.from(View.class, grid.getChildAt(position)), ClassParameter.from(int.class, position),
+				ClassParameter.from(long.class, (long) position));
+	}
+
+	/** The picture screen's grid once it shows this many cells */
+	private static GridView grid(Activity picture, int cells) {
+		GridView grid = (GridView) picture.findViewById(R.id.pic_gridView);
+		waitFor(cells + " cells", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells
+				&& grid.getChildCount() == cells);
+		return grid;
+	}
+
+	/** The page of the pager showing this position */
+	private static ImageView page(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View v = pager.getChildAt(i);
+			if ((int) ReflectionHelpers.getField(v.getLayoutParams(), "position") == position) {
+				return (ImageView) v;
+			}
+		}
+		return null;
+	}
+
+	private static boolean visible(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the view shows a picture of about this colour */
+	private static boolean shows(ImageView v, int rgb) {
+		Drawable d = v == null ? null : v.getDrawable();
+		if (!(d instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(p) - Color.red(rgb)) < 40 && Math.abs(Color.green(p) - Color.green(rgb)) < 40
+				&& Math.abs(Color.blue(p) - Color.blue(rgb)) < 40;
+	}
+
+	@Test
+	public void aParentCreatesRenamesDeletesAndOpensBabyAlbums() {
+		MainActivity main = signIn("parent1", "123456");
+		BabyAlbumActivity baby = home(main, "宝贝相册");
+		ListView list = (ListView) baby.findViewById(R.id.listView11);
+		waitFor("the albums", () -> albums(list).equals(List.of("宝宝的生日\t(1)")));
+		assertEquals("宝贝相册", text(baby, R.id.title_name));
+		assertEquals("主页", text(baby, R.id.back_tv));
+
+		click(baby, R.id.title_new);
+		assertEquals("添加相册名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
+		Dialog d = name("");
+		assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
+		name("一二三四五六七八九十一二三四五六七八九十一二三四五");
+		assertEquals("名称不能超过24个字节", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		name("小班生活");
+		assertFalse(d.isShowing());
+		waitFor("the new album", () -> albums(list).contains("小班生活\t(0)"));
+		Map<String, String> created = server.store.first("albums", "name", "小班生活");
+		assertEquals("m-parent1", created.get("memberUid"));
+		assertEquals("", created.get("classUid"));
+
+		row(list, "小班生活").performLongClick();
+		assertEquals(List.of("删除该相册", "重命名", "取消"), menu());
+		pick("重命名");
+		assertEquals("编辑相册名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
+		name("小班的日子");
+		waitFor("the new name", () -> albums(list).contains("小班的日子\t(0)"));
+		assertEquals("小班的日子", created.get("name"));
+
+		row(list, "小班的日子").performLongClick();
+		pick("删除该相册");
+		waitFor("the album gone", () -> albums(list).equals(List.of("宝宝的生日\t(1)")));
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertNull(server.store.get("albums", created.get(Store.UID)));
+
+		// a tap opens the album: its add tile and its picture
+		row(list, "宝宝的生日").performClick();
+		PictureActivity picture = open(baby);
+		assertEquals("person", picture.getIntent().getStringExtra("comeType"));
+		assertEquals("宝宝的生日", text(picture, R.id.title_name));
+		assertEquals("相册管理", text(picture, R.id.back_tv));
+		GridView grid = grid(picture, 2);
+		assertTrue(visible(picture, R.id.title_edit));
+		waitFor("the picture", () -> shows((ImageView) grid.getChildAt(1).findViewById(R.id.pic_image), 0xe8a33c));
+
+		// no answer from the server: the album stays and the screen says why
+		server.stop();
+		row(list, "宝宝的生日").performLongClick();
+		pick("删除该相册");
+		waitFor("the failure", () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("宝宝的生日\t(1)"), albums(list));
+	}
+
+	@Test
+	public void aParentSeesTheClassAlbumsAndOnlyViewsThem() throws Exception {
+		MainActivity main = signIn("parent1", "123456");
+		CompanyClassListActivity classes = home(main, "班级相册");
+		ListView list = (ListView) classes.findViewById(R.id.listView11);
+		waitFor("the class's albums", () -> albums(list).equals(List.of("秋游\t(3)", "六一儿童节\t(0)")));
+		assertFalse(visible(classes, R.id.title_new));
+		row(list, "秋游").performClick();
+		PictureActivity picture = open(classes);
+		assertEquals("秋游", text(picture, R.id.title_name));
+		GridView grid = grid(picture, 3);
+		// no add tile, no selecting: the long press offers the download only
+		assertFalse(visible(picture, R.id.title_edit));
+		longPress(grid, 0);
+		assertEquals(List.of("下载图片", "取消"), menu());
+
+		// a parent with no class: nothing to list, and the screen stops loading
+		restartApp();
+		CompanyClassListActivity none = home(signIn("parent4", "123456"), "班级相册");
+		waitFor("the classes asked for", () -> server.requests("ModePreschoolClass") == 2);
+		waitFor("the spinner gone", () -> !visible(none, R.id.loading_title));
+		assertEquals(0, ((ListView) none.findViewById(R.id.listView11)).getChildCount());
+	}
+
+	@Test
+	public void aTeacherCreatesRenamesAndDeletesTheClassAlbums() {
+		MainActivity main = signIn("teacher1", "123456");
+		CompanyClassListActivity classes = home(main, "班级相册");
+		ListView list = (ListView) classes.findViewById(R.id.listView11);
+		waitFor("the classes", () -> texts(list).equals(List.of("小一班")));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ClassPhotosActivity photos = open(classes);
+		ListView albums = (ListView) photos.findViewById(R.id.photos_list);
+		waitFor("the albums", () -> albums(albums).equals(List.of("秋游\t(3)", "六一儿童节\t(0)")));
+		assertEquals("小一班", text(photos, R.id.title_name));
+
+		click(photos, R.id.title_complete_btn);
+		assertEquals("创建相册", text(photos, R.id.title_complete_btn));
+		name("元旦联欢");
+		waitFor("the new album", () -> albums(albums).contains("元旦联欢\t(0)"));
+		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+		Map<String, String> created = server.store.first("albums", "name", "元旦联欢");
+		assertEquals("c-1", created.get("classUid"));
+		assertEquals("m-teacher1", created.get("memberUid"));
+
+		row(albums, "元旦联欢").performLongClick();
+		assertEquals(List.of("删除该相册", "重命名", "取消"), menu());
+		pick("重命名");
+		name("新年联欢");
+		waitFor("the new name", () -> albums(albums).contains("新年联欢\t(0)"));
+		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("新年联欢", created.get("name"));
+
+		row(albums, "新年联欢").performLongClick();
+		pick("删除该相册");
+		waitFor("the album gone", () -> !albums(albums).contains("新年联欢\t(0)"));
+		assertEquals(List.of("秋游\t(3)", "六一儿童节\t(0)"), albums(albums));
+		assertNull(server.store.get("albums", created.get(Store.UID)));
+	}
+
+	@Test
+	public void theHeadSwitchesToTheClassesWithTheirAlbumsAndAddsOneThere() {
+		MainActivity main = signIn("leader1", "123456");
+		CompanyClassListActivity classes = home(main, "班级相册");
+		ListView list = (ListView) classes.findViewById(R.id.listView11);
+		waitFor("the classes", () -> texts(list).equals(List.of("小一班", "中一班")));
+		ExpandableListView expand = (ExpandableListView) classes.findViewById(R.id.expand_ctv);
+
+		click(classes, R.id.classes);
+		assertTrue(visible(classes, R.id.tab_class_album));
+		assertFalse(visible(classes, R.id.tab_album_for_stu));
+		assertFalse(visible(classes, R.id.title_new));
+		waitFor("the first class's albums", () -> texts(expand).containsAll(List.of("\t小一班", "秋游", "六一儿童节", "\t中一班")));
+		assertFalse(texts(expand).contains("运动会"));
+		// a class name loads its albums; 新建相册 of a class adds an album to it
+		group(expand, "中一班").findViewById(R.id.text_parent).performClick();
+		waitFor("the second class's albums", () -> texts(expand).contains("运动会"));
+		group(expand, "中一班").findViewById(R.id.text_create).performClick();
+		name("毕业照");
+		waitFor("the new album", () -> texts(expand).contains("毕业照"));
+		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("c-2", server.store.first("albums", "name", "毕业照").get("classUid"));
+
+		click(classes, R.id.person);
+		assertTrue(visible(classes, R.id.tab_album_for_stu));
+		assertFalse(visible(classes, R.id.tab_class_album));
+		assertTrue(visible(classes, R.id.title_new));
+		assertEquals("person", classes.getSharedPreferences("info", 0).getString("comeType", ""));
+	}
+
+	private static View group(ExpandableListView expand, String className) {
+		for (int i = 0; i < expand.getChildCount(); i++) {
+			TextView t = (TextView) expand.getChildAt(i).findViewById(R.id.text_parent);
+			if (t != null && t.getText().toString().equals("\t" + className)) {
+				return expand.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no class " + className + " in " + texts(expand));
+	}
+
+	@Test
+	public void picturesAreUploadedSelectedAndDeletedAndOneBecomesTheCover() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		Gallery.pictures.clear();
+		for (int color : new int[] { Color.RED, Color.BLUE }) {
+			File f = new File(dir, "photo-" + Integer.toHexString(color) + ".png");
+			Bitmap bm = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+			bm.eraseColor(color);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			bm.compress(Bitmap.CompressFormat.PNG, 100, png);
+			Files.write(f.toPath(), png.toByteArray());
+			Gallery.pictures.add(f.getAbsolutePath());
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+		MainActivity main = signIn("teacher1", "123456");
+		CompanyClassListActivity classes = home(main, "班级相册");
+		ListView list = (ListView) classes.findViewById(R.id.listView11);
+		waitFor("the classes", () -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ClassPhotosActivity photos = open(classes);
+		ListView albums = (ListView) photos.findViewById(R.id.photos_list);
+		waitFor("the albums", () -> albums(albums).contains("秋游\t(3)"));
+		row(albums, "秋游").performClick();
+		PictureActivity picture = open(photos);
+		GridView grid = grid(picture, 4);
+
+		// the add tile: pictures from the phone's gallery
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.phonegallery).performClick();
+		Activity picker = open(picture);
+		GridView photosOnPhone = (GridView) picker.findViewById(R.id.photo_grid);
+		assertEquals(2, photosOnPhone.getAdapter().getCount());
+		photosOnPhone.getAdapter().getView(0, null, photosOnPhone).performClick();
+		photosOnPhone.getAdapter().getView(1, null, photosOnPhone).performClick();
+		click(picker, R.id.title_complete_btn);
+		returnTo(picture, picker);
+		grid(picture, 6);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, String>> stored = Store.newestFirst(server.store.where("pictures", "albumUid", "a-2"));
+		assertEquals(5, stored.size());
+		List<byte[]> sent = new ArrayList<byte[]>();
+		for (String p : Gallery.pictures) {
+			sent.add(Files.readAllBytes(Paths.get(p)));
+		}
+		for (int i = 0; i < 2; i++) {
+			try (InputStream in = new URL(stored.get(i).get("url")).openStream()) {
+				byte[] served = in.readAllBytes();
+				assertTrue(java.util.Arrays.equals(served, sent.get(0)) || java.util.Arrays.equals(served, sent.get(1)));
+			}
+		}
+
+		// select pictures (a second tap unselects) and delete them; nothing selected is refused
+		click(picture, R.id.title_edit);
+		assertEquals("(0)取消", text(picture, R.id.title_finish));
+		click(picture, R.id.del_pic_btn);
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		String deleted = ((PictureBean) grid.getAdapter().getItem(1)).getPic_uid();
+		grid.getChildAt(1).findViewById(R.id.pic_image).performClick();
+		grid.getChildAt(2).findViewById(R.id.pic_image).performClick();
+		assertEquals("(2)取消", text(picture, R.id.title_finish));
+		grid.getChildAt(2).findViewById(R.id.pic_image).performClick();
+		assertEquals("(1)取消", text(picture, R.id.title_finish));
+		click(picture, R.id.del_pic_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		grid(picture, 5);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, server.store.where("pictures", "albumUid", "a-2").size());
+		assertNull(server.store.get("pictures", deleted));
+
+		// set as cover: the screen closes and the album list shows the cover and the new count
+		longPress(grid, 3);
+		assertEquals(List.of("删除相片", "设为相册封面", "下载图片", "取消"), menu());
+		pick("设为相册封面");
+		waitFor("the cover set", () -> picture.isFinishing());
+		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("p-3", server.store.get("albums", "a-2").get("coverUid"));
+		returnTo(photos, picture);
+		waitFor("the cover in the list", () -> albums(albums).equals(List.of("秋游\t(4)", "六一儿童节\t(0)"))
+				&& shows((ImageView) row(albums, "秋游").findViewById(R.id.album_image), 0x70ad47));
+	}
+
+	@Test
+	public void aPictureOpensFullScreenPagesToTheNextAndIsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = signIn("parent1", "123456");
+		CompanyClassListActivity classes = home(main, "班级相册");
+		ListView list = (ListView) classes.findViewById(R.id.listView11);
+		waitFor("the albums", () -> albums(list).contains("秋游\t(3)"));
+		row(list, "秋游").performClick();
+		PictureActivity picture = open(classes);
+		GridView grid = grid(picture, 3);
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ImgDetail viewer = open(picture);
+		assertEquals("2/3", text(viewer, R.id.jishuqi));
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+		assertEquals(1, pager.getCurrentItem());
+		waitFor("the picture", () -> shows(page(pager, 1), 0x70ad47));
+		pager.setCurrentItem(2);
+		idle();
+		assertEquals("3/3", text(viewer, R.id.jishuqi));
+		waitFor("the next picture", () -> shows(page(pager, 2), 0x5b9bd5));
+		// a tap zooms the picture back and closes the viewer
+		PhotoView shown = (PhotoView) page(pager, 2);
+		shown.getOnPhotoTapListener().onPhotoTap(shown, 0.5f, 0.5f);
+		shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(viewer.isFinishing());
+
+		// the same pictures in the two other viewers
+		Intent sent = new Intent(viewer.getIntent());
+		ImgDetailActivity counter = start(new Intent(app(), ImgDetailActivity.class).putExtras(sent));
+		ViewPager pages = (ViewPager) counter.findViewById(R.id.viewPager);
+		assertEquals("2/3", text(counter, R.id.jishuqi));
+		assertEquals(3, pages.getAdapter().getCount());
+		waitFor("the picture", () -> shows(page(pages, 1), 0x70ad47));
+		String url = sent.getStringArrayListExtra("ImgPaths").get(0);
+		ImageDetailActivity single = start(new Intent(app(), ImageDetailActivity.class).putExtra("ImgPath", url));
+		ViewPager one = (ViewPager) single.findViewById(R.id.viewPager);
+		waitFor("the picture", () -> shows(page(one, 0), 0xc55a5a));
+		PhotoView page = (PhotoView) page(one, 0);
+		page.getOnViewTapListener().onViewTap(page, 1, 1);
+		assertTrue(single.isFinishing());
+
+		// 下载图片 saves it where the toast says; a second time asks before saving again
+		longPress(grid, 2);
+		pick("下载图片");
+		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/album-2.png");
+		waitFor("the download", () -> "已下载到/DCIM/Camera".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/album-2.png")), Files.readAllBytes(saved.toPath()));
+		ShadowToast.reset();
+		longPress(grid, 2);
+		pick("下载图片");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("图片已存在，是否重新下载", texts(ask.getWindow().getDecorView()).get(1));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the download", () -> "已下载到/DCIM/Camera".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/album-2.png")), Files.readAllBytes(saved.toPath()));
+		assertNotNull(server.store.get("pictures", "p-3"));
+	}
+}
