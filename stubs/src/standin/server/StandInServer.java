@@ -51,6 +51,7 @@ public class StandInServer {
 		new News(this);
 		new Chat(this);
 		new Health(this);
+		new Albums(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {
