@@ -41,7 +41,6 @@ public class News {
 		s.route("AddModeMailbox", this::sendMail);
 		s.route("AddModeMailboxReply", this::reply);
 		// the publish-notice screen's class picker (the same call as the albums')
-		s.route("ModePreschoolClass", this::classes);
 	}
 
 	/**
@@ -225,15 +224,6 @@ public class News {
 			store.add("mailboxReplies", r.fields());
 		}
 		return Reply.json(Json.status(ok));
-	}
-
-	/** memberUid: the classes the member may send a notice to (the head: all of the school's) */
-	private Reply classes(Req r) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (Map<String, String> c : Members.classesSeenBy(store, Members.get(store, r.get("memberUid")))) {
-			list.add(Json.obj("Class_Uid", Store.get(c, Store.UID), "Class_Name", Store.get(c, "className")));
-		}
-		return Reply.json(Json.arr(list));
 	}
 
 	/** Whether a class notice went to the class (its classUid is a comma list) */

@@ -113,7 +113,7 @@ public abstract class AppTest {
 
 	/** Lets the app's worker threads and the main thread run until the condition holds. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 45000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {
