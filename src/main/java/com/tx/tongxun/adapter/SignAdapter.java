@@ -132,7 +132,7 @@ public class SignAdapter extends BaseAdapter {
 			img = holder1.img;
 		}else{
 			// view1 now points at whichever row is returned. The click listener below looks up
-			// imageView2 inside it.
+			// the row's picture inside it.
 			view1 = view2;
 			content = holder2.content;
 			img = holder2.img;
@@ -163,11 +163,11 @@ public class SignAdapter extends BaseAdapter {
 					ArrayList<Integer> locationXs = new ArrayList<Integer>();
 					ArrayList<Integer> locationYs = new ArrayList<Integer>();
 					ImageView img = null;
-					// Runs once and records the on-screen position of the row's imageView2. Its
+					// Runs once and records the on-screen position of the row's picture. Its
 					// width and height go in as extras.
 					for (int i = 0; i < 1; i++) {
 						int location[] = new int[2];
-						img = (ImageView) view.findViewById(R.id.imageView2);
+						img = (ImageView) view.findViewById(R.id.sign_img);
 						img.getLocationOnScreen(location);
 						locationXs.add(location[0]);
 						locationYs.add(location[1]);
