@@ -36,7 +36,10 @@ public class Contacts {
 		s.route("ws:AddModeNoteRecordAll", this::sendSms);
 	}
 
-	/** memberUid: a parent sees the teachers of the child's class, others every teacher of the school */
+	/**
+	 * memberUid: a parent sees the teachers of the child's class, others every teacher of the
+	 * school. Member_Client_Status is "0" online, "1" offline, as in ModeMember.
+	 */
 	private Reply teachers(Req r) {
 		Map<String, String> me = Members.get(store, r.get("memberUid"));
 		List<Map<String, String>> teachers = new ArrayList<Map<String, String>>();
@@ -52,31 +55,35 @@ public class Contacts {
 			}
 			list.add(Json.obj("Member_Login_Name", Store.get(t, "loginName"), "Member_Real_Name", Store.get(t, "realName"),
 					"Teacher_MemberUid", Store.get(t, Store.UID), "MemberHeadImgPath", Store.get(t, "headPath"),
-					"Member_Mp", Json.orNull(Store.get(t, "memberMp")), "Member_Client_Status", Members.online(t) ? "1" : "0",
+					"Member_Mp", Json.orNull(Store.get(t, "memberMp")), "Member_Client_Status", Members.online(t) ? "0" : "1",
 					"Teacher_Sex", Store.get(t, "sex")));
 		}
 		return Reply.json(Json.arr(list));
 	}
 
 	/**
-	 * memberUid: the classes the member sees (a school all of them), each with its children;
-	 * classUid instead names one class. With weekNumber each child also tells whether it has
-	 * the teacher's comment for that week (CommentStatus "1").
+	 * memberUid: the classes the member sees (a school all of them), each with its children
+	 * (for a parent, the classmates); classUid instead names one class. With weekNumber each
+	 * child also tells whether it has the teacher's comment for that week (CommentStatus "1").
 	 */
 	private Reply students(Req r) {
+		Map<String, String> me = Members.get(store, r.get("memberUid"));
 		List<Map<String, String>> classes = new ArrayList<Map<String, String>>();
 		if (r.get("classUid").length() > 0) {
 			if (store.get("classes", r.get("classUid")) != null) {
 				classes.add(store.get("classes", r.get("classUid")));
 			}
 		} else {
-			classes = Members.classesSeenBy(store, Members.get(store, r.get("memberUid")));
+			classes = Members.classesSeenBy(store, me);
 		}
 		boolean week = r.has("weekNumber");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (Map<String, String> c : classes) {
 			JsonArray children = new JsonArray();
 			for (Map<String, String> s : Members.studentsOf(store, Store.get(c, Store.UID))) {
+				if (s == me) {
+					continue;
+				}
 				JsonObject child = Json.obj("Member_Login_Name", Store.get(s, "loginName"),
 						"Member_Real_Name", Store.get(s, "realName"), "Student_MemberUid", Store.get(s, Store.UID),
 						"MemberHeadImgPath", Store.get(s, "headPath"), "Student_Sex", Store.get(s, "sex"));
@@ -214,7 +221,7 @@ public class Contacts {
 					"T_MemberUid", school, "Teacher_Sex", Store.get(t, "sex"),
 					"Teacher_Content", Members.className(store, Store.get(t, "classUid")), "Teacher_Name", Store.get(t, "realName"),
 					"Teacher_Uid", Store.get(t, Store.UID), "Member_Login_Name", Store.get(t, "loginName"),
-					"Member_Real_Name", Store.get(t, "realName"), "Member_Client_Status", Members.online(t) ? "1" : "0",
+					"Member_Real_Name", Store.get(t, "realName"), "Member_Client_Status", Members.online(t) ? "0" : "1",
 					"Member_Mp", Store.get(t, "memberMp"), "Member_ClientId", Store.get(t, "clientId")));
 		}
 		List<JsonObject> classes = new ArrayList<JsonObject>();

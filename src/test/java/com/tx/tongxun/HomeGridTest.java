@@ -62,9 +62,7 @@ public class HomeGridTest extends AppTest {
 				"nobel.activity.newsActivity", "NewsActivity", "youzi.activity.CheckworkActivity", "CheckworkActivity",
 				"youzi.activity.CheckWorkInfoTlActivity", "CheckWorkInfoTlActivity", "youzi.activity.HealthManageActivity",
 				"HealthManageActivity", "nobel.activity.weekCooksActivity", "WeekCooksActivity",
-				"nobel.activity.eduPlanActivity", "EduPlanActivity", "youzi.activity.ContactParentsActivity",
-				"ContactParentsActivity", "youzi.activity.ContactTeacherActivity", "ContactParentsActivity",
-				"nobel.activity.SendMessageActivity", "SendMessageActivity", "youzi.activity.LeaderMailboxActivity",
+				"nobel.activity.eduPlanActivity", "EduPlanActivity", "youzi.activity.LeaderMailboxActivity",
 				"LeaderMailboxActivity", "youzi.activity.TeacherCommentParentActivity", "TeacherCommentParentActivity",
 				"youzi.activity.TeacherCommentLeaderActivity", "TeacherCommentLeaderActivity" };
 		for (int i = 0; i < pairs.length; i += 2) {

@@ -12,7 +12,7 @@ public class ContactEntity {
 	private String teacherId;
 	private String headPath;
 	private String phone;
-	private int status;// 1 在线，0 离线
+	private int status;// 1 离线（TeacherAdapter），0 在线
 	private int sex;// 1 男，2 女
 	/**
 	 * The row view last bound to this contact in a sliding-delete list; set by the adapter.

@@ -45,10 +45,10 @@ public class ContactParentDetailActivity extends BaseActivity {
 	private TextView onlineText;
 	private InternetService internetService;
 	/**
-	 * Static, so it is shared by all instances and kept after the activity finishes. The worker
-	 * thread in getData writes it, and the main thread reads it.
+	 * This screen's child, null until its load succeeds. The worker thread in getData writes it,
+	 * and the main thread reads it.
 	 */
-	private static ContactParentDetailEntity contact;
+	private ContactParentDetailEntity contact;
 	private ImageLoader loader;
 	private DisplayImageOptions option;
 	private String currentId;

@@ -108,6 +108,10 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 			}else{
 				invition.setVisibility(View.GONE);
 			}
+			// A parent comes by 联系老师: the class's teachers, then the classmates
+			if(getUser_2().getRoleName().equals("student")){
+				title.setText("联系老师");
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -178,14 +182,18 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				//加载网络数据
 				
-				try {
-				
-					internetService.getFriend();
-					handler.obtainMessage(11).sendToTarget();
-				} catch (Exception e) {
-					  if (e != null) 
-						  e.printStackTrace();
-				}
+				doSomethingInWorkThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							internetService.getFriend();
+							handler.obtainMessage(11).sendToTarget();
+						} catch (Exception e) {
+							  if (e != null) 
+								  e.printStackTrace();
+						}
+					}
+				});
 			}
 			
 			@Override
@@ -303,6 +311,9 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 				try {
 					// 获取家长数据并保存到数据库
 					internetService.saveParentsToDatabase();
+					if (getUser_2().getRoleName().equals("student")) {
+						internetService.saveTeachersToDatabase();
+					}
 					handler.obtainMessage(student_load_complete).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(student_load_failed).sendToTarget();
@@ -327,6 +338,10 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 					Object[] o = dbService.getParents();
 					group = (List<String>) o[0];
 					students = (List<List<ContactEntity>>) o[1];
+					if (getUser_2().getRoleName().equals("student")) {
+						group.add(0, "老师");
+						students.add(0, dbService.getTeachersFromDatabase());
+					}
 					handler.obtainMessage(student_loadFromDatabase_complete).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(student_loadFromDatabase_failed).sendToTarget();

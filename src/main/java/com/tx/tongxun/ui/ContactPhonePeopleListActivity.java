@@ -135,8 +135,8 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 			for (int i = 0; i < contactlist.size(); i++) {
 				if (numberlist.contains(contactlist.get(i).getLoginName())) {
 					// numberlist and list are appended together in onQueryComplete, so an index
-					// into numberlist is the same contact's index in list. numberlist keeps a
-					// leading "+86" that the bean's phone number drops. When a number appears
+					// into numberlist is the same contact's index in list. It holds the bean's
+					// number, without "+86", as a login name has it. When a number appears
 					// twice, indexOf marks only the first entry.
 					list.get(
 							numberlist.indexOf(contactlist.get(i)
@@ -290,8 +290,11 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 				System.out.println("联系人号码" + phoneNumber);
 				showDialog();
 				InviteContacts();
-				// Only the selection list is cleared. The bean string passed to the worker is
-				// already built.
+				// The selection is cleared, its boxes unticked. The string passed to the worker
+				// is already built.
+				for (PhoneContactBean b : invitelist) {
+					b.setIsChecked(false);
+				}
 				invitelist.removeAll(invitelist);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -356,7 +359,7 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 					cb.setPhotoId(photoId);
 					cb.setLookUpKey(lookUpKey);
 					list.add(cb);
-					numberlist.add(number);
+					numberlist.add(cb.getPhoneNum());
 				}
 			}
 			// With no contacts the adapter stays null and the loading dialog stays open;

@@ -488,6 +488,7 @@ public class SendMessageActivity extends BaseActivity implements
 					// 返回学生
 
 					for (int i = 0; i < list.size(); i++) {
+						final int group = i;
 						if (list.get(i) != null) {
 							for (int j = 0; j < list.get(i).size(); j++) {
 								if (list.get(i).get(j).isCheck()) {
@@ -518,7 +519,7 @@ public class SendMessageActivity extends BaseActivity implements
 										public void onClick(View v) {
 											flowLayout.removeView((View) v
 													.getParent());
-											list.get(0)
+											list.get(group)
 													.get((Integer) v.getTag())
 													.setCheck(false);
 
@@ -581,7 +582,8 @@ public class SendMessageActivity extends BaseActivity implements
 											strclass, type);
 						}
 
-						msg.what = REQUEST_FOR;
+						// no reply (null) is a failure, like an exception
+						msg.what = result != null ? REQUEST_FOR : REQUEST_FOR_ERROR;
 						msg.obj = result;
 					} catch (Exception e) {
 						e.printStackTrace();
