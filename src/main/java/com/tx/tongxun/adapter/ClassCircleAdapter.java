@@ -289,14 +289,15 @@ public class ClassCircleAdapter extends BaseAdapter {
 			e1.printStackTrace();
 		}
 
-		// The delete button is wired only when the post's name equals the current user's real
-		// name.
+		// The delete button is shown and wired only when the post's name equals the current
+		// user's real name (set both ways, as the row may be recycled from another post).
 		if (!getItem(position).getName().equals(
 				BaseActivity.getUser_2().getRealName())) {
 			// 不是自己发的说说则隐藏删除按钮
 			holder.delete.setVisibility(View.INVISIBLE);
 		} else {
 			// 自己发的说说才能删除
+			holder.delete.setVisibility(View.VISIBLE);
 			holder.delete
 					.setOnClickListener(new MyOnClickListener(position));
 		}

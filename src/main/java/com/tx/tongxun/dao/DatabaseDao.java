@@ -244,6 +244,7 @@ public interface DatabaseDao {
 	public int deleteStudent() throws Exception;
 	public int deleteTeacehr() throws Exception;
 	public int deleteClassCircle() throws Exception;
+	public int deleteClassCircleSomeone() throws Exception;
 	public int deleteFriend() throws Exception;
 	public int deleteContact() throws Exception;
 	/**

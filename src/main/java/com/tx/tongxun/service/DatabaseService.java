@@ -685,6 +685,11 @@ public class DatabaseService {
 		return handler.deleteClassCircle();
 	}
 
+	/** 本地清除个人班级圈缓存 */
+	public int deleteClassCircleSomeone() throws Exception {
+		return handler.deleteClassCircleSomeone();
+	}
+
 	/**
 	 * 清除日记缓存
 	 * @return

@@ -1302,7 +1302,7 @@ public class InternetService {
 		params.add(new BasicNameValuePair("Type", type));
 		params.add(new BasicNameValuePair("page", "" + page));
 		params.add(new BasicNameValuePair("pageSize", "" + pageSize));
-		handler.saveClassCircleDataToDatabase(params);
+		handler.saveClassCircleDataSomeoneToDatabase(params);
 	}
 
 	/**

@@ -368,7 +368,11 @@ public class ClassCircleActivity extends BaseActivity {
 					// ends in get_complete. Both the first load and every refresh reach the list
 					// through this two-step chain.
 					case save_complete:
-						getDataFromDatabase();
+						if (who == null) {
+							getDataFromDatabase();
+						} else {
+							getDataSomeoneFromDatabase();
+						}
 						break;
 					case load_next_failed:
 						// 还原
@@ -561,11 +565,14 @@ public class ClassCircleActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			// Only a successful publish, request code 2, triggers a refresh, and that refresh
-			// always reloads the class feed.
+			// Only a successful publish, request code 2, triggers a refresh of the feed shown.
 			if (requestCode == 2) {
 				try {
-					saveDataToDatabase();
+					if (who == null) {
+						saveDataToDatabase();
+					} else {
+						saveDataSomeoneToDatabase();
+					}
 				} catch (Exception e) {
 					if (e != null) {
 						e.printStackTrace();

@@ -113,7 +113,7 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 		backTv = (TextView) findViewById(R.id.back_tv);
 		backTv.setText(getLastPageTitle(this));
 
-		mediaImage = ImageUtil.getMediaImage(this);
+		mediaImage = ImageUtil.getMediaImage1(this);
 		imageloader = ImageLoader.getInstance();
 		option = new DisplayImageOptions.Builder().showStubImage(R.drawable.fcu)
 				.showImageForEmptyUri(R.drawable.error_pic).showImageOnFail(R.drawable.error_pic).cacheInMemory(true)
@@ -254,14 +254,14 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 									if (selectedUri.size() < canSelectNumber) {
 										pickBtn.setVisibility(View.VISIBLE);
 										mediaImage.get(position).setChecked(true);
-										selectedUri.add(mediaImage.get(position - 1).getUrl());
+										selectedUri.add(mediaImage.get(position).getUrl());
 									} else {
 										showMsgShort("最多选择" + canSelectNumber + "张");
 									}
 								} else if (pickBtn.getVisibility() == View.VISIBLE) {
 									pickBtn.setVisibility(View.INVISIBLE);
 									mediaImage.get(position).setChecked(false);
-									selectedUri.remove(mediaImage.get(position - 1).getUrl());
+									selectedUri.remove(mediaImage.get(position).getUrl());
 								}
 
 						} catch (Exception e) {
@@ -287,7 +287,7 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 					holder.imageView.setScaleType(ScaleType.FIT_XY);
 					holder.imageView.setPadding(5, 5, 5, 5);
 				} else {
-					imageloader.displayImage(mediaImage.get(position - 1).getUrl(), holder.imageView, option,
+					imageloader.displayImage(mediaImage.get(position).getUrl(), holder.imageView, option,
 							animateFirstListener);
 				}
 			}
@@ -314,7 +314,7 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 				
 				@Override
 				public void run() {
-					mediaImage = ImageUtil.getMediaImage(PickOwnPhotoDetialActivity.this);
+					mediaImage = ImageUtil.getMediaImage1(PickOwnPhotoDetialActivity.this);
 					adapter.notifyDataSetChanged();
 					
 				}

@@ -493,6 +493,9 @@ public class DatabaseImpl implements DatabaseDao {
 	public int deleteClassCircle() throws Exception {
 		return delete("class_circle", null, null);
 	}
+	public int deleteClassCircleSomeone() throws Exception {
+		return delete("classcirclesomeone", null, null);
+	}
 
 	public int deleteDiary() throws Exception {
 		return delete("diary", null, null);

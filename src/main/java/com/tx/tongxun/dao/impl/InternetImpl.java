@@ -601,7 +601,7 @@ public class InternetImpl implements InternetDao {
 		JSONArray ja = getJSONData(GlobalVariable.getMultiQueryInterface(
 				"ModeNewTalkPublish", "Search"), params,
 				METHOD_POST);
-		dbHandler.deleteClassCircle();
+		dbHandler.deleteClassCircleSomeone();
 		for (int i = 0; i < ja.length(); i++) {
 			JSONObject jo = ja.getJSONObject(i);
 			dbHandler.saveClassCircleSomeoneToDatabase(
