@@ -172,6 +172,17 @@ public class ClassCircleTest extends AppTest {
 		idle();
 	}
 
+	/**
+	 * Pulls the list down to refresh. The library animates the header on the looper's clock,
+	 * which the test does not move: its animations are turned off, as on a test device.
+	 */
+	private static void pull(Activity a) {
+		PtrFrameLayout frame = (PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame);
+		frame.setDurationToClose(0);
+		frame.setDurationToCloseHeader(0);
+		frame.autoRefresh(true);
+	}
+
 	/** The likers line of a row */
 	private static String likers(View row) {
 		TextView t = (TextView) row.findViewById(R.id.item_classcircle_like_list);
@@ -252,7 +263,7 @@ public class ClassCircleTest extends AppTest {
 		post.put("content", "下雨了，今天在室内活动");
 		post.put("typeUid", "1");
 		server.store.add("talks", post);
-		((PtrFrameLayout) circle.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
+		pull(circle);
 		waitFor("the refresh", () -> feed(circle).get(0).equals("李老师: 下雨了，今天在室内活动"));
 		assertEquals(10, posts(circle).getCount());
 
@@ -414,7 +425,7 @@ public class ClassCircleTest extends AppTest {
 		assertEquals("m-teacher1", server.store.first("talkReplies", "content", "同意").get("replyUid"));
 		assertEquals("", server.store.first("talkReplies", "content", "好看").get("replyUid"));
 
-		((PtrFrameLayout) circle.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
+		pull(circle);
 		waitFor("the refresh", () -> posts(circle).getItem(1).getReplys().get(1).getReplyId().length() > 0);
 		assertEquals(List.of("李老师 : 宝宝玩得真开心", "刘小红爸爸 : 好看", "刘小红爸爸 回复 李老师 : 同意"), replies(row(circle, 1)));
 	}
