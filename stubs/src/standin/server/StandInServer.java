@@ -53,6 +53,7 @@ public class StandInServer {
 		new Health(this);
 		new Albums(this);
 		new Cards(this);
+		new Circle(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {
