@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -365,12 +366,16 @@ public class AlbumsTest extends AppTest {
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the classes", () -> texts(list).equals(List.of("小一班", "中一班")));
 		ExpandableListView expand = (ExpandableListView) classes.findViewById(R.id.expand_ctv);
+		ListAdapter before = list.getAdapter();
 
 		click(classes, R.id.classes);
 		assertTrue(visible(classes, R.id.tab_class_album));
 		assertFalse(visible(classes, R.id.tab_album_for_stu));
 		assertFalse(visible(classes, R.id.title_new));
-		waitFor("the first class's albums", () -> texts(expand).containsAll(List.of("\t小一班", "秋游", "六一儿童节", "\t中一班")));
+		// the tab loads the classes again; a class is tapped once the groups are the classes just loaded
+		waitFor("the first class's albums", () -> list.getAdapter() != before && expand.getExpandableListAdapter() != null
+				&& expand.getExpandableListAdapter().getGroup(0) == list.getAdapter().getItem(0)
+				&& texts(expand).containsAll(List.of("\t小一班", "秋游", "六一儿童节", "\t中一班")));
 		assertFalse(texts(expand).contains("运动会"));
 		// a class name loads its albums; 新建相册 of a class adds an album to it
 		group(expand, "中一班").findViewById(R.id.text_parent).performClick();

@@ -195,6 +195,11 @@ public class CompanyClassListActivity extends BaseActivity {
 					getAlbumByClassUid(clist.get(0).getClass_uid());  //查询有班级时默认获取第一个班级的相册
 				}else if(roleName.equals("teacher")||roleName.equals("company")){
 					listview.setAdapter(new CompanyClassAdapter(context, clist));
+					// Reset here, when the new list has come, not when its load starts: an album
+					// result of the previous list still on its way is handled before this message,
+					// so it cannot use up the reset and build the adapter over the old classes.
+					fg = 1;
+					showType = "search";
 					getAlbumByClassUid(clist.get(0).getClass_uid());
 				}
 				
@@ -575,12 +580,9 @@ public class CompanyClassListActivity extends BaseActivity {
 	 */
 	public void getClassList() throws Exception {
 		pb.setVisibility(View.VISIBLE);
-		// Reset before each class-list load, with fg and showType, so the first album result pads
-		// it again and builds a new BaesExpandableAdapter over it. getAlbumByClassUid fills it per
-		// class.
+		// Reset before each class-list load; the first album result of the new list pads it again
+		// (fg and showType are reset when the list arrives). getAlbumByClassUid fills it per class.
 		childData = new ArrayList<List<AlbumBean>>();  //声明集合,用户保存班级及教师下面的列表
-		fg = 1;
-		showType = "search";
 		doSomethingInWorkThread(new Runnable() {
 			public void run() {
 				try {
