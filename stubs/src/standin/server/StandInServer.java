@@ -48,6 +48,7 @@ public class StandInServer {
 		new Accounts(this);
 		new Home(this);
 		new Contacts(this);
+		new Diary(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {

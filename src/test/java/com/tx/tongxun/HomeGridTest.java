@@ -56,8 +56,8 @@ public class HomeGridTest extends AppTest {
 	/** Actions whose screen belongs to an issue not built yet: the class that is to declare each */
 	private static final Map<String, String> PENDING = new HashMap<String, String>();
 	static {
-		String[] pairs = { "youzi.activity.babyAlbumActivity", "BabyAlbumActivity", "youzi.activity.DiaryActivity",
-				"DiaryActivity", "youzi.activity.VideoListActivity", "VideoListActivity", "youzi.activity.classcircle",
+		String[] pairs = { "youzi.activity.babyAlbumActivity", "BabyAlbumActivity",
+				"youzi.activity.VideoListActivity", "VideoListActivity", "youzi.activity.classcircle",
 				"ClassCircleActivity", "nobel.activity.companyclass", "CompanyClassListActivity",
 				"nobel.activity.newsActivity", "NewsActivity", "youzi.activity.CheckworkActivity", "CheckworkActivity",
 				"youzi.activity.CheckWorkInfoTlActivity", "CheckWorkInfoTlActivity", "youzi.activity.HealthManageActivity",

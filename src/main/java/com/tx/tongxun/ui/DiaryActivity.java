@@ -384,6 +384,9 @@ public class DiaryActivity extends BaseActivity
                 intent.putExtra("lastPageTitle", "成长日记");
                 startActivityForResult(intent, 1001);
                 break;
+            case R.id.setting_bg:
+                settingBg();
+                break;
         }
     }
 

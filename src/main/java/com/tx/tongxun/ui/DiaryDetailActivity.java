@@ -448,8 +448,8 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 		dialog.setContentView(view);
 		View btn1 = view.findViewById(R.id.confirm_btn);
 		View btn2 = view.findViewById(R.id.cancel_btn);
-		// Closes the dialog and starts the background delete, then finishes this screen without
-		// waiting for the result.
+		// Closes the dialog and starts the background delete; the handler finishes this screen
+		// once the delete succeeded.
 		btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -460,7 +460,6 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 					if (e != null)
 						e.printStackTrace();
 				}
-				DiaryDetailActivity.this.finish();
 			}
 		});
 		btn2.setOnClickListener(new OnClickListener() {
