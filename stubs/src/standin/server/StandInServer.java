@@ -49,6 +49,7 @@ public class StandInServer {
 		new Home(this);
 		new Contacts(this);
 		new Diary(this);
+		new Weeks(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.tx.tongxun.adapter.DiaryAdapter;
 import com.tx.tongxun.entity.DiaryEntity;
 import com.tx.tongxun.entity.ServiceEntity;
+import com.tx.tongxun.ui.AddPicSingleActivity;
 import com.tx.tongxun.ui.DiaryActivity;
 import com.tx.tongxun.ui.DiaryDetailActivity;
 import com.tx.tongxun.ui.EditDiaryActivity;
@@ -106,7 +107,7 @@ public class DiaryTest extends AppTest {
 		Activity picker = test.start(request);
 		GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-		click(picker, R.id.title_complete_btn);
+		click(picker, picker instanceof AddPicSingleActivity ? R.id.title_isOk : R.id.title_complete_btn);
 		result(from, request, picker);
 	}
 

@@ -649,7 +649,7 @@ public class EduPlanActivity extends BaseActivity {
 			bundle.putSerializable("cls", (Serializable) cList);
 			intent.putExtras(bundle);
 			intent.putIntegerArrayListExtra("list", (ArrayList<Integer>) weekListNumber);
-			intent.putExtra("week", weekSelection + "");
+			intent.putExtra("thisWeek", thisWeek + "");
 			intent.putExtra("classUid", classSelection + "");
 			intent.putExtra("lastPageTitle", "教学计划");
 			startActivity(intent);

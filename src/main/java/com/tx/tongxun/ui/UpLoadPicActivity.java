@@ -331,6 +331,7 @@ public class UpLoadPicActivity extends BaseActivity{
 			}
 			// 图片转换失败时fis为null，在此抛出异常并走失败处理
 			fis.close();
+			handler.obtainMessage(2).sendToTarget();
 		} catch (Exception e) {
 			// Any read, encode or network exception ends as message 2, which also closes the
 			// dialog.

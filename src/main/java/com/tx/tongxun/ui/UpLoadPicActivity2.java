@@ -232,6 +232,7 @@ public class UpLoadPicActivity2 extends BaseActivity{
 			}
 			// 图片转换失败时fis为null，在此抛出异常并走失败处理
 			fis.close();
+			handler.obtainMessage(2).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.obtainMessage(2).sendToTarget();

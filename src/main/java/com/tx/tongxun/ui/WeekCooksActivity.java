@@ -520,7 +520,7 @@ public class WeekCooksActivity extends BaseActivity {
                 intent2.setAction("nobel.activity.upLoadPicActivity2");
                 intent2.putExtra("type", "add");
                 intent2.putExtra("lastPageTitle", "每周食谱");
-                intent2.putExtra("week", thisWeek + "");
+                intent2.putExtra("thisWeek", thisWeek + "");
                 intent2.putIntegerArrayListExtra("list", (ArrayList<Integer>) weekListNumber);
                 startActivityForResult(intent2, 999);
                 break;
