@@ -54,6 +54,8 @@ public class StandInServer {
 		new Albums(this);
 		new Cards(this);
 		new Circle(this);
+		new Diary(this);
+		new Weeks(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {

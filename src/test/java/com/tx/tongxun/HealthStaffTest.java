@@ -97,7 +97,8 @@ public class HealthStaffTest extends HealthAppTest {
 		((android.widget.EditText) entry.findViewById(R.id.dialog_height)).setText("1.05");
 		entry.findViewById(R.id.confirm_btn).performClick();
 		waitFor("the measurement stored", () -> "提交成功!".equals(toast()));
-		Map<String, String> grow = server.store.first("grows", "memberUid", "m-parent1");
+		List<Map<String, String>> grows = server.store.where("grows", "memberUid", "m-parent1");
+		Map<String, String> grow = grows.get(grows.size() - 1);
 		assertEquals(Arrays.asList("1.05", "18.5"), Arrays.asList(grow.get("height"), grow.get("weight")));
 
 		// the parent's page opens the growth report (issue 10), which reads the stored measurements
