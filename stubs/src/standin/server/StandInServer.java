@@ -52,6 +52,7 @@ public class StandInServer {
 		new Chat(this);
 		new Health(this);
 		new Albums(this);
+		new Videos(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {

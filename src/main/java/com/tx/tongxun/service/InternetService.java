@@ -1986,8 +1986,8 @@ public class InternetService {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			list.add(new AppraiseBean(obj.getString("Progress_Uid"), obj
-					.getString("Progress_Type_Name"), "0", "0", obj
-					.getString("Progress_Content"), obj
+					.getString("Progress_Content"), "0", "0", obj
+					.getString("Progress_Type_Name"), obj
 					.getString("Progress_WeekUid"), null, null));
 		}
 		return list;
@@ -2008,10 +2008,10 @@ public class InternetService {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			list.add(new AppraiseBean(obj.getString("Progress_Uid"), obj
-					.getString("Progress_Type_Name"), obj
+					.getString("Progress_Content"), obj
 					.getString("Detail_School_Star"), obj
 					.getString("Detail_Home_Star"), obj
-					.getString("Progress_Content"), obj
+					.getString("Progress_Type_Name"), obj
 					.getString("Progress_WeekUid"), obj
 					.getString("Week_Home_Content"), obj
 					.getString("Week_School_Content")));
@@ -2021,11 +2021,11 @@ public class InternetService {
 
 	public int editAppraiseDetial(String jsonText, String weekNumber,
 			String weekSchoolContent, String weekHomeContent) throws Exception {
-		if (!dbHandler.getUserInfo().getRoleName().equals("student")) {
+		roleName = dbHandler.getUserInfo().getRoleName();
+		if (!roleName.equals("student")) {
 			roleName = "teacher";
 		}
-		JSONArray array = handler.editAppraise(jsonText, dbHandler
-				.getUserInfo().getRoleName(), weekNumber, weekSchoolContent,
+		JSONArray array = handler.editAppraise(jsonText, roleName, weekNumber, weekSchoolContent,
 				weekHomeContent);
 		if (array.getJSONObject(0).getString("status").equals("1")) {
 			return 1;
