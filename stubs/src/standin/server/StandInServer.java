@@ -56,6 +56,7 @@ public class StandInServer {
 		new Circle(this);
 		new Diary(this);
 		new Weeks(this);
+		new Videos(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newCachedThreadPool(task -> {
