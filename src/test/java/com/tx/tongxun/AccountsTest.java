@@ -50,9 +50,6 @@ public class AccountsTest extends AppTest {
 		return e == null ? null : e.toString();
 	}
 
-	private static void toast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The intent the activity starts next (kept to hand a result back) */
 	private static Intent started(Activity from) {

@@ -295,7 +295,7 @@ public class AlbumsTest extends AppTest {
 		server.stop();
 		row(list, "宝宝的生日").performLongClick();
 		pick("删除该相册");
-		waitFor("the failure", () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		toast("网络异常，请检查网络连接");
 		assertEquals(List.of("宝宝的生日\t(1)"), albums(list));
 	}
 
@@ -533,7 +533,7 @@ public class AlbumsTest extends AppTest {
 		longPress(grid, 2);
 		pick("下载图片");
 		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/album-2.png");
-		waitFor("the download", () -> "已下载到/DCIM/Camera".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已下载到/DCIM/Camera");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/album-2.png")), Files.readAllBytes(saved.toPath()));
 		ShadowToast.reset();
 		longPress(grid, 2);
@@ -541,7 +541,7 @@ public class AlbumsTest extends AppTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("图片已存在，是否重新下载", texts(ask.getWindow().getDecorView()).get(1));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the download", () -> "已下载到/DCIM/Camera".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已下载到/DCIM/Camera");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/album-2.png")), Files.readAllBytes(saved.toPath()));
 		assertNotNull(server.store.get("pictures", "p-3"));
 	}

@@ -130,6 +130,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits for a new toast with this text; the next wait is for a toast shown after it. */
+	protected static void toast(String text) {
+		waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		org.robolectric.shadows.ShadowToast.reset();
+	}
+
 	/** Starts the app the way the launcher does. */
 	protected Activity launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

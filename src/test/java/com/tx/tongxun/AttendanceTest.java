@@ -340,7 +340,7 @@ public class AttendanceTest extends AppTest {
 		server.store.add("cardEvents", swipe);
 		View option = child(detail, R.id.workinfo_tl_detail_notin, "刘小红").findViewById(R.id.item_workinfo_tl_detail_option);
 		option.performClick();
-		waitFor("the refusal", () -> "服务忙".equals(ShadowToast.getTextOfLatestToast()));
+		toast("服务忙");
 		assertEquals(List.of("在园(1)", "未入园(1)", "已出园(0)"), counts(detail));
 		assertEquals("入园", texts(child(detail, R.id.workinfo_tl_detail_notin, "刘小红")).get(1));
 		assertEquals(List.of(), marks("m-parent2"));

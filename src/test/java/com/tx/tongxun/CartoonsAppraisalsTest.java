@@ -292,7 +292,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		assertEquals("一起去了秋游", text(one, R.id.appraise_school_content));
 		server.stop();
 		click(one, R.id.title_edit);
-		waitFor("the failure", () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		toast("网络异常，请检查网络连接");
 		assertFalse(one.isFinishing());
 		assertTrue(one.findViewById(R.id.title_edit).isEnabled());
 	}

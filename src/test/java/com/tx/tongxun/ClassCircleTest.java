@@ -256,7 +256,7 @@ public class ClassCircleTest extends AppTest {
 		waitFor("page 2", () -> posts(circle).getCount() == 11);
 		assertEquals("李老师: 新学期开学啦，欢迎小一班的小朋友", feed(circle).get(10));
 		click(circle, R.id.foot);
-		waitFor("the end", () -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已加载全部");
 
 		Map<String, String> post = Store.row();
 		post.put("memberUid", "m-teacher1");
@@ -498,7 +498,7 @@ public class ClassCircleTest extends AppTest {
 
 		row.findViewById(R.id.item_classcircle_img2).performLongClick();
 		circle.onContextItemSelected(new RoboMenuItem(1));
-		waitFor("the download", () -> "已下载到/DCIM/Camera".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已下载到/DCIM/Camera");
 		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/circle-2.png");
 		assertArrayEquals(get(base + "circle-2.png"), Files.readAllBytes(saved.toPath()));
 	}

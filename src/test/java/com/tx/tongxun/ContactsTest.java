@@ -155,9 +155,6 @@ public class ContactsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void toast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** The intent the activity starts next */
 	private static Intent started(Activity from) {

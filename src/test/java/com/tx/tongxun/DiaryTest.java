@@ -299,7 +299,7 @@ public class DiaryTest extends AppTest {
 		server.store.del("growRecords", "gr-1");
 		menu(detail, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		waitFor("the failure", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("删除失败");
 		assertFalse(detail.isFinishing());
 	}
 
@@ -361,7 +361,7 @@ public class DiaryTest extends AppTest {
 		MainActivity main = signIn("parent1", "123456");
 		server.stop();
 		GrowthReportActivity failed = start(new Intent(main, GrowthReportActivity.class));
-		waitFor("the failure", () -> "幼儿数据不存在!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("幼儿数据不存在!");
 		assertEquals(View.INVISIBLE, failed.findViewById(R.id.child_info).getVisibility());
 	}
 }

@@ -83,7 +83,7 @@ public class HealthParentsTest extends HealthAppTest {
 		assertEquals("请填写疾病史、家族遗传病信息", ShadowToast.getTextOfLatestToast());
 		type(history, R.id.illness_edt, "哮喘");
 		click(history, R.id.title_complete_btn);
-		waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("保存成功");
 		Map<String, String> saved = server.store.first("diseases", "memberUid", "m-parent1");
 		assertEquals("青霉素过敏", saved.get("allergy"));
 		assertEquals("哮喘", saved.get("illness"));

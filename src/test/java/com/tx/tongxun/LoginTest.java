@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
 		type(login, R.id.login_user_et, "parent1");
 		type(login, R.id.login_pwd_et, "wrong-pw");
 		click(login, R.id.login_btn);
-		waitFor("the failure message", () -> "登录失败,请检查用户名或密码".equals(ShadowToast.getTextOfLatestToast()));
+		toast("登录失败,请检查用户名或密码");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
 	}

@@ -208,7 +208,7 @@ public class MessageTabTest extends AppTest {
 		server.stop();
 		type(chat, R.id.input_content, "好的");
 		click(chat, R.id.input_send);
-		waitFor("the network message", () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		toast("网络异常，请检查网络连接");
 	}
 
 	/** Answers the system message row with this text by the button given; returns the row's texts after */

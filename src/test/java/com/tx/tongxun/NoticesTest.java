@@ -146,9 +146,6 @@ public class NoticesTest extends AppTest {
 		idle();
 	}
 
-	private static void toast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private PublishNoticeActivity publishScreen(NoticeActivity board) {
 		click(board, R.id.title_complete_btn);

@@ -186,7 +186,7 @@ public class WeeksTest extends AppTest {
 		uploadScreen(menu, R.id.title_modify);
 		server.store.del("cookbooks", "cb-1");
 		click(up, R.id.title_isOk);
-		waitFor("the failure", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("数据上传失败");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(up.isFinishing());
 		restartApp();
@@ -198,7 +198,7 @@ public class WeeksTest extends AppTest {
 		uploadScreen(plan, R.id.title_modify);
 		server.store.del("enducations", "ed-1");
 		click(up, R.id.title_isOk);
-		waitFor("the failure", () -> "数据上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("数据上传失败");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(up.isFinishing());
 	}
