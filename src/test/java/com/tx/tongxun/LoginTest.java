@@ -138,12 +138,16 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void backAsksThenClosesEveryScreen() {
-		MainActivity main = signIn("teacher1", "123456");
+		Activity login = launch();
+		type(login, R.id.login_user_et, "teacher1");
+		type(login, R.id.login_pwd_et, "123456");
+		click(login, R.id.login_btn);
+		MainActivity main = next(login);
 		main.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("确认退出?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor("every screen closed", () -> main.isFinishing());
+		waitFor("every screen closed", () -> main.isFinishing() && login.isFinishing());
 		assertTrue(server.requests("LoginOut") > 0);
 	}
 }
