@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.tx.tongxun.ui.PublishNewsActivity;
 import com.tx.tongxun.ui.PublishNoticeActivity;
 import com.tx.tongxun.ui.SendMailActivity;
 import com.tx.tongxun.ui.WebActivity;
+import com.tx.tongxun.view.CustomShareBoard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -347,6 +349,14 @@ public class NoticesTest extends AppTest {
 		assertEquals(Pages.url("companyNews", "nws-2"), web.getStringExtra("url"));
 		assertEquals("新闻详情", web.getStringExtra("title"));
 		assertTrue(new String(fetch(web.getStringExtra("url")), "UTF-8").contains("小一班的亲子运动会在操场举行。"));
+		// the news page's 分享 opens the share board (issue 8), which shares through the stand-in SDK
+		WebActivity page = start(web);
+		click(page, R.id.title_publish_btn);
+		PopupWindow board = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(board instanceof CustomShareBoard && board.isShowing());
+		board.getContentView().findViewById(R.id.view_share_weixin).performClick();
+		toast("分享成功");
+		assertFalse(board.isShowing());
 	}
 
 	@Test
