@@ -3,6 +3,12 @@
  * message, text (a form) or picture (multipart, file part "0"), in the "books" table. The backend
  * hands each message to the push service for the recipient; that service is not rebuilt, so
  * chatPush gives the payload it would carry and tests deliver it to the app's push receiver.
+ * A message to a member who is not signed in gets no push: it waits, unread, until the app's
+ * message tab fetches it at the next sign-in (ModeBookOffline) and marks it read
+ * (EditModeBookStatus). The pushes of the other kinds that went to a member while signed out
+ * wait likewise in "pushMessages" (memberUid, type); the table starts empty, as the backend
+ * queues them. Their type is the message tab's category: its index in MessageListFragment's
+ * titles, 1 班级空间, 2 系统消息, 3 班级相册, 4 公告, 5 园长信箱, 6 打卡记录 (0, the chat, is the books).
  */
 package standin.server;
 
@@ -19,6 +25,10 @@ public class Chat {
 		store = s.store;
 		uploads = s.uploads;
 		s.route("AddModeBook", this::send);
+		s.route("ModeBookOffline", this::offline);
+		s.route("EditModeBookStatus", this::read);
+		s.route("ModePushMessage", this::pushes);
+		s.route("DelModePushMessage", this::delPushes);
 	}
 
 	/**
@@ -37,13 +47,49 @@ public class Chat {
 			url = uploads.save(pic.data, pic.fileName);
 			content = "<img src=\"" + url + "\"/>";
 		}
+		Map<String, String> to = Members.get(store, r.get("bookSendMemberUid"));
 		Map<String, String> book = Store.row();
 		book.put("fromUid", r.get("memberUid"));
 		book.put("toUid", r.get("bookSendMemberUid"));
+		// "0" unread, kept for the recipient's next sign-in; one to a signed-in member goes by push
+		book.put("status", Members.online(to) ? "1" : "0");
 		book.put("bookType", r.get("bookType"));
 		book.put("content", content);
 		store.add("books", book);
 		return Reply.json(Json.arr(Json.obj("error", "0", "message", url)));
+	}
+
+	/** memberUid: the unread messages to the member, oldest first */
+	private Reply offline(Req r) {
+		JsonArray books = new JsonArray();
+		for (Map<String, String> b : store.where("books", "toUid", r.get("memberUid"), "status", "0")) {
+			books.add(Json.obj("Member_Uid", Store.get(b, "fromUid"), "Book_Content", Store.get(b, "content"),
+					"Book_CreatDate", Store.get(b, Store.CREATED)));
+		}
+		return Reply.json(books);
+	}
+
+	/** sendToMemberUid: every message to the member is read */
+	private Reply read(Req r) {
+		for (Map<String, String> b : store.where("books", "toUid", r.get("sendToMemberUid"))) {
+			b.put("status", "1");
+		}
+		return Reply.json(Json.status(true));
+	}
+
+	/** memberUid, type: the member's waiting pushes of that type (the app only counts them) */
+	private Reply pushes(Req r) {
+		JsonArray pushes = new JsonArray();
+		for (Map<String, String> p : store.where("pushMessages", "memberUid", r.get("memberUid"), "type", r.get("type"))) {
+			pushes.add(Json.obj("Push_Uid", Store.get(p, Store.UID), "Push_Type", Store.get(p, "type")));
+		}
+		return Reply.json(pushes);
+	}
+
+	/** memberUid, type: the member's waiting pushes of that type are gone */
+	private Reply delPushes(Req r) {
+		store.rows("pushMessages").removeAll(store.where("pushMessages", "memberUid", r.get("memberUid"), "type", r.get("type")));
+		return Reply.json(Json.status(true));
 	}
 
 	/**

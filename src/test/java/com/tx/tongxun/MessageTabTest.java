@@ -122,6 +122,8 @@ public class MessageTabTest extends AppTest {
 		Robolectric.setupContentProvider(SettingsTest.Gallery.class, MediaStore.AUTHORITY);
 
 		MainActivity main = signIn("parent1", "123456");
+		// the teacher is signed in on their phone, so the messages go by push, not to the offline list
+		server.store.get("members", "m-teacher1").put("online", "1");
 		// as the contacts' teacher list (TeacherAdapter, issue 7) opens a chat
 		main.startActivity(new Intent("youzi.activity.ChatActivity").putExtra("chatId", "m-teacher1")
 				.putExtra("chatName", "李老师").putExtra("lastPageTitle", "联系老师"));
@@ -183,6 +185,45 @@ public class MessageTabTest extends AppTest {
 		assertEquals("明天孩子请假一天", texts(row(messages, 0)).get(1));
 		assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.chat_friend_img).getVisibility());
 		assertEquals(0, db.getRecentChatNewMessageCountById("m-parent1"));
+	}
+
+	@Test
+	public void whatCameWhileSignedOutIsFetchedOnceAtSignIn() throws Exception {
+		MainActivity main = signIn("parent1", "123456");
+		main.startActivity(new Intent("youzi.activity.ChatActivity").putExtra("chatId", "m-teacher1")
+				.putExtra("chatName", "李老师").putExtra("lastPageTitle", "联系老师"));
+		ChatActivity chat = next(main);
+		for (String text : List.of("明天孩子请假一天", "谢谢老师")) {
+			type(chat, R.id.input_content, text);
+			click(chat, R.id.input_send);
+		}
+		waitFor("both stored", () -> server.store.where("books", "status", "0").size() == 2);
+		// a notice push (type 4, 公告's index in the tab) the backend kept for the signed-out teacher
+		Map<String, String> queued = Store.row();
+		queued.put("memberUid", "m-teacher1");
+		queued.put("type", "4");
+		server.store.add("pushMessages", queued);
+
+		anotherPhone();
+		MainActivity teacher = signIn("teacher1", "123456");
+		waitFor("the counts", () -> tab(teacher).contains("聊天记录 2"));
+		assertEquals(List.of("公告 1", "聊天记录 2", "班级空间", "系统消息", "班级相册", "园长信箱", "打卡记录"), tab(teacher));
+		assertEquals("3", ((TextView) teacher.findViewById(R.id.new_count)).getText().toString());
+		TextView title = (TextView) teacher.findViewById(R.id.title_name);
+		assertEquals("消息", title.getText().toString());
+		assertEquals(View.GONE, teacher.findViewById(R.id.loading_title).getVisibility());
+		DatabaseService db = new DatabaseService(teacher);
+		assertEquals(2, db.getRecentChatNewMessageCountById("m-parent1"));
+		assertEquals(List.of("明天孩子请假一天", "谢谢老师"),
+				db.getRecordById("m-parent1").stream().map(r -> r.getContent()).toList());
+		assertEquals(2, server.store.where("books", "toUid", "m-teacher1", "status", "1").size());
+		assertTrue(server.store.rows("pushMessages").isEmpty());
+
+		// not fetched again when the main screen comes back
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(teacher);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(teacher);
+		assertEquals("消息", title.getText().toString());
+		assertEquals(1, new DatabaseService(teacher).getNewMessageCountByTitle("公告"));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.tx.tongxun.base.MyApplication;
 import com.tx.tongxun.entity.MessageEntity;
 import com.tx.tongxun.entity.SortEntity;
 import com.tx.tongxun.service.DatabaseService;
+import com.tx.tongxun.service.InternetService;
+import com.tx.tongxun.util.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,6 +40,8 @@ public class MessageListFragment extends Fragment {
 	private static Map<String, MessageEntity> messages = new LinkedHashMap<String, MessageEntity>();
 	private static MessageAdapter adapter;
 	private ListView listView;
+	/** 离线消息每次登录只在首次加载时收取 */
+	private boolean offLineFetched = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,6 +56,58 @@ public class MessageListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		loadMessages();
+		if (!offLineFetched) {
+			offLineFetched = true;
+			getOffLineMessages();
+		}
+	}
+
+	/**
+	 * 收取离线期间的消息，未读数加到各分类的标题下：聊天记录（保存到本地并标记已读），
+	 * 及其余各分类的离线推送（收取后删除）。推送的type为分类在titles中的下标：1班级空间 2系统消息
+	 * 3班级相册 4公告 5园长信箱 6打卡记录（0聊天记录经ModeBookOffline收取）
+	 */
+	private void getOffLineMessages() {
+		final MainActivity main = (MainActivity) getActivity();
+		main.setLoadingStatus(true);
+		ThreadManager.getSinglePool("offline").execute(new Runnable() {
+			public void run() {
+				InternetService internetService = new InternetService(main);
+				final int[] counts = new int[titles.length];
+				try {
+					counts[0] = internetService.getOffLineChatMessage();
+					if (counts[0] > 0) {
+						internetService.setOffLineChatMessageIsRead();
+					}
+					for (int i = 1; i < titles.length; i++) {
+						counts[i] = internetService.getOffLinePushMessage(i);
+						if (counts[i] > 0) {
+							internetService.setOffLinePushMessageIsRead(i);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				main.runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							DatabaseService dbService = new DatabaseService(main);
+							for (int i = 0; i < titles.length; i++) {
+								if (counts[i] > 0) {
+									addNewMessageCountByTitle(titles[i], counts[i]);
+									sortListByTitle(titles[i]);
+									dbService.updateNewMessageCountByTitle(titles[i],
+											getNewMessageCountByTitle(titles[i]));
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						main.setLoadingStatus(false);
+					}
+				});
+			}
+		});
 	}
 
 	/** 从数据库读取排序及未读数，首次使用时写入默认排序 */
