@@ -413,6 +413,8 @@ public class ContactsTest extends AppTest {
 		request[0] = started(send);
 		UserGroupActivity group = start(request[0]);
 		row(group, R.id.studentList, "中一班");
+		String left = Members.get(server.store, "m-leader1").get("smsCount");
+		waitFor("the count left", () -> left.equals(String.valueOf((Object) ReflectionHelpers.getField(group, "messageCount"))));
 		return group;
 	}
 
