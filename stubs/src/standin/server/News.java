@@ -2,7 +2,8 @@
  * Stands in for the backend's notices, the school's news and the head's mailbox
  * (notes/server.md §H, §I and the notice calls of §N): notices by kind (class, reception,
  * teacher, system) with their picture (UploadCompanyNews.aspx), their deletion and visit count
- * (the App web service's AddModeNewsRecord); the school's news kinds and news; letters to the
+ * (the App web service's AddModeNewsRecord), the parents of a class notice who have not opened
+ * it (ModeNewsNoRead); the school's news kinds and news; letters to the
  * head, named or anonymous, and their replies.
  */
 package standin.server;
@@ -34,6 +35,7 @@ public class News {
 		s.route("UploadCompanyNews.aspx", this::publishNotice);
 		s.route("DelModeCompanyNews", this::delete);
 		s.route("ws:AddModeNewsRecord", this::visit);
+		s.route("ws:ModeNewsNoRead", this::notRead);
 		s.route("ModeCompanyNewsType", this::newsTypes);
 		s.route("ModeCompanyNews", this::news);
 		s.route("AddModeCompanyNewsBy", this::publishNews);
@@ -128,6 +130,22 @@ public class News {
 		store.add("newsRecords", r.fields());
 		n.put("clicks", String.valueOf(Integer.parseInt(clicks(n)) + 1));
 		return Reply.json(Json.ws(new JsonArray()));
+	}
+
+	/** newsUid: the parents of the notice's classes who have not opened it (a bare array) */
+	private Reply notRead(Req r) {
+		Map<String, String> n = store.get("notices", r.get("newsUid"));
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (String classUid : n == null ? new String[0] : Store.get(n, "classUid").split(",")) {
+			for (Map<String, String> m : Members.studentsOf(store, classUid)) {
+				if (store.where("newsRecords", "recordNewsUid", r.get("newsUid"), "recordMemberUid", Store.get(m, Store.UID)).isEmpty()) {
+					list.add(Json.obj("Student_Name", Store.get(m, "studentName"), "Student_MemberUid", Store.get(m, Store.UID),
+							"MemberHeadImgUrl", Store.get(m, "headPath"), "MemberSex", Store.get(m, "sex"),
+							"MemberMp", Store.get(m, "memberMp"), "MemberClientStatus", Members.online(m) ? "0" : "1"));
+				}
+			}
+		}
+		return Reply.json(Json.arr(list));
 	}
 
 	/** memberUid (the school): its kinds of news */

@@ -1,5 +1,6 @@
 package com.tx.tongxun.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,16 @@ import android.widget.TextView;
 import com.tx.tongxun.R;
 import com.tx.tongxun.base.BaseActivity;
 import com.tx.tongxun.base.MyApplication;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tx.tongxun.entity.NewsBean;
+import com.tx.tongxun.entity.NoReadNoticeEntity;
+import com.tx.tongxun.util.GetWebService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 公告详情
@@ -18,12 +28,17 @@ import com.tx.tongxun.entity.NewsBean;
  * Started by NoticeListAdapter with "url" (the notice's uid), "notice" (the NewsBean of the row)
  * and "lastPageTitle". Shows the title, publisher, date and view count, and the text as HTML,
  * which holds the notice's picture as an img tag. Opening it records one visit (getVisits); the
- * publisher may delete the notice (delNoticeByID), which closes the screen.
+ * publisher may delete the notice (delNoticeByID), which closes the screen. The publisher of a
+ * class notice may open the list of the class's parents who have not read it
+ * (ContactNoReadParentsActivity with "studentlist").
  */
 public class NoticeDetail extends BaseActivity {
 
 	private final int Del_Success = 1;
 	private final int Del_Failed = 0;
+	private final int No_Read = 2;
+	/** 班级公告的类型 */
+	private static final String classNotice = "81679775-9605-4a59-b7c7-52c6bd53cd7a";
 	private NewsBean notice;
 	private String newsUid;
 	private TextView delete;
@@ -50,12 +65,21 @@ public class NoticeDetail extends BaseActivity {
 		if (getUser_2().getUserID().equals(notice.getNews_memberUid())) {
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(this);
+			if (classNotice.equals(notice.getNews_type_uid())) {
+				findViewById(R.id.notice_no_read).setVisibility(View.VISIBLE);
+				findViewById(R.id.notice_no_read).setOnClickListener(this);
+			}
 		}
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				delete.setEnabled(true);
-				if (msg.what == Del_Success) {
+				if (msg.what == No_Read) {
+					Intent intent = new Intent(NoticeDetail.this, ContactNoReadParentsActivity.class);
+					intent.putExtra("studentlist", (ArrayList<NoReadNoticeEntity>) msg.obj);
+					intent.putExtra("lastPageTitle", "公告详情");
+					startActivity(intent);
+				} else if (msg.what == Del_Success) {
 					showMsgShort("删除成功");
 					finish();
 				} else {
@@ -79,7 +103,29 @@ public class NoticeDetail extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.title_complete_btn) {
+		if (v.getId() == R.id.notice_no_read) {
+			doSomethingInWorkThread(new Runnable() {
+				@Override
+				public void run() {
+					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					params.add(new BasicNameValuePair("newsUid", newsUid));
+					String json = GetWebService.getResponse("ModeNewsNoRead", params, GetWebService.localUrl);
+					if (json != null) {
+						ArrayList<NoReadNoticeEntity> list = new Gson().fromJson(json,
+								new TypeToken<ArrayList<NoReadNoticeEntity>>() {
+								}.getType());
+						handler.obtainMessage(No_Read, list).sendToTarget();
+					} else {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								showNetwrokException();
+							}
+						});
+					}
+				}
+			});
+		} else if (v.getId() == R.id.title_complete_btn) {
 			delete.setEnabled(false);
 			doSomethingInWorkThread(new Runnable() {
 				@Override
