@@ -30,7 +30,6 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Members;
 
@@ -41,27 +40,9 @@ public class AccountsTest extends AppTest {
 		return Members.byLogin(server.store, login);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String error(Activity a, int id) {
 		CharSequence e = ((TextView) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-
-	/** The intent the activity starts next (kept to hand a result back) */
-	private static Intent started(Activity from) {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Hands the result of a screen that finished back to the one that started it */
-	private static void result(Activity to, Intent request, Activity from) {
-		waitFor("the screen to close", () -> from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
 	}
 
 	/** The SMS code the stand-in sent to the phone */
@@ -101,12 +82,7 @@ public class AccountsTest extends AppTest {
 
 	/** Signs in from the launcher, remembering the password, and shows the screen the login opens */
 	private Activity firstLogin(String account, String pwd) {
-		Activity login = launch();
-		((CheckBox) login.findViewById(R.id.login_rememberPwd_cb)).setChecked(true);
-		type(login, R.id.login_user_et, account);
-		type(login, R.id.login_pwd_et, pwd);
-		click(login, R.id.login_btn);
-		return next(login);
+		return next(logIn(account, pwd, R.id.login_rememberPwd_cb));
 	}
 
 	private static void fillSignUp(Activity r, String name, String realName, String phone) {

@@ -11,21 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tx.tongxun.entity.PictureBean;
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.BabyAlbumActivity;
 import com.tx.tongxun.ui.ClassPhotosActivity;
 import com.tx.tongxun.ui.CompanyClassListActivity;
@@ -50,20 +41,15 @@ import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.PictureActivity;
 import com.tx.tongxun.view.PhotoView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,80 +63,6 @@ import standin.server.Store;
 /** The baby album, the class albums, an album's pictures, viewing and saving them (issue 9). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest extends AppTest {
-
-	/** The phone's gallery as MediaStore shows it: the pictures the test put there */
-	public static class Gallery extends ContentProvider {
-		static final List<String> pictures = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : pictures) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
-
-	/** Taps the home entry and returns the screen it opens */
-	private <T extends Activity> T home(MainActivity main, String title) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		int[] at = { -1 };
-		waitFor("the home entry " + title, () -> {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getCount(); i++) {
-				if (((ServiceEntity) grid.getItemAtPosition(i)).getTitle().equals(title)) {
-					at[0] = i;
-				}
-			}
-			return at[0] >= 0 && grid.getChildCount() > at[0];
-		});
-		grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
-		return open(main);
-	}
-
-	/** Shows the screen the activity started, remembering the request for returnTo() */
-	private <T extends Activity> T open(Activity from) {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent request = shadowOf(from).peekNextStartedActivity();
-		T screen = next(from);
-		requests.put(screen, request);
-		return screen;
-	}
-
-	/** The finished screen hands its result back to the one that opened it */
-	private void returnTo(Activity from, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(from).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
-	}
 
 	/** The album rows a list shows (name, tab, count) */
 	private static List<String> albums(ViewGroup list) {
@@ -186,8 +98,7 @@ public class AlbumsTest extends AppTest {
 	}
 
 	private static void pick(String item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menu().indexOf(item));
-		idle();
+		choose(menu().indexOf(item));
 	}
 
 	/** Types the name into the album-name dialog and confirms; returns the dialog */
@@ -228,26 +139,10 @@ public class AlbumsTest extends AppTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Whether the view shows a picture of about this colour */
-	private static boolean shows(ImageView v, int rgb) {
-		Drawable d = v == null ? null : v.getDrawable();
-		if (!(d instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap b = ((BitmapDrawable) d).getBitmap();
-		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Math.abs(Color.red(p) - Color.red(rgb)) < 40 && Math.abs(Color.green(p) - Color.green(rgb)) < 40
-				&& Math.abs(Color.blue(p) - Color.blue(rgb)) < 40;
-	}
-
 	@Test
 	public void aParentCreatesRenamesDeletesAndOpensBabyAlbums() {
 		MainActivity main = signIn("parent1", "123456");
-		BabyAlbumActivity baby = home(main, "宝贝相册");
+		BabyAlbumActivity baby = fromHome(main, "宝贝相册");
 		ListView list = (ListView) baby.findViewById(R.id.listView11);
 		waitFor("the albums", () -> albums(list).equals(List.of("宝宝的生日\t(1)")));
 		assertEquals("宝贝相册", text(baby, R.id.title_name));
@@ -283,7 +178,7 @@ public class AlbumsTest extends AppTest {
 
 		// a tap opens the album: its add tile and its picture
 		row(list, "宝宝的生日").performClick();
-		PictureActivity picture = open(baby);
+		PictureActivity picture = next(baby);
 		assertEquals("person", picture.getIntent().getStringExtra("comeType"));
 		assertEquals("宝宝的生日", text(picture, R.id.title_name));
 		assertEquals("相册管理", text(picture, R.id.back_tv));
@@ -302,12 +197,12 @@ public class AlbumsTest extends AppTest {
 	@Test
 	public void aParentSeesTheClassAlbumsAndOnlyViewsThem() throws Exception {
 		MainActivity main = signIn("parent1", "123456");
-		CompanyClassListActivity classes = home(main, "班级相册");
+		CompanyClassListActivity classes = fromHome(main, "班级相册");
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the class's albums", () -> albums(list).equals(List.of("秋游\t(3)", "六一儿童节\t(0)")));
 		assertFalse(visible(classes, R.id.title_new));
 		row(list, "秋游").performClick();
-		PictureActivity picture = open(classes);
+		PictureActivity picture = next(classes);
 		assertEquals("秋游", text(picture, R.id.title_name));
 		GridView grid = grid(picture, 3);
 		// no add tile, no selecting: the long press offers the download only
@@ -317,7 +212,7 @@ public class AlbumsTest extends AppTest {
 
 		// a parent with no class: nothing to list, and the screen stops loading
 		restartApp();
-		CompanyClassListActivity none = home(signIn("parent4", "123456"), "班级相册");
+		CompanyClassListActivity none = fromHome(signIn("parent4", "123456"), "班级相册");
 		waitFor("the classes asked for", () -> server.requests("ModePreschoolClass") == 2);
 		waitFor("the spinner gone", () -> !visible(none, R.id.loading_title));
 		assertEquals(0, ((ListView) none.findViewById(R.id.listView11)).getChildCount());
@@ -326,11 +221,11 @@ public class AlbumsTest extends AppTest {
 	@Test
 	public void aTeacherCreatesRenamesAndDeletesTheClassAlbums() {
 		MainActivity main = signIn("teacher1", "123456");
-		CompanyClassListActivity classes = home(main, "班级相册");
+		CompanyClassListActivity classes = fromHome(main, "班级相册");
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the classes", () -> texts(list).equals(List.of("小一班")));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ClassPhotosActivity photos = open(classes);
+		ClassPhotosActivity photos = next(classes);
 		ListView albums = (ListView) photos.findViewById(R.id.photos_list);
 		waitFor("the albums", () -> albums(albums).equals(List.of("秋游\t(3)", "六一儿童节\t(0)")));
 		assertEquals("小一班", text(photos, R.id.title_name));
@@ -362,7 +257,7 @@ public class AlbumsTest extends AppTest {
 	@Test
 	public void theHeadSwitchesToTheClassesWithTheirAlbumsAndAddsOneThere() {
 		MainActivity main = signIn("leader1", "123456");
-		CompanyClassListActivity classes = home(main, "班级相册");
+		CompanyClassListActivity classes = fromHome(main, "班级相册");
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the classes", () -> texts(list).equals(List.of("小一班", "中一班")));
 		ExpandableListView expand = (ExpandableListView) classes.findViewById(R.id.expand_ctv);
@@ -405,36 +300,28 @@ public class AlbumsTest extends AppTest {
 
 	@Test
 	public void picturesAreUploadedSelectedAndDeletedAndOneBecomesTheCover() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		Gallery.pictures.clear();
+		List<File> onPhone = new ArrayList<File>();
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
-			File f = new File(dir, "photo-" + Integer.toHexString(color) + ".png");
-			Bitmap bm = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-			bm.eraseColor(color);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-			Files.write(f.toPath(), png.toByteArray());
-			Gallery.pictures.add(f.getAbsolutePath());
+			onPhone.add(file("DCIM/Camera/photo-" + Integer.toHexString(color) + ".png", png(color, 60)));
 		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		gallery(onPhone.toArray(new File[0]));
 
 		MainActivity main = signIn("teacher1", "123456");
-		CompanyClassListActivity classes = home(main, "班级相册");
+		CompanyClassListActivity classes = fromHome(main, "班级相册");
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the classes", () -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ClassPhotosActivity photos = open(classes);
+		ClassPhotosActivity photos = next(classes);
 		ListView albums = (ListView) photos.findViewById(R.id.photos_list);
 		waitFor("the albums", () -> albums(albums).contains("秋游\t(3)"));
 		row(albums, "秋游").performClick();
-		PictureActivity picture = open(photos);
+		PictureActivity picture = next(photos);
 		GridView grid = grid(picture, 4);
 
 		// the add tile: pictures from the phone's gallery
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.phonegallery).performClick();
-		Activity picker = open(picture);
+		Activity picker = next(picture);
 		GridView photosOnPhone = (GridView) picker.findViewById(R.id.photo_grid);
 		assertEquals(2, photosOnPhone.getAdapter().getCount());
 		photosOnPhone.getAdapter().getView(0, null, photosOnPhone).performClick();
@@ -446,14 +333,12 @@ public class AlbumsTest extends AppTest {
 		List<Map<String, String>> stored = Store.newestFirst(server.store.where("pictures", "albumUid", "a-2"));
 		assertEquals(5, stored.size());
 		List<byte[]> sent = new ArrayList<byte[]>();
-		for (String p : Gallery.pictures) {
-			sent.add(Files.readAllBytes(Paths.get(p)));
+		for (File p : onPhone) {
+			sent.add(Files.readAllBytes(p.toPath()));
 		}
 		for (int i = 0; i < 2; i++) {
-			try (InputStream in = new URL(stored.get(i).get("url")).openStream()) {
-				byte[] served = in.readAllBytes();
-				assertTrue(java.util.Arrays.equals(served, sent.get(0)) || java.util.Arrays.equals(served, sent.get(1)));
-			}
+			byte[] served = fetch(stored.get(i).get("url"));
+			assertTrue(java.util.Arrays.equals(served, sent.get(0)) || java.util.Arrays.equals(served, sent.get(1)));
 		}
 
 		// select pictures (a second tap unselects) and delete them; nothing selected is refused
@@ -490,15 +375,15 @@ public class AlbumsTest extends AppTest {
 	public void aPictureOpensFullScreenPagesToTheNextAndIsSaved() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = signIn("parent1", "123456");
-		CompanyClassListActivity classes = home(main, "班级相册");
+		CompanyClassListActivity classes = fromHome(main, "班级相册");
 		ListView list = (ListView) classes.findViewById(R.id.listView11);
 		waitFor("the albums", () -> albums(list).contains("秋游\t(3)"));
 		row(list, "秋游").performClick();
-		PictureActivity picture = open(classes);
+		PictureActivity picture = next(classes);
 		GridView grid = grid(picture, 3);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		ImgDetail viewer = open(picture);
+		ImgDetail viewer = next(picture);
 		assertEquals("2/3", text(viewer, R.id.jishuqi));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
 		assertEquals(1, pager.getCurrentItem());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.roomorama.caldroid.DateGridFragment;
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.CheckWorkDetailActivity;
 import com.tx.tongxun.ui.CheckWorkInfoTlActivity;
 import com.tx.tongxun.ui.CheckworkActivity;
@@ -46,34 +44,6 @@ public class AttendanceTest extends AppTest {
 	private static final String TODAY = LocalDate.now().toString();
 	private static final LocalDate LAST_MONTH = LocalDate.now().minusMonths(1);
 
-	/** Taps an entry of the message tab and returns the screen it opens */
-	private <T extends Activity> T openMessage(MainActivity main, String title) {
-		click(main, R.id.bottom_messageList_btn);
-		ListView list = (ListView) main.findViewById(R.id.message_list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.message_title)).getText().toString().equals(title)) {
-				row.performClick();
-				return next(main);
-			}
-		}
-		throw new AssertionError("no message entry " + title);
-	}
-
-	/** Taps an entry of the home grid and returns the screen it opens */
-	private <T extends Activity> T openHome(MainActivity main, String title) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		waitFor("the home grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((ServiceEntity) grid.getItemAtPosition(i)).getTitle().equals(title)) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-				return next(main);
-			}
-		}
-		throw new AssertionError("no home entry " + title);
-	}
-
 	/** The rows of the swipe record, as texts */
 	private static List<String> swipeRows(SignRecordVersion2 sign) {
 		ListAdapter a = ((ListView) sign.findViewById(R.id.sign_list)).getAdapter();
@@ -89,23 +59,6 @@ public class AttendanceTest extends AppTest {
 	private static void more(SignRecordVersion2 sign) {
 		click(sign, R.id.foot);
 		waitFor("the next page", () -> text(sign, R.id.load_more_text).equals("加载更多"));
-	}
-
-	/** The texts of each row of a list, row by row */
-	private static List<List<String>> rows(ListView list) {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return rows;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitLoaded(Activity a) {
-		waitFor("the load", () -> a.findViewById(R.id.loading_title).getVisibility() == View.GONE);
 	}
 
 	/** The colour the calendar paints a day with (0: none) */
@@ -136,12 +89,11 @@ public class AttendanceTest extends AppTest {
 	/** The row of a child in one section (在园, 未入园, 已出园) of the class's day */
 	private static View child(WorkInfoTlDetailActivity detail, int section, String name) {
 		ViewGroup rows = (ViewGroup) detail.findViewById(section);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(rows.getChildAt(i)).contains(name)) {
-				return rows.getChildAt(i);
-			}
+		View child = rowShowing(rows, name);
+		if (child == null) {
+			throw new AssertionError(name + " is not in " + texts(rows));
 		}
-		throw new AssertionError(name + " is not in " + texts(rows));
+		return child;
 	}
 
 	private static List<String> counts(WorkInfoTlDetailActivity detail) {
@@ -169,7 +121,7 @@ public class AttendanceTest extends AppTest {
 	@Test
 	public void theSwipeRecordListsTheChildsSwipesPageByPageAndAPhotoOpensFullScreen() throws Exception {
 		MainActivity main = signIn("parent1", "123456");
-		SignRecordVersion2 sign = openMessage(main, "打卡记录");
+		SignRecordVersion2 sign = fromMessages(main, "打卡记录");
 		waitFor("the swipes", () -> swipeRows(sign).size() == 10);
 		assertEquals("打卡记录", text(sign, R.id.title_name));
 		assertEquals("消息", text(sign, R.id.back_tv));
@@ -197,7 +149,7 @@ public class AttendanceTest extends AppTest {
 
 	@Test
 	public void aTeacherSeesTheSwipesOfTheClassChildren() throws Exception {
-		SignRecordVersion2 sign = openMessage(signIn("teacher1", "123456"), "打卡记录");
+		SignRecordVersion2 sign = fromMessages(signIn("teacher1", "123456"), "打卡记录");
 		waitFor("the swipes", () -> swipeRows(sign).size() == 10);
 		more(sign);
 		List<String> rows = swipeRows(sign);
@@ -210,7 +162,7 @@ public class AttendanceTest extends AppTest {
 
 	@Test
 	public void theMonthCalendarMarksEachDayAndADayOpensItsSwipes() throws Exception {
-		CheckworkActivity month = openHome(signIn("parent1", "123456"), "考勤统计");
+		CheckworkActivity month = fromHome(signIn("parent1", "123456"), "考勤统计");
 		CaldroidFragment calendar = (CaldroidFragment) month.getSupportFragmentManager().findFragmentById(R.id.calendar1);
 		waitFor("this month", () -> colourOf(calendar, LocalDate.now()) != 0);
 		waitLoaded(month);
@@ -243,7 +195,7 @@ public class AttendanceTest extends AppTest {
 		late.put("memberUid", "m-parent1");
 		late.put("img", "http://files.schoolchat.example/files/card-2.png");
 		server.store.add("cardEvents", late).put("created", LAST_MONTH.withDayOfMonth(20) + "T17:30:00");
-		CheckworkActivity month = openHome(signIn("parent1", "123456"), "考勤统计");
+		CheckworkActivity month = fromHome(signIn("parent1", "123456"), "考勤统计");
 		CaldroidFragment calendar = (CaldroidFragment) month.getSupportFragmentManager().findFragmentById(R.id.calendar1);
 		waitLoaded(month);
 		calendar.getLeftArrowButton().performClick();
@@ -267,44 +219,44 @@ public class AttendanceTest extends AppTest {
 
 	@Test
 	public void theClassCountsOfTheDayAndTheReportOfTheirRates() throws Exception {
-		CheckWorkInfoTlActivity counts = openHome(signIn("leader1", "123456"), "考勤统计");
+		CheckWorkInfoTlActivity counts = fromHome(signIn("leader1", "123456"), "考勤统计");
 		ListView list = (ListView) counts.findViewById(R.id.workinfo_tl_list);
-		waitFor("the classes", () -> rows(list).size() == 2);
+		waitFor("the classes", () -> rowTexts(list).size() == 2);
 		assertEquals("日期 : " + TODAY, text(counts, R.id.workinfo_tl_date));
-		assertEquals(List.of("小一班", "未入园 1", "在园 1", "已出园 0"), rows(list).get(0));
-		assertEquals(List.of("中一班", "未入园 0", "在园 0", "已出园 1"), rows(list).get(1));
+		assertEquals(List.of("小一班", "未入园 1", "在园 1", "已出园 0"), rowTexts(list).get(0));
+		assertEquals(List.of("中一班", "未入园 0", "在园 0", "已出园 1"), rowTexts(list).get(1));
 
 		click(counts, R.id.title_tongjibaobiao);
 		StatisticsActivity report = next(counts);
 		ListView rates = (ListView) report.findViewById(R.id.statistics_list);
-		waitFor("the rates", () -> rows(rates).size() == 2);
+		waitFor("the rates", () -> rowTexts(rates).size() == 2);
 		assertEquals("统计报表", text(report, R.id.title_name));
 		assertEquals("日期 : " + TODAY, text(report, R.id.statistics_date));
-		assertEquals(List.of("小一班", "出勤率50%"), rows(rates).get(0));
-		assertEquals(List.of("中一班", "出勤率100%"), rows(rates).get(1));
+		assertEquals(List.of("小一班", "出勤率50%"), rowTexts(rates).get(0));
+		assertEquals(List.of("中一班", "出勤率100%"), rowTexts(rates).get(1));
 	}
 
 	@Test
 	public void anotherDayPickedShowsThatDaysCounts() throws Exception {
-		CheckWorkInfoTlActivity counts = openHome(signIn("teacher1", "123456"), "考勤统计");
+		CheckWorkInfoTlActivity counts = fromHome(signIn("teacher1", "123456"), "考勤统计");
 		ListView list = (ListView) counts.findViewById(R.id.workinfo_tl_list);
-		waitFor("the class", () -> rows(list).size() == 1);
-		assertEquals("a teacher sees the own class", "小一班", rows(list).get(0).get(0));
+		waitFor("the class", () -> rowTexts(list).size() == 1);
+		assertEquals("a teacher sees the own class", "小一班", rowTexts(list).get(0).get(0));
 		click(counts, R.id.workinfo_tl_date);
 		CaldroidFragment picker = (CaldroidFragment) counts.getSupportFragmentManager()
 				.findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
 		picker.getLeftArrowButton().performClick();
 		tapDay(picker, LAST_MONTH.withDayOfMonth(5));
-		waitFor("that day", () -> rows(list).get(0).equals(List.of("小一班", "未入园 0", "在园 0", "已出园 2")));
+		waitFor("that day", () -> rowTexts(list).get(0).equals(List.of("小一班", "未入园 0", "在园 0", "已出园 2")));
 		assertEquals("日期 : " + LAST_MONTH.withDayOfMonth(5), text(counts, R.id.workinfo_tl_date));
 	}
 
 	@Test
 	public void aChildIsMarkedInThenOutThenBack() throws Exception {
 		MainActivity main = signIn("teacher1", "123456");
-		CheckWorkInfoTlActivity counts = openHome(main, "考勤统计");
+		CheckWorkInfoTlActivity counts = fromHome(main, "考勤统计");
 		ListView list = (ListView) counts.findViewById(R.id.workinfo_tl_list);
-		waitFor("the class", () -> rows(list).size() == 1);
+		waitFor("the class", () -> rowTexts(list).size() == 1);
 		list.getChildAt(0).performClick();
 		WorkInfoTlDetailActivity detail = next(counts);
 		waitFor("the children", () -> counts(detail).equals(List.of("在园(1)", "未入园(1)", "已出园(0)")));
@@ -319,16 +271,16 @@ public class AttendanceTest extends AppTest {
 		// the stand-in counts them: the class list, opened again, shows them
 		detail.finish();
 		counts.finish();
-		ListView again = (ListView) openHome(main, "考勤统计").findViewById(R.id.workinfo_tl_list);
-		waitFor("the new counts", () -> rows(again).size() == 1);
-		assertEquals(List.of("小一班", "未入园 0", "在园 2", "已出园 0"), rows(again).get(0));
+		ListView again = (ListView) fromHome(main, "考勤统计").findViewById(R.id.workinfo_tl_list);
+		waitFor("the new counts", () -> rowTexts(again).size() == 1);
+		assertEquals(List.of("小一班", "未入园 0", "在园 2", "已出园 0"), rowTexts(again).get(0));
 	}
 
 	@Test
 	public void aMarkTheChildsStateNoLongerAllowsIsRefused() throws Exception {
-		CheckWorkInfoTlActivity counts = openHome(signIn("teacher1", "123456"), "考勤统计");
+		CheckWorkInfoTlActivity counts = fromHome(signIn("teacher1", "123456"), "考勤统计");
 		ListView list = (ListView) counts.findViewById(R.id.workinfo_tl_list);
-		waitFor("the class", () -> rows(list).size() == 1);
+		waitFor("the class", () -> rowTexts(list).size() == 1);
 		list.getChildAt(0).performClick();
 		WorkInfoTlDetailActivity detail = next(counts);
 		waitFor("the children", () -> counts(detail).equals(List.of("在园(1)", "未入园(1)", "已出园(0)")));

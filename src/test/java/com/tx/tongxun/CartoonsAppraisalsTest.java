@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -23,7 +22,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.ServiceManageActivity;
 import com.tx.tongxun.ui.StudentListActivity;
@@ -32,11 +30,8 @@ import com.tx.tongxun.ui.VideoPlayActivity;
 import com.tx.tongxun.ui.WatchAppraiseActivity;
 import com.tx.tongxun.view.FloatButtonService;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,71 +42,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Cartoons, and the weekly appraisal written by the teacher and the parents and read by the head (issue 16). */
 public class CartoonsAppraisalsTest extends AppTest {
 
-	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
-
 	/** Taps the home entry, adding it first from 管理 when the server serves it, and shows what it opens */
 	private <T extends Activity> T home(MainActivity main, String title, boolean served) {
+		if (!served) {
+			return fromHome(main, title);
+		}
 		click(main, R.id.bottom_serviceList_btn);
 		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
 		waitFor("the home grid", () -> grid.getAdapter() != null && grid.getCount() > 0);
-		if (served) {
-			click(main, R.id.title_manage);
-			ServiceManageActivity manage = next(main);
-			waitFor("the served menus", () -> manage.findViewById(R.id.loading_title).getVisibility() == View.GONE);
-			GridView rows = (GridView) manage.findViewById(R.id.manage_service_list);
-			for (int i = 0; i < rows.getCount(); i++) {
-				View row = rows.getAdapter().getView(i, null, rows);
-				if (((TextView) row.findViewById(R.id.manage_service_title)).getText().toString().equals(title)) {
-					row.findViewById(R.id.manage_service_option).performClick();
-				}
-			}
-			click(manage, R.id.title_back_btn);
-			ReflectionHelpers.callInstanceMethod(main, "onPause");
-			ReflectionHelpers.callInstanceMethod(main, "onResume");
-		}
-		int[] at = { -1 };
-		waitFor("the home entry " + title, () -> {
-			for (int i = 0; i < grid.getCount(); i++) {
-				if (((ServiceEntity) grid.getItemAtPosition(i)).getTitle().equals(title)) {
-					at[0] = i;
-				}
-			}
-			return at[0] >= 0;
-		});
-		grid.performItemClick(grid.getChildAt(at[0] - grid.getFirstVisiblePosition()), at[0], at[0]);
-		return open(main);
-	}
-
-	/** Shows the screen the activity started, remembering the request for returnTo() */
-	private <T extends Activity> T open(Activity from) {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent request = shadowOf(from).peekNextStartedActivity();
-		T screen = next(from);
-		requests.put(screen, request);
-		return screen;
-	}
-
-	private void returnTo(Activity from, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(from).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Picks a line of the drop-down the screen just opened (the week or class picker) */
-	private static void pickFromPopup(int position) {
-		ListView l = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-		// the line's text is its only child; the picker gives it the line's position as its id
-		((ViewGroup) l.getAdapter().getView(position, null, l)).getChildAt(0).performClick();
-		idle();
+		ServiceManageActivity manage = manage(main);
+		option(manage, title).performClick();
+		backTo(main, manage);
+		tapEntry(main, title);
+		return next(main);
 	}
 
 	/** The appraisal screen once its items show; each item: name, content, school stars, home stars */
@@ -150,9 +97,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		VideoView video = (VideoView) play.findViewById(R.id.videoView);
 		String url = shadowOf(video).getVideoURIString();
 		assertEquals("http://files.schoolchat.example/files/cartoon-2.mp4", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/cartoon-2.mp4")), in.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/cartoon-2.mp4")), fetch(url));
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertEquals("正在连接", ((TextView) connecting.findViewById(R.id.message_progress)).getText().toString());
 		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -186,7 +131,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		waitFor("week 2's list", () -> list.getAdapter() != week1 && list.getChildCount() == 2);
 
 		list.getChildAt(0).performClick();
-		WatchAppraiseActivity teacher = open(students);
+		WatchAppraiseActivity teacher = next(students);
 		ListView items = items(teacher);
 		List<String> shown = texts(teacher.findViewById(android.R.id.content));
 		assertTrue(shown.toString(), shown.containsAll(List.of("学生列表", "每周评价", "陈小明妈妈", "第2周", "生活习惯",
@@ -211,7 +156,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		restartApp();
 		StudentListActivity redirect = home(signIn("parent1", "123456"), "每周评价", true);
 		assertTrue(redirect.isFinishing());
-		WatchAppraiseActivity parent = open(redirect);
+		WatchAppraiseActivity parent = next(redirect);
 		items(parent);
 		assertEquals("第1周", text(parent, R.id.appraise_week));
 		click(parent, R.id.appraise_week);
@@ -240,7 +185,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		pickFromPopup(1);
 		waitFor("week 2's list", () -> all.getAdapter() != first && texts(all).equals(List.of("陈小明妈妈", "已点评", "刘小红爸爸", "未点评")));
 		all.getChildAt(0).performClick();
-		WatchAppraiseActivity head = open(school);
+		WatchAppraiseActivity head = next(school);
 		items = items(head);
 		assertEquals("这周自己吃饭了", text(head, R.id.appraise_school_content));
 		assertEquals("在家也自己吃饭", text(head, R.id.appraise_home_content));
@@ -268,7 +213,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 		assertEquals("反选", text(students, R.id.select_all));
 		waitFor("both ticked", () -> list.getChildCount() == 2 && ((CheckBox) list.getChildAt(1).findViewById(R.id.st_check)).isChecked());
 		click(students, R.id.title_edit);
-		WatchAppraiseActivity both = open(students);
+		WatchAppraiseActivity both = next(students);
 		ListView items = items(both);
 		assertEquals("陈小明妈妈、刘小红爸爸", text(both, R.id.appraise_students));
 		assertEquals("第1周", text(both, R.id.appraise_week));
@@ -287,7 +232,7 @@ public class CartoonsAppraisalsTest extends AppTest {
 
 		// no answer from the server: the screen says so and stays
 		list.getChildAt(1).performClick();
-		WatchAppraiseActivity one = open(students);
+		WatchAppraiseActivity one = next(students);
 		items(one);
 		assertEquals("一起去了秋游", text(one, R.id.appraise_school_content));
 		server.stop();

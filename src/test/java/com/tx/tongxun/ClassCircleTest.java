@@ -9,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +28,10 @@ import android.widget.TextView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.tx.tongxun.adapter.ClassCircleAdapter;
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.service.SharedpreferencesService;
 import com.tx.tongxun.ui.ClassCircleActivity;
 import com.tx.tongxun.ui.CorrelationForMeActivity;
 import com.tx.tongxun.ui.ImgDetail;
-import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.PickVideoDetialActivity;
 import com.tx.tongxun.ui.PublishClasscircleActivity;
 import com.tx.tongxun.ui.RecorderActivity;
@@ -49,17 +41,13 @@ import com.tx.tongxun.util.UploadUtil;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,68 +64,6 @@ import standin.server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassCircleTest extends AppTest {
 
-	/** The phone's media as MediaStore shows it: the picture and the video the test put there */
-	public static class Media extends ContentProvider {
-		static String picture, video;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			String path = uri.getPath().contains("/video/") ? video : picture;
-			if (path != null) {
-				c.addRow(new Object[] { path });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** A file of the given bytes on the phone's storage */
-	private static File file(String path, byte[] data) throws Exception {
-		File f = new File(path.startsWith("/") ? path : Environment.getExternalStorageDirectory() + "/" + path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), data);
-		return f;
-	}
-
-	private static byte[] png(int color, int size) {
-		Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** The intent the activity started last, once it has started one (left for next()) */
 	private static Intent asked(Activity from) {
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
@@ -145,23 +71,10 @@ public class ClassCircleTest extends AppTest {
 		return shadowOf(from).peekNextStartedActivity();
 	}
 
-	/** Hands the result of a finished screen back to the screen that asked for it */
-	private static void back(Activity to, Intent asked, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
 	/** Taps a tile of a picker's grid */
 	private static void tile(Activity picker, int i) {
 		GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
 		grid.getAdapter().getView(i, null, grid).performClick();
-		idle();
-	}
-
-	/** Picks the item of the list dialog shown last */
-	private static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 
@@ -196,25 +109,9 @@ public class ClassCircleTest extends AppTest {
 
 	/** The account's class circle, opened from its home entry, once the feed shows */
 	private ClassCircleActivity circle(String account) {
-		MainActivity main = signIn(account, "123456");
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		waitFor("the home grid", () -> entry(grid) >= 0);
-		int i = entry(grid);
-		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-		ClassCircleActivity circle = next(main);
+		ClassCircleActivity circle = fromHome(signIn(account, "123456"), "班级空间");
 		waitFor("the feed", () -> posts(circle) != null && posts(circle).getCount() > 0);
 		return circle;
-	}
-
-	private static int entry(GridView grid) {
-		ListAdapter a = grid.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (((ServiceEntity) a.getItem(i)).getTitle().equals("班级空间")) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static ClassCircleAdapter posts(Activity circle) {
@@ -283,11 +180,9 @@ public class ClassCircleTest extends AppTest {
 	@Test
 	public void aPostWithPicturesGoesUpAndShowsAtTheTopForTheClass() throws Exception {
 		byte[] leaf = png(Color.YELLOW, 120);
-		Media.picture = file("DCIM/Camera/leaf.png", leaf).getAbsolutePath();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		gallery(file("DCIM/Camera/leaf.png", leaf));
 		ClassCircleActivity circle = circle("parent1");
 		click(circle, R.id.title_publish_btn);
-		Intent publishing = asked(circle);
 		PublishClasscircleActivity publish = next(circle);
 		click(publish, R.id.title_complete_btn);
 		EditText content = (EditText) publish.findViewById(R.id.publish_classCircle_content);
@@ -295,12 +190,11 @@ public class ClassCircleTest extends AppTest {
 
 		click(publish, R.id.publish_classCircle_add_pic);
 		choose(0);
-		Intent picking = asked(publish);
 		Activity picker = next(publish);
 		assertEquals(2, ((GridView) picker.findViewById(R.id.photo_grid)).getAdapter().getCount());
 		tile(picker, 1);
 		click(picker, R.id.title_complete_btn);
-		back(publish, picking, picker);
+		returnTo(publish, picker);
 		assertEquals(View.GONE, publish.findViewById(R.id.publish_classCircle_add_pic).getVisibility());
 		assertEquals(2, ((GridView) publish.findViewById(R.id.publish_classCircle_pic_grid)).getAdapter().getCount());
 		assertEquals(0, server.requests("UploadImageTalkPublish.aspx"));
@@ -313,8 +207,8 @@ public class ClassCircleTest extends AppTest {
 		assertEquals("m-parent1", stored.get("memberUid"));
 		String url = stored.get("content").replaceAll("^秋天的树叶<img src=\"(.*)\"/>$", "$1");
 		assertTrue(stored.get("content"), url.startsWith("http://files.schoolchat.example/files/"));
-		assertArrayEquals(leaf, get(url));
-		back(circle, publishing, publish);
+		assertArrayEquals(leaf, fetch(url));
+		returnTo(circle, publish);
 		waitFor("the new post on top", () -> feed(circle).get(0).equals("陈小明妈妈: 秋天的树叶"));
 		assertEquals(View.VISIBLE, row(circle, 0).findViewById(R.id.item_classcircle_img1).getVisibility());
 
@@ -325,8 +219,7 @@ public class ClassCircleTest extends AppTest {
 	@Test
 	public void aVideoPickedOrRecordedGoesUpWithItsThumbnailAndPlays() throws Exception {
 		File video = file("DCIM/Camera/run.mp4", "a short video".getBytes());
-		Media.video = video.getAbsolutePath();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		gallery(video);
 		// one frame for every read, so it is of the size asked for and not recycled by the screens
 		Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
@@ -337,11 +230,9 @@ public class ClassCircleTest extends AppTest {
 		ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 2000000L, frame);
 		ClassCircleActivity circle = circle("parent1");
 		click(circle, R.id.title_publish_btn);
-		Intent publishing = asked(circle);
 		PublishClasscircleActivity publish = next(circle);
 		click(publish, R.id.publish_classCircle_add_pic);
 		choose(1);
-		Intent picking = asked(publish);
 		PickVideoDetialActivity picker = next(publish);
 		assertEquals("选择视频", ((TextView) picker.findViewById(R.id.title_name)).getText().toString());
 		click(picker, R.id.title_complete_btn);
@@ -349,20 +240,19 @@ public class ClassCircleTest extends AppTest {
 
 		// the first tile records one
 		tile(picker, 0);
-		Intent recording = asked(picker);
 		RecorderActivity recorder = next(picker);
 		recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.surfaceView)).getHolder()); // the preview is up
 		click(recorder, R.id.stopbutton);
 		assertEquals("59", ((TextView) recorder.findViewById(R.id.second)).getText().toString());
 		file(UploadUtil.savePath + "20241012100000.mp4", "recorded".getBytes()); // what the camera wrote
 		click(recorder, R.id.stopbutton);
-		back(picker, recording, recorder);
+		returnTo(picker, recorder);
 		GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(UploadUtil.savePath + "20241012100000.mp4", grid.getAdapter().getItem(1));
 		tile(picker, 2);
 		click(picker, R.id.title_complete_btn);
-		back(publish, picking, picker);
+		returnTo(publish, picker);
 
 		((EditText) publish.findViewById(R.id.publish_classCircle_content)).setText("运动会接力赛");
 		click(publish, R.id.title_complete_btn);
@@ -371,12 +261,12 @@ public class ClassCircleTest extends AppTest {
 		assertEquals("3", stored.get("typeUid"));
 		String[] parts = stored.get("content").split("<img src=\"|\"/>");
 		assertEquals("运动会接力赛", parts[0]);
-		Bitmap thumb = BitmapFactory.decodeByteArray(get(parts[1]), 0, get(parts[1]).length);
+		Bitmap thumb = BitmapFactory.decodeByteArray(fetch(parts[1]), 0, fetch(parts[1]).length);
 		assertEquals(200, thumb.getWidth());
 		assertEquals(Color.RED, thumb.getPixel(100, 100));
-		assertArrayEquals("a short video".getBytes(), get(parts[2]));
+		assertArrayEquals("a short video".getBytes(), fetch(parts[2]));
 
-		back(circle, publishing, publish);
+		returnTo(circle, publish);
 		waitFor("the video post on top", () -> feed(circle).get(0).equals("陈小明妈妈: 运动会接力赛"));
 		View row = row(circle, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_relativelayout).getVisibility());
@@ -500,6 +390,6 @@ public class ClassCircleTest extends AppTest {
 		circle.onContextItemSelected(new RoboMenuItem(1));
 		toast("已下载到/DCIM/Camera");
 		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/circle-2.png");
-		assertArrayEquals(get(base + "circle-2.png"), Files.readAllBytes(saved.toPath()));
+		assertArrayEquals(fetch(base + "circle-2.png"), Files.readAllBytes(saved.toPath()));
 	}
 }

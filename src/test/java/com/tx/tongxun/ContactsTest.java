@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.AsyncQueryHandler;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tx.tongxun.base.GlobalVariable;
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.AccountInfoFilloutCompanyActivity;
 import com.tx.tongxun.ui.ContactParentDetailActivity;
 import com.tx.tongxun.ui.ContactParentsActivity;
@@ -57,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Members;
@@ -68,45 +62,6 @@ import standin.server.Store;
 /** Contacts: parents and teachers, search and friends, invitations, group SMS (issue 7). */
 public class ContactsTest extends AppTest {
 
-	/** The phone's contacts as the contacts provider shows them: the rows the test put there */
-	public static class PhoneBook extends ContentProvider {
-		static final List<Object[]> rows = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] row : rows) {
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/**
 	 * The device's AsyncQueryHandler: the query on its worker thread, the answer posted to the
 	 * main thread (Robolectric's own shadow answers at once, inside startQuery)
@@ -115,58 +70,11 @@ public class ContactsTest extends AppTest {
 	public static class DeviceQueryHandler {
 	}
 
-	/** Taps a home entry of the main screen; returns the screen it opens */
-	private <T extends Activity> T tap(MainActivity main, String title) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		waitFor("the entry " + title, () -> entry(grid, title) >= 0);
-		int i = entry(grid, title);
-		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-		idle();
-		return next(main);
-	}
-
-	private static int entry(GridView grid, String title) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			if (((ServiceEntity) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The child of a list (or grid) that shows the text, once it does */
 	private static View row(Activity a, int listId, String text) {
 		ViewGroup list = (ViewGroup) a.findViewById(listId);
-		waitFor("a row " + text, () -> row(list, text) != null);
-		return row(list, text);
-	}
-
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-
-	/** The intent the activity starts next */
-	private static Intent started(Activity from) {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Hands the result of a screen that finished back to the one that started it */
-	private static void result(Activity to, Intent request, Activity from) {
-		waitFor("the screen to close", () -> from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
+		waitFor("a row " + text, () -> rowShowing(list, text) != null);
+		return rowShowing(list, text);
 	}
 
 	private static void assertChat(Intent chat, String chatId, String lastPageTitle) {
@@ -196,14 +104,14 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aTeacherFindsAParentInTheClassAndCallsTextsOrChats() throws Exception {
 		addChild("parent5", "安安妈妈", "c-1");
-		ContactParentsActivity contacts = tap(signIn("teacher1", "123456"), "联系家长");
+		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
 		assertEquals("联系家长", text(contacts, R.id.title_name));
 		assertEquals("邀请", text(contacts, R.id.title_complete_btn));
 		// one grid per class, the children in pinyin order: an, chen, liu
 		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈");
 		assertTrue(texts(contacts.findViewById(R.id.parents_list)).contains("小一班"));
 		assertEquals(Arrays.asList("安安妈妈", "陈小明妈妈", "刘小红爸爸"), texts(grid));
-		View cell = row(grid, "陈小明妈妈");
+		View cell = rowShowing(grid, "陈小明妈妈");
 		grid.performItemClick(cell, grid.indexOfChild(cell), 0);
 		ContactParentDetailActivity detail = next(contacts);
 		waitFor("the child's details", () -> text(detail, R.id.contactparentdetail_classname).equals("小一班"));
@@ -229,7 +137,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aParentSeesTheClassTeachersAndChatsWithOne() throws Exception {
-		ContactParentsActivity contacts = tap(signIn("parent1", "123456"), "联系老师");
+		ContactParentsActivity contacts = fromHome(signIn("parent1", "123456"), "联系老师");
 		assertEquals("联系老师", text(contacts, R.id.title_name));
 		assertEquals(View.GONE, contacts.findViewById(R.id.title_complete_btn).getVisibility());
 		View teacher = row(contacts, R.id.parents_list, "李老师");
@@ -247,7 +155,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aParentSearchesAddsAFriendAndChatsOnceAccepted() throws Exception {
 		server.store.del("friends", "f-1,f-2");
-		ContactParentsActivity contacts = tap(signIn("parent1", "123456"), "联系老师");
+		ContactParentsActivity contacts = fromHome(signIn("parent1", "123456"), "联系老师");
 		View classmate = row(contacts, R.id.parents_list, "刘小红爸爸");
 		assertTrue(texts(classmate).contains("添加好友"));
 
@@ -279,7 +187,7 @@ public class ContactsTest extends AppTest {
 		// a pull on the list: its refresh handler (the header's own scrolling needs a running clock)
 		PtrFrameLayout frame = (PtrFrameLayout) contacts.findViewById(R.id.store_house_ptr_frame_parents);
 		((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
-		waitFor("the friend in the contacts", () -> texts(row((ViewGroup) contacts.findViewById(R.id.parents_list),
+		waitFor("the friend in the contacts", () -> texts(rowShowing((ViewGroup) contacts.findViewById(R.id.parents_list),
 				"刘小红爸爸")).contains("联系好友"));
 		row(contacts, R.id.parents_list, "刘小红爸爸").findViewById(R.id.student_option).performClick();
 		assertChat(started(contacts), "m-parent2", "联系同学");
@@ -287,7 +195,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aTeachersSearchOpensTheChildAndAnEmptyKeywordFindsNone() throws Exception {
-		ContactParentsActivity contacts = tap(signIn("teacher1", "123456"), "联系家长");
+		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
 		click(contacts, R.id.filter_edit_student);
 		waitFor("the search screen", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -309,18 +217,18 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aSecondChildsDetailsNeverShowTheFirstOnesNumber() throws Exception {
-		ContactParentsActivity contacts = tap(signIn("teacher1", "123456"), "联系家长");
+		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
 		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈");
-		grid.performItemClick(row(grid, "陈小明妈妈"), 0, 0);
+		grid.performItemClick(rowShowing(grid, "陈小明妈妈"), 0, 0);
 		ContactParentDetailActivity first = next(contacts);
 		waitFor("the first child", () -> text(first, R.id.contactparentdetail_classname).equals("小一班"));
 		click(first, R.id.title_back_btn);
 		assertTrue(first.isFinishing());
 
 		server.route("ModeMember", r -> Reply.notFound("ModeMember"));
-		grid.performItemClick(row(grid, "刘小红爸爸"), 1, 1);
+		grid.performItemClick(rowShowing(grid, "刘小红爸爸"), 1, 1);
 		ContactParentDetailActivity second = next(contacts);
-		waitFor("the failed load", () -> second.findViewById(R.id.loading_title).getVisibility() == View.GONE);
+		waitLoaded(second);
 		assertEquals("刘小红爸爸", text(second, R.id.contactparentdetail_name));
 		click(second, R.id.contactparentdetail_call);
 		assertEquals("正在加载,请加载完成后重试!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -332,13 +240,12 @@ public class ContactsTest extends AppTest {
 	public void aTeacherInvitesPhoneContactsAsParents() throws Exception {
 		// 王芳 is in the class already (her login is her number); 赵强 is not
 		addChild("13812345678", "王芳", "c-1");
-		PhoneBook.rows.clear();
-		PhoneBook.rows.add(new Object[] { 1, "王芳", "+86 138-1234-5678", "W", 1, 0, "k1" });
-		PhoneBook.rows.add(new Object[] { 2, "赵强", "137 0000 0099", "Z", 2, 0, "k2" });
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		provide(ContactsContract.AUTHORITY, new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, "phonebook_label",
+				Phone.CONTACT_ID, Phone.PHOTO_ID, Phone.LOOKUP_KEY }, new Object[] { 1, "王芳", "+86 138-1234-5678", "W", 1, 0, "k1" },
+				new Object[] { 2, "赵强", "137 0000 0099", "Z", 2, 0, "k2" });
 		MainActivity main = signIn("teacher1", "123456");
 		waitFor("the contacts stored at sign-in", () -> server.requests("ModeIMFriend") > 0);
-		ContactParentsActivity contacts = tap(main, "联系家长");
+		ContactParentsActivity contacts = fromHome(main, "联系家长");
 		click(contacts, R.id.title_complete_btn);
 		InvitationActivity invite = next(contacts);
 		assertEquals("邀请家长", text(invite, R.id.title_name));
@@ -367,11 +274,7 @@ public class ContactsTest extends AppTest {
 	public void aNewSchoolsHeadInvitesTeachersByNumber() throws Exception {
 		GetWebService.getResponse("RegistCompanyMember", Arrays.asList(new BasicNameValuePair("memberMp", "13700000041"),
 				new BasicNameValuePair("passWord", "school1")), GetWebService.WSUrlR);
-		Activity login = launch();
-		type(login, R.id.login_user_et, "13700000041");
-		type(login, R.id.login_pwd_et, "school1");
-		click(login, R.id.login_btn);
-		AccountInfoFilloutCompanyActivity fill = next(login);
+		AccountInfoFilloutCompanyActivity fill = next(logIn("13700000041", "school1"));
 		type(fill, R.id.director_name, "钱园长");
 		type(fill, R.id.company_name, "月亮幼儿园");
 		click(fill, R.id.title_next_btn);
@@ -430,7 +333,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aTeacherSendsAGroupSmsToTeachersAndAChild() throws Exception {
 		MainActivity main = signIn("teacher1", "123456");
-		SendMessageActivity send = tap(main, "群发短信");
+		SendMessageActivity send = fromHome(main, "群发短信");
 		waitFor("the count left", () -> text(send, R.id.m_num_txt).equals("剩余短信条数:200"));
 		Intent[] request = new Intent[1];
 		UserGroupActivity group = recipients(send, request);
@@ -454,14 +357,14 @@ public class ContactsTest extends AppTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("m-teacher1", "m-teacher2", "m-parent1")), to);
 
-		SendMessageActivity again = tap(main, "群发短信");
+		SendMessageActivity again = fromHome(main, "群发短信");
 		waitFor("the count left", () -> text(again, R.id.m_num_txt).equals("剩余短信条数:197"));
 	}
 
 	@Test
 	public void aGroupSmsNeedsTextRecipientsAndCountAndSendsWhatTheChipsShow() throws Exception {
 		Members.get(server.store, "m-leader1").put("smsCount", "1");
-		SendMessageActivity send = tap(signIn("teacher1", "123456"), "群发短信");
+		SendMessageActivity send = fromHome(signIn("teacher1", "123456"), "群发短信");
 		waitFor("the count left", () -> text(send, R.id.m_num_txt).equals("剩余短信条数:1"));
 		click(send, R.id.title_complete_btn);
 		toast("请输入短信内容");
@@ -485,7 +388,7 @@ public class ContactsTest extends AppTest {
 		result(send, request[0], group);
 		ViewGroup chips = (ViewGroup) send.findViewById(R.id.flowLayout);
 		assertEquals(Arrays.asList("陈小明", "刘小红"), texts(chips));
-		row(chips, "陈小明").findViewById(R.id.delete_btn).performClick();
+		rowShowing(chips, "陈小明").findViewById(R.id.delete_btn).performClick();
 
 		// no reply from the server: the screen stays for a retry
 		Field f = StandInServer.class.getDeclaredField("routes");

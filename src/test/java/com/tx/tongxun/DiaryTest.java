@@ -7,27 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tx.tongxun.adapter.DiaryAdapter;
 import com.tx.tongxun.entity.DiaryEntity;
-import com.tx.tongxun.entity.ServiceEntity;
-import com.tx.tongxun.ui.AddPicSingleActivity;
 import com.tx.tongxun.ui.DiaryActivity;
 import com.tx.tongxun.ui.DiaryDetailActivity;
 import com.tx.tongxun.ui.EditDiaryActivity;
@@ -36,10 +26,7 @@ import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.PublishDiaryActivity;
 import com.tx.tongxun.view.ChartViewright;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -52,11 +39,9 @@ import java.util.function.BooleanSupplier;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -64,64 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The growth diary: write, read, edit, delete, its background; the growth report (issue 10). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryTest extends AppTest {
-
-	/** Taps a home entry of the main screen and returns the intent it started */
-	static Intent home(MainActivity main, String title) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		waitFor("the home entry " + title, () -> position(grid, title) >= 0);
-		int i = position(grid, title);
-		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-		idle();
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static int position(GridView grid, String title) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			if (((ServiceEntity) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Puts a picture of one colour where the device's picker finds it; returns its path */
-	static String galleryPicture(String name, int color) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		Bitmap bm = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-		File photo = new File(dir, name);
-		Files.write(photo.toPath(), png.toByteArray());
-		SettingsTest.Gallery.picture = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(SettingsTest.Gallery.class, MediaStore.AUTHORITY);
-		return photo.getAbsolutePath();
-	}
-
-	/** Picks the device's picture in the picker a screen started and hands the choice back */
-	static void pick(AppTest test, Activity from) {
-		Intent request = started(from);
-		Activity picker = test.start(request);
-		GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
-		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-		click(picker, picker instanceof AddPicSingleActivity ? R.id.title_isOk : R.id.title_complete_btn);
-		result(from, request, picker);
-	}
-
-	static Intent started(Activity from) {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Hands the result of a screen that finished back to the one that started it */
-	static void result(Activity to, Intent request, Activity from) {
-		waitFor("the screen to close", () -> from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
 
 	private static DiaryAdapter rows(DiaryActivity diary) {
 		ListView list = (ListView) diary.findViewById(R.id.diary_list);
@@ -138,24 +65,6 @@ public class DiaryTest extends AppTest {
 		return out;
 	}
 
-	/** Whether the view shows a picture of about this colour */
-	static boolean shows(View v, int rgb) {
-		Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
-		if (!(d instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap b = ((BitmapDrawable) d).getBitmap();
-		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Math.abs(Color.red(p) - Color.red(rgb)) < 40 && Math.abs(Color.green(p) - Color.green(rgb)) < 40
-				&& Math.abs(Color.blue(p) - Color.blue(rgb)) < 40;
-	}
-
-	static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/**
 	 * The diary from the home grid, after the refresh it starts by pulling its list down 100 ms
 	 * after it opens. That pull is an animation re-posting itself until its time is up, so here
@@ -163,7 +72,9 @@ public class DiaryTest extends AppTest {
 	 */
 	private DiaryActivity diary() {
 		MainActivity main = signIn("parent1", "123456");
-		Intent open = home(main, "成长日记");
+		click(main, R.id.bottom_serviceList_btn);
+		tapEntry(main, "成长日记");
+		Intent open = started(main);
 		int asked = server.requests("ModePreschoolStudentGrowrecord");
 		ShadowChoreographer.setPaused(true);
 		DiaryActivity diary = start(open);
@@ -212,7 +123,7 @@ public class DiaryTest extends AppTest {
 		assertEquals(0, server.requests("AddModePreschoolStudentGrowrecord"));
 		type(publish, R.id.publish_classCircle_content, "今天学会了唱《小星星》");
 		click(publish, R.id.publish_classCircle_add_pic);
-		pick(this, publish);
+		pickPicture(publish);
 		click(publish, R.id.title_complete_btn);
 		result(diary, request, publish);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -241,10 +152,7 @@ public class DiaryTest extends AppTest {
 	/** 编辑 and a choice of its menu (0 编辑日记, 1 删除日记) */
 	private static void menu(DiaryDetailActivity detail, int choice) {
 		click(detail, R.id.title_complete_btn);
-		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-		ListView items = (ListView) pop.getContentView();
-		((ViewGroup) items.getAdapter().getView(choice, null, items)).getChildAt(0).performClick();
-		idle();
+		pickFromPopup(choice);
 	}
 
 	@Test
@@ -270,7 +178,7 @@ public class DiaryTest extends AppTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_pic_delete).performClick();
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_pic_img).performClick();
-		pick(this, edit);
+		pickPicture(edit);
 		type(edit, R.id.publish_classCircle_content, "周末去公园放风筝，还捡到了一片红叶。");
 		click(edit, R.id.title_complete_btn);
 		result(detail, editing, edit);
@@ -308,7 +216,7 @@ public class DiaryTest extends AppTest {
 		galleryPicture("green.png", Color.GREEN);
 		DiaryActivity diary = diary();
 		click(diary, R.id.setting_bg);
-		pick(this, diary);
+		pickPicture(diary);
 		View bg = diary.findViewById(R.id.diary_bg);
 		assertTrue(shows(bg, Color.GREEN));
 		restartApp();

@@ -145,7 +145,7 @@ public class HealthStaffTest extends HealthAppTest {
 	public void theSchoolsDayShowsEachClassAndTheCasesToWatch() throws Exception {
 		HealthCompanyManageActivity health = openHealth("leader1");
 		ListView list = (ListView) health.findViewById(R.id.list_exception);
-		waitFor("today", () -> rows(list).get(0).contains("今天沒有特殊病例") && rows(list).size() == 3);
+		waitFor("today", () -> rows(list).size() == 3 && rows(list).get(0).contains("今天沒有特殊病例"));
 		pick(health, R.id.right, "2024-09-04");
 		waitFor("the day's checks", () -> rows(list).get(0).contains("重点观察|2人") && rows(list).get(0).contains("例疑似")
 				&& rows(list).get(1).startsWith("小一班|咳"));

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.tx.tongxun.entity.ServiceEntity;
@@ -32,9 +31,6 @@ import com.tx.tongxun.ui.ServiceTopFragment;
 import com.tx.tongxun.ui.WebActivity;
 import com.tx.tongxun.view.DynamicGridView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -46,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Store;
 
@@ -76,61 +71,10 @@ public class HomeGridTest extends AppTest {
 		return (GridView) main.findViewById(R.id.fragment_service_list);
 	}
 
-	/** Shows the home tab and returns its titles once they include the given one */
-	private List<String> homeTitles(MainActivity main, String shown) {
-		click(main, R.id.bottom_serviceList_btn);
-		List<String> titles = new ArrayList<String>();
-		waitFor("the home grid to show " + shown, () -> {
-			titles.clear();
-			ListAdapter adapter = grid(main).getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				titles.add(((ServiceEntity) adapter.getItem(i)).getTitle());
-			}
-			return shown == null || titles.contains(shown);
-		});
-		return titles;
-	}
-
 	/** Taps a home entry and returns the intent it started (null: none) */
 	private static Intent tap(MainActivity main, String title) {
-		GridView grid = grid(main);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((ServiceEntity) grid.getItemAtPosition(i)).getTitle().equals(title)) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-				idle();
-				return shadowOf(main).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no entry " + title);
-	}
-
-	/** 管理 on the home tab: the management screen once it shows the served menus */
-	private ServiceManageActivity manage(MainActivity main) {
-		click(main, R.id.title_manage);
-		ServiceManageActivity manage = next(main);
-		waitFor("the served menus", () -> manage.findViewById(R.id.loading_title).getVisibility() == View.GONE);
-		return manage;
-	}
-
-	/** The add/remove button of a management row, as the row shows it */
-	private static TextView option(ServiceManageActivity manage, String title) {
-		GridView list = (GridView) manage.findViewById(R.id.manage_service_list);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.manage_service_title)).getText().toString().equals(title)) {
-				return (TextView) row.findViewById(R.id.manage_service_option);
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	/** Closes a screen by its back button; the main screen comes back to the front */
-	private static void backTo(MainActivity main, Activity from) {
-		click(from, R.id.title_back_btn);
-		assertTrue(from.isFinishing());
-		ReflectionHelpers.callInstanceMethod(main, "onPause");
-		ReflectionHelpers.callInstanceMethod(main, "onResume");
-		idle();
+		tapEntry(main, title);
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static String loadedUrl(Activity a) {
@@ -142,16 +86,6 @@ public class HomeGridTest extends AppTest {
 		WebView wv = (WebView) a.findViewById(R.id.web_wv);
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, loadedUrl(a));
 		return ((TextView) a.findViewById(R.id.title_name)).getText().toString();
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String pageUrl(String table, String uid) {
-		return "http://files.schoolchat.example/page/" + table + "/" + uid;
 	}
 
 	/** The message of the alert dialog on the screen, or null */
@@ -232,7 +166,7 @@ public class HomeGridTest extends AppTest {
 		assertFalse(titles.toString(), titles.contains("园所介绍"));
 		Activity web = start(tap(main, "育儿百科"));
 		assertEquals(pageUrl("pages", "page-parenting"), loadedUrl(web));
-		assertTrue(fetch(loadedUrl(web)).contains("三到六岁的孩子"));
+		assertTrue(fetchText(loadedUrl(web)).contains("三到六岁的孩子"));
 		assertEquals("主页", ((TextView) web.findViewById(R.id.back_tv)).getText().toString());
 
 		// the choice is kept: the next start shows the same entries
@@ -290,7 +224,7 @@ public class HomeGridTest extends AppTest {
 		banner.getView().findViewById(R.id.service_top).performClick();
 		Activity web = next(main);
 		assertEquals(pageUrl("pages", "page-open-day"), loadedUrl(web));
-		assertTrue(fetch(loadedUrl(web)).contains("家长开放日"));
+		assertTrue(fetchText(loadedUrl(web)).contains("家长开放日"));
 	}
 
 	@Test
@@ -315,7 +249,7 @@ public class HomeGridTest extends AppTest {
 		Activity web = next(td);
 		assertEquals(pageUrl("tdNews", "tn-15"), loadedUrl(web));
 		assertEquals("家长天地", ((TextView) web.findViewById(R.id.back_tv)).getText().toString());
-		assertTrue(fetch(loadedUrl(web)).contains("亲子游戏的第1篇文章"));
+		assertTrue(fetchText(loadedUrl(web)).contains("亲子游戏的第1篇文章"));
 
 		restartApp();
 		main = signIn("leader1", "123456");
@@ -355,7 +289,7 @@ public class HomeGridTest extends AppTest {
 		waitFor("the cookbook", () -> loadedUrl(cookbook) != null);
 		assertEquals("the latest week", pageUrl("cookbooks", "cb-2"), loadedUrl(cookbook));
 		assertEquals("每周食谱", pageTitle(cookbook));
-		assertTrue(fetch(loadedUrl(cookbook)).contains("cookbook-2.png"));
+		assertTrue(fetchText(loadedUrl(cookbook)).contains("cookbook-2.png"));
 
 		Activity index = start(tap(main, "幼儿园主页"));
 		waitFor("the page", () -> loadedUrl(index) != null);

@@ -9,42 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.tx.tongxun.entity.RecordEntity;
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.service.DatabaseService;
-import com.tx.tongxun.ui.LoginActivity;
 import com.tx.tongxun.ui.MainActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Sign in, remember / auto-login and exit, from the launcher (issue: Build, CI and start). */
 public class LoginTest extends AppTest {
-
-	/** The titles on the home grid, once the grid shows the given entry (it fills in the background). */
-	private List<String> homeTitles(MainActivity main, String last) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		List<String> titles = new ArrayList<String>();
-		waitFor("the home grid to show " + last, () -> {
-			titles.clear();
-			ListAdapter adapter = grid.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				titles.add(((ServiceEntity) adapter.getItem(i)).getTitle());
-			}
-			return titles.contains(last);
-		});
-		return titles;
-	}
 
 	@Test
 	public void eachRoleSignsInToItsOwnHomeGrid() throws Exception {
@@ -83,10 +60,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordStaysOnLogin() {
-		Activity login = launch();
-		type(login, R.id.login_user_et, "parent1");
-		type(login, R.id.login_pwd_et, "wrong-pw");
-		click(login, R.id.login_btn);
+		Activity login = logIn("parent1", "wrong-pw");
 		toast("登录失败,请检查用户名或密码");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
@@ -110,12 +84,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void rememberedPasswordFillsTheNextStart() throws Exception {
-		Activity login = launch();
-		((CheckBox) login.findViewById(R.id.login_rememberPwd_cb)).setChecked(true);
-		type(login, R.id.login_user_et, "teacher1");
-		type(login, R.id.login_pwd_et, "123456");
-		click(login, R.id.login_btn);
-		next(login);
+		next(logIn("teacher1", "123456", R.id.login_rememberPwd_cb));
 		restartApp();
 		Activity again = launch();
 		assertEquals("teacher1", ((EditText) again.findViewById(R.id.login_user_et)).getText().toString());
@@ -125,12 +94,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void autoLoginSignsInByItself() throws Exception {
-		Activity login = launch();
-		((CheckBox) login.findViewById(R.id.login_autoLogin_cb)).setChecked(true);
-		type(login, R.id.login_user_et, "leader1");
-		type(login, R.id.login_pwd_et, "123456");
-		click(login, R.id.login_btn);
-		next(login);
+		next(logIn("leader1", "123456", R.id.login_autoLogin_cb));
 		restartApp();
 		Activity again = launch();
 		assertTrue(next(again) instanceof MainActivity);
@@ -138,10 +102,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void backAsksThenClosesEveryScreen() {
-		Activity login = launch();
-		type(login, R.id.login_user_et, "teacher1");
-		type(login, R.id.login_pwd_et, "123456");
-		click(login, R.id.login_btn);
+		Activity login = logIn("teacher1", "123456");
 		MainActivity main = next(login);
 		main.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

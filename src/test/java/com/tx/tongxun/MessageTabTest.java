@@ -12,10 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,19 +31,16 @@ import com.tx.tongxun.ui.RecentChatActivity;
 import com.tx.tongxun.ui.SystemMessageActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Chat;
 import standin.server.Store;
@@ -75,17 +69,9 @@ public class MessageTabTest extends AppTest {
 		return rows((ListView) main.findViewById(R.id.message_list));
 	}
 
-	private static View row(android.widget.AbsListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** The texts of a list's rows, each joined by spaces */
 	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(String.join(" ", texts(row(list, i))));
-		}
-		return out;
+		return rowTexts(list).stream().map(row -> String.join(" ", row)).toList();
 	}
 
 	/** The next start is on another phone: the app begins with none of its own data. */
@@ -111,15 +97,7 @@ public class MessageTabTest extends AppTest {
 
 	@Test
 	public void chatWithTextAndPictureReachesTheTeacherByPush() throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/red.png");
-		photo.getParentFile().mkdirs();
-		Bitmap bm = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		SettingsTest.Gallery.picture = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(SettingsTest.Gallery.class, MediaStore.AUTHORITY);
+		gallery(file("DCIM/Camera/red.png", png(Color.RED, 60)));
 
 		MainActivity main = signIn("parent1", "123456");
 		// the teacher is signed in on their phone, so the messages go by push, not to the offline list

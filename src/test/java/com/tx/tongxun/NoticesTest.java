@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,9 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.LeaderMailboxActivity;
-import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.NewsActivity;
 import com.tx.tongxun.ui.NoticeActivity;
 import com.tx.tongxun.ui.NoticeDetail;
@@ -36,11 +31,6 @@ import com.tx.tongxun.ui.SendMailActivity;
 import com.tx.tongxun.ui.WebActivity;
 import com.tx.tongxun.view.CustomShareBoard;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,9 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Pages;
 
@@ -60,38 +48,6 @@ public class NoticesTest extends AppTest {
 	private static final String CLASS = "81679775-9605-4a59-b7c7-52c6bd53cd7a";
 	private static final String RECEPTION = "46d478ff-5a73-40a5-983c-7fea3274df7e";
 	private static final String TEACHER = "ad38cfa0-46b0-4407-bbdc-f46ba8d7340f";
-
-	/** Taps an entry of the message tab and returns the screen it opens */
-	private <T extends Activity> T fromMessages(MainActivity main, String title) {
-		click(main, R.id.bottom_messageList_btn);
-		ListView list = (ListView) main.findViewById(R.id.message_list);
-		waitFor("the message list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.message_title)).getText().toString().equals(title)) {
-				row.performClick();
-				return next(main);
-			}
-		}
-		throw new AssertionError("no entry " + title);
-	}
-
-	/** Taps an entry of the home tab and returns the screen it opens */
-	private <T extends Activity> T fromHome(MainActivity main, String title) {
-		click(main, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) main.findViewById(R.id.fragment_service_list);
-		int[] at = { -1 };
-		waitFor("the home entry " + title, () -> {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-				if (((ServiceEntity) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
-					at[0] = i;
-				}
-			}
-			return at[0] >= 0;
-		});
-		grid.performItemClick(null, at[0], at[0]);
-		return next(main);
-	}
 
 	/** The rows of a list once it shows the given text (null: once it has rows), each as its texts */
 	private static List<List<String>> rows(ListView list, String shown) {
@@ -134,21 +90,6 @@ public class NoticesTest extends AppTest {
 		return (ListView) board.findViewById(R.id.class_notice);
 	}
 
-	/** Brings a screen back to the front after the one it started closed */
-	private static void resume(Activity a) {
-		ReflectionHelpers.callInstanceMethod(a, "onPause");
-		ReflectionHelpers.callInstanceMethod(a, "onResume");
-		idle();
-	}
-
-	/** Hands the result of a screen that finished back to the one that started it */
-	private static void result(Activity to, Intent request, Activity from) {
-		waitFor("the screen to close", () -> from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
-
 	private PublishNoticeActivity publishScreen(NoticeActivity board) {
 		click(board, R.id.title_complete_btn);
 		return next(board);
@@ -172,24 +113,10 @@ public class NoticesTest extends AppTest {
 		return server.store.first("notices", "title", title);
 	}
 
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	@Test
 	public void teacherPublishesAClassNoticeWithAPicture() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File photo = new File(dir, "outing.png");
-		Bitmap bm = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.BLUE);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Files.write(photo.toPath(), png.toByteArray());
-		SettingsTest.Gallery.picture = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(SettingsTest.Gallery.class, MediaStore.AUTHORITY);
+		byte[] outing = png(Color.BLUE, 60);
+		gallery(file("DCIM/Camera/outing.png", outing));
 
 		NoticeActivity board = fromMessages(signIn("teacher1", "123456"), "公告");
 		assertEquals("消息", ((TextView) board.findViewById(R.id.back_tv)).getText().toString());
@@ -220,7 +147,7 @@ public class NoticesTest extends AppTest {
 		assertEquals("m-teacher1", n.get("memberUid"));
 		Matcher img = Pattern.compile("^明天有雨，请给孩子带伞。<img src=\"(.*)\"/>$").matcher(n.get("content"));
 		assertTrue(n.get("content"), img.matches());
-		assertArrayEquals(png.toByteArray(), fetch(img.group(1)));
+		assertArrayEquals(outing, fetch(img.group(1)));
 
 		resume(board);
 		assertEquals("带好雨具", titles(notices(board), "带好雨具").get(0));
@@ -348,7 +275,7 @@ public class NoticesTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(Pages.url("companyNews", "nws-2"), web.getStringExtra("url"));
 		assertEquals("新闻详情", web.getStringExtra("title"));
-		assertTrue(new String(fetch(web.getStringExtra("url")), "UTF-8").contains("小一班的亲子运动会在操场举行。"));
+		assertTrue(fetchText(web.getStringExtra("url")).contains("小一班的亲子运动会在操场举行。"));
 		// the news page's 分享 opens the share board (issue 8), which shares through the stand-in SDK
 		WebActivity page = start(web);
 		click(page, R.id.title_publish_btn);

@@ -7,17 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,17 +27,11 @@ import com.tx.tongxun.ui.MainActivity;
 import com.tx.tongxun.ui.WebActivity;
 import com.tx.tongxun.ui.WipeChatRecord;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -57,79 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 
-	/** The phone's gallery as MediaStore shows it: the pictures the test put there. */
-	public static class Gallery extends ContentProvider {
-		static String picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picture });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private MainActivity settings(String account) {
 		MainActivity main = signIn(account, "123456");
 		click(main, R.id.bottom_setting_btn);
 		return main;
 	}
 
-	/** Whether the picture the view shows is of about this colour in its middle */
-	private static boolean shows(ImageView v, int rgb) {
-		Drawable d = v.getDrawable();
-		if (!(d instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap b = ((BitmapDrawable) d).getBitmap();
-		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Math.abs(Color.red(p) - Color.red(rgb)) < 40 && Math.abs(Color.green(p) - Color.green(rgb)) < 40
-				&& Math.abs(Color.blue(p) - Color.blue(rgb)) < 40;
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void newProfilePictureIsCroppedUploadedAndShown() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File photo = new File(dir, "green.png");
-		Bitmap bm = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.GREEN);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Files.write(photo.toPath(), png.toByteArray());
-		Gallery.picture = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		gallery(file("DCIM/Camera/green.png", png(Color.GREEN, 240)));
 
 		MainActivity main = settings("teacher1");
 		ImageView head = (ImageView) main.findViewById(R.id.setting_head_iv);
@@ -215,7 +135,7 @@ public class SettingsTest extends AppTest {
 			TextView title = (TextView) page.findViewById(R.id.title_name);
 			assertEquals("正在加载...", title.getText().toString());
 			assertEquals(expected[i][1], shadowOf(web).getLastLoadedUrl());
-			assertTrue(get(expected[i][1]).contains(expected[i][2]));
+			assertTrue(fetchText(expected[i][1]).contains(expected[i][2]));
 			shadowOf(web).getWebViewClient().onPageFinished(web, expected[i][1]);
 			assertEquals(expected[i][0], title.getText().toString());
 			assertEquals("设置", ((TextView) page.findViewById(R.id.back_tv)).getText().toString());
@@ -253,11 +173,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void logOutTellsTheServerAndTurnsAutoLoginOff() throws Exception {
-		Activity login = launch();
-		((CheckBox) login.findViewById(R.id.login_autoLogin_cb)).setChecked(true);
-		type(login, R.id.login_user_et, "teacher1");
-		type(login, R.id.login_pwd_et, "123456");
-		click(login, R.id.login_btn);
+		Activity login = logIn("teacher1", "123456", R.id.login_autoLogin_cb);
 		MainActivity main = next(login);
 		click(main, R.id.bottom_setting_btn);
 		assertTrue(((CheckBox) main.findViewById(R.id.setting_autologin_cb)).isChecked());

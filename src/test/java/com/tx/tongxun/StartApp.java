@@ -1,10 +1,7 @@
 package com.tx.tongxun;
 
 import android.app.Activity;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
-import com.tx.tongxun.entity.ServiceEntity;
 import com.tx.tongxun.ui.TurnNewActivity;
 
 import org.junit.Test;
@@ -41,19 +38,8 @@ public class StartApp extends AppTest {
 			screen = next(screen);
 		}
 		show(screen);
-		click(screen, R.id.bottom_serviceList_btn);
-		GridView grid = (GridView) screen.findViewById(R.id.fragment_service_list);
-		StringBuilder titles = new StringBuilder();
-		// the grid fills in the background; 联系老师 is near the end of every role's entries
-		waitFor("the home grid", () -> {
-			titles.setLength(0);
-			ListAdapter adapter = grid.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				titles.append(' ').append(((ServiceEntity) adapter.getItem(i)).getTitle());
-			}
-			return titles.indexOf("联系老师") >= 0;
-		});
-		System.out.println("home grid:" + titles);
+		// 联系老师 is near the end of every role's entries
+		System.out.println("home grid: " + String.join(" ", homeTitles(screen, "联系老师")));
 		click(screen, R.id.bottom_setting_btn);
 		show(screen);
 	}

@@ -16,9 +16,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tx.tongxun.ui.MainActivity;
-
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,35 +30,26 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeeksTest extends AppTest {
 
-	private static String page(String table, String uid) {
-		return "http://files.schoolchat.example/page/" + table + "/" + uid;
-	}
-
 	private static String loaded(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The picture the page at the URL shows */
 	private static String pictureOf(String pageUrl) throws Exception {
-		String html = new String(DiaryTest.fetch(pageUrl), StandardCharsets.UTF_8);
+		String html = fetchText(pageUrl);
 		int at = html.indexOf("<img src=\"") + 10;
 		return html.substring(at, html.indexOf('"', at));
 	}
 
 	private static boolean green(String pictureUrl) throws Exception {
-		byte[] data = DiaryTest.fetch(pictureUrl);
+		byte[] data = fetch(pictureUrl);
 		Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 		return Color.green(p) > 200 && Color.red(p) < 50 && Color.blue(p) < 50;
 	}
 
 	private Activity open(String account, String title) {
-		MainActivity main = signIn(account, "123456");
-		return start(DiaryTest.home(main, title));
+		return fromHome(signIn(account, "123456"), title);
 	}
 
 	/** The upload screen the last button opened */
@@ -70,10 +58,10 @@ public class WeeksTest extends AppTest {
 	/** Opens the upload screen by the button and chooses the device's picture there; returns the intent that opened it */
 	private Intent uploadScreen(Activity from, int button) {
 		click(from, button);
-		Intent request = DiaryTest.started(from);
+		Intent request = started(from);
 		up = start(request);
 		click(up, R.id.add_btn);
-		DiaryTest.pick(this, up);
+		pickPicture(up);
 		return request;
 	}
 
@@ -81,7 +69,7 @@ public class WeeksTest extends AppTest {
 	private Intent upload(Activity from, int button) {
 		Intent request = uploadScreen(from, button);
 		click(up, R.id.title_isOk);
-		DiaryTest.result(from, request, up);
+		result(from, request, up);
 		assertEquals("数据上传成功", ShadowToast.getTextOfLatestToast());
 		return request;
 	}
@@ -104,13 +92,13 @@ public class WeeksTest extends AppTest {
 
 	@Test
 	public void theWeeksMenuShowsAndStaffAddOrReplaceItsPicture() throws Exception {
-		DiaryTest.galleryPicture("green.png", Color.GREEN);
+		galleryPicture("green.png", Color.GREEN);
 		Activity cooks = open("parent1", "每周食谱");
-		waitFor("week 1's menu", () -> page("cookbooks", "cb-1").equals(loaded(cooks)));
+		waitFor("week 1's menu", () -> pageUrl("cookbooks", "cb-1").equals(loaded(cooks)));
 		assertEquals("第1周", text(cooks, R.id.time));
 		assertEquals(View.GONE, cooks.findViewById(R.id.title_modify).getVisibility());
 		click(cooks, R.id.right);
-		waitFor("week 2's menu", () -> page("cookbooks", "cb-2").equals(loaded(cooks)));
+		waitFor("week 2's menu", () -> pageUrl("cookbooks", "cb-2").equals(loaded(cooks)));
 		assertEquals("第2周", text(cooks, R.id.time));
 		assertTrue(pictureOf(loaded(cooks)).endsWith("/cookbook-2.png"));
 		restartApp();
@@ -123,7 +111,7 @@ public class WeeksTest extends AppTest {
 		Intent request = upload(menu, R.id.title_modify);
 		assertEquals("1", request.getStringExtra("thisWeek"));
 		waitFor("the page again", () -> server.requests("ModePreschoolCookbook") > loads);
-		assertEquals(page("cookbooks", "cb-1"), loaded(menu));
+		assertEquals(pageUrl("cookbooks", "cb-1"), loaded(menu));
 		assertTrue(green(pictureOf(loaded(menu))));
 
 		// and adds one for week 3, which has none
@@ -134,23 +122,23 @@ public class WeeksTest extends AppTest {
 		upload(menu, R.id.title_modify);
 		Map<String, String> added = server.store.first("cookbooks", "weekNumber", "3");
 		assertEquals("m-leader1", added.get("companyMemberUid"));
-		waitFor("week 3's menu", () -> page("cookbooks", added.get("uid")).equals(loaded(menu)));
+		waitFor("week 3's menu", () -> pageUrl("cookbooks", added.get("uid")).equals(loaded(menu)));
 		assertTrue(green(pictureOf(loaded(menu))));
 		waitFor("修改", () -> "修改".equals(text(menu, R.id.title_modify)));
 	}
 
 	@Test
 	public void aClassesTeachingPlanShowsAndStaffAddOrReplaceItsPicture() throws Exception {
-		DiaryTest.galleryPicture("green.png", Color.GREEN);
+		galleryPicture("green.png", Color.GREEN);
 		Activity plan = open("parent1", "教学计划");
-		waitFor("week 1's plan", () -> page("enducations", "ed-1").equals(loaded(plan)));
+		waitFor("week 1's plan", () -> pageUrl("enducations", "ed-1").equals(loaded(plan)));
 		assertEquals("小一班", text(plan, R.id.show_class));
 		assertEquals("第1周", text(plan, R.id.week_number));
 		assertEquals(View.GONE, plan.findViewById(R.id.title_modify).getVisibility());
 		assertFalse(plan.findViewById(R.id.show_class).isEnabled());
 		click(plan, R.id.week_number);
 		choose("第2周");
-		waitFor("week 2's plan", () -> page("enducations", "ed-2").equals(loaded(plan)));
+		waitFor("week 2's plan", () -> pageUrl("enducations", "ed-2").equals(loaded(plan)));
 		assertTrue(pictureOf(loaded(plan)).endsWith("/plan-2.png"));
 		restartApp();
 
@@ -165,7 +153,7 @@ public class WeeksTest extends AppTest {
 		assertEquals("1", request.getStringExtra("classUid"));
 		Map<String, String> added = server.store.first("enducations", "classUid", "c-2");
 		assertEquals("1", added.get("weekNumber"));
-		waitFor("its plan", () -> page("enducations", added.get("uid")).equals(loaded(head)));
+		waitFor("its plan", () -> pageUrl("enducations", added.get("uid")).equals(loaded(head)));
 		assertTrue(green(pictureOf(loaded(head))));
 		restartApp();
 
@@ -174,13 +162,13 @@ public class WeeksTest extends AppTest {
 		TextView change = (TextView) teacher.findViewById(R.id.title_modify);
 		waitFor("修改", () -> change.isEnabled() && "修改".equals(change.getText().toString()));
 		upload(teacher, R.id.title_modify);
-		assertEquals(page("enducations", "ed-1"), loaded(teacher));
+		assertEquals(pageUrl("enducations", "ed-1"), loaded(teacher));
 		assertTrue(green(pictureOf(loaded(teacher))));
 	}
 
 	@Test
 	public void anUploadTheStandInRefusesSaysSoAndStays() throws Exception {
-		DiaryTest.galleryPicture("green.png", Color.GREEN);
+		galleryPicture("green.png", Color.GREEN);
 		Activity menu = open("teacher1", "每周食谱");
 		waitFor("week 1's state", () -> "cb-1".equals(ReflectionHelpers.getField(menu, "cooksUid")));
 		uploadScreen(menu, R.id.title_modify);
