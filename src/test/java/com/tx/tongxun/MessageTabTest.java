@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
-import com.tx.tongxun.entity.NoReadNoticeEntity;
 import com.tx.tongxun.service.DatabaseService;
 import com.tx.tongxun.service.SharedpreferencesService;
 import com.tx.tongxun.ui.ChatActivity;
@@ -26,13 +25,14 @@ import com.tx.tongxun.ui.ChatNoReadActivity;
 import com.tx.tongxun.ui.ContactNoReadParentsActivity;
 import com.tx.tongxun.ui.LoginActivity;
 import com.tx.tongxun.ui.MainActivity;
+import com.tx.tongxun.ui.NoticeDetail;
+import com.tx.tongxun.ui.NoticeActivity;
 import com.tx.tongxun.ui.PickPhotoDetialActivity;
 import com.tx.tongxun.ui.RecentChatActivity;
 import com.tx.tongxun.ui.SystemMessageActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -331,17 +331,24 @@ public class MessageTabTest extends AppTest {
 
 	@Test
 	public void aParentWhoHasNotReadIsMessaged() throws Exception {
-		MainActivity main = signIn("teacher1", "123456");
-		ArrayList<NoReadNoticeEntity> unread = new ArrayList<NoReadNoticeEntity>();
-		for (Map<String, String> m : server.store.where("members", "classUid", "c-1", "roleName", "student")) {
-			unread.add(new NoReadNoticeEntity(m.get("studentName"), m.get("uid"), m.get("headPath"), m.get("sex"),
-					m.get("memberMp"), "1".equals(m.get("online")) ? "0" : "1"));
+		// parent2 has opened teacher1's class notice, parent1 has not
+		Map<String, String> visit = Store.row();
+		visit.put("recordMemberUid", "m-parent2");
+		visit.put("recordNewsUid", "nt-class1");
+		server.store.add("newsRecords", visit);
+		NoticeActivity board = fromMessages(signIn("teacher1", "123456"), "公告");
+		ListView notices = (ListView) board.findViewById(R.id.class_notice);
+		waitFor("the class notice", () -> rowTexts(notices).stream().anyMatch(r -> r.contains("小一班周五秋游")));
+		for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+			if (texts(row(notices, i)).contains("小一班周五秋游")) {
+				row(notices, i).findViewById(R.id.news_linear).performClick();
+			}
 		}
-		// as a notice's detail opens the list of those who have not read it
-		ContactNoReadParentsActivity noRead = start(new Intent(main, ContactNoReadParentsActivity.class)
-				.putExtra("studentlist", unread).putExtra("lastPageTitle", "公告详情"));
+		NoticeDetail notice = next(board);
+		click(notice, R.id.notice_no_read);
+		ContactNoReadParentsActivity noRead = next(notice);
 		ListView list = (ListView) noRead.findViewById(R.id.noread_list);
-		assertEquals(List.of("陈小明 离线 打电话 发短信", "刘小红 离线 打电话 发短信"), rows(list));
+		assertEquals(List.of("陈小明 离线 打电话 发短信"), rows(list));
 
 		View row = row(list, 0);
 		row.findViewById(R.id.item_contact_call).performClick();
