@@ -87,7 +87,7 @@ public class HttpUtil {
 	}
 
 	/** 读出输入流的全部内容并关闭 */
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

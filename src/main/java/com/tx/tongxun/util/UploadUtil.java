@@ -50,36 +50,7 @@ public class UploadUtil {
 			conn.setReadTimeout(HttpUtil.READ_TIMEOUT);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					String value = entry.getValue() == null ? "" : entry.getValue();
-					write(out, PREFIX + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
-							+ "Content-Type: text/plain; charset=UTF-8" + LINE_END + LINE_END
-							+ value + LINE_END);
-				}
-			}
-			if (files != null) {
-				for (Map.Entry<String, File> entry : files.entrySet()) {
-					File file = entry.getValue();
-					write(out, PREFIX + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\"" + entry.getKey()
-							+ "\"; filename=\"" + file.getName() + "\"" + LINE_END
-							+ "Content-Type: application/octet-stream" + LINE_END + LINE_END);
-					InputStream in = new FileInputStream(file);
-					try {
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						in.close();
-					}
-					write(out, LINE_END);
-				}
-			}
-			write(out, PREFIX + boundary + PREFIX + LINE_END);
+			writeMultipart(out, boundary, params, files);
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				System.out.println("upload returned HTTP " + conn.getResponseCode());
@@ -95,6 +66,41 @@ public class UploadUtil {
 	public static String postFile(String url, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		return post(url, params, files);
+	}
+
+	/** 写出multipart/form-data的内容：文本字段，然后按键名的文件 */
+	public static void writeMultipart(OutputStream out, String boundary, Map<String, String> params,
+			Map<String, File> files) throws IOException {
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				String value = entry.getValue() == null ? "" : entry.getValue();
+				write(out, PREFIX + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
+						+ "Content-Type: text/plain; charset=UTF-8" + LINE_END + LINE_END
+						+ value + LINE_END);
+			}
+		}
+		if (files != null) {
+			for (Map.Entry<String, File> entry : files.entrySet()) {
+				File file = entry.getValue();
+				write(out, PREFIX + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\"" + entry.getKey()
+						+ "\"; filename=\"" + file.getName() + "\"" + LINE_END
+						+ "Content-Type: application/octet-stream" + LINE_END + LINE_END);
+				InputStream in = new FileInputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				write(out, LINE_END);
+			}
+		}
+		write(out, PREFIX + boundary + PREFIX + LINE_END);
 	}
 
 	private static void write(OutputStream out, String s) throws IOException {
