@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.igexin.sdk.PushManager;
 import com.tx.tongxun.service.DatabaseService;
 import com.tx.tongxun.service.SharedpreferencesService;
 import com.tx.tongxun.ui.ChatActivity;
+import com.tx.tongxun.ui.ContactParentsActivity;
 import com.tx.tongxun.ui.ChatNoReadActivity;
 import com.tx.tongxun.ui.ContactNoReadParentsActivity;
 import com.tx.tongxun.ui.LoginActivity;
@@ -102,10 +104,12 @@ public class MessageTabTest extends AppTest {
 		MainActivity main = signIn("parent1", "123456");
 		// the teacher is signed in on their phone, so the messages go by push, not to the offline list
 		server.store.get("members", "m-teacher1").put("online", "1");
-		// as the contacts' teacher list (TeacherAdapter, issue 7) opens a chat
-		main.startActivity(new Intent("youzi.activity.ChatActivity").putExtra("chatId", "m-teacher1")
-				.putExtra("chatName", "李老师").putExtra("lastPageTitle", "联系老师"));
-		ChatActivity chat = next(main);
+		// 联系老师 lists the class's teachers; a teacher's row opens the chat
+		ContactParentsActivity contacts = fromHome(main, "联系老师");
+		ViewGroup teachers = (ViewGroup) contacts.findViewById(R.id.parents_list);
+		waitFor("the teachers", () -> rowShowing(teachers, "李老师") != null);
+		rowShowing(teachers, "李老师").findViewById(R.id.item_contact_online).performClick();
+		ChatActivity chat = next(contacts);
 		assertEquals("李老师", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
 		ListView list = (ListView) chat.findViewById(R.id.chat_content_list);
 		type(chat, R.id.input_content, "明天孩子请假一天");
