@@ -224,9 +224,11 @@ public class DiaryTest extends AppTest {
 	}
 
 	/** The growth report as the parent's health screen opens it */
+	/** 健康管理 -> the parent's health page -> 成长报告 */
 	private GrowthReportActivity report() {
-		MainActivity main = signIn("parent1", "123456");
-		return start(new Intent(main, GrowthReportActivity.class).putExtra("lastPageTitle", "健康管理"));
+		Activity health = next(fromHome(signIn("parent1", "123456"), "健康管理"));
+		click(health, R.id.growth_report);
+		return next(health);
 	}
 
 	private static String info(Activity a) {
