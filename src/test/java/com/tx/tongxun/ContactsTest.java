@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tx.tongxun.base.GlobalVariable;
@@ -70,10 +71,15 @@ public class ContactsTest extends AppTest {
 	public static class DeviceQueryHandler {
 	}
 
-	/** The child of a list (or grid) that shows the text, once it does */
+	/** The child of a list (or grid) that shows the text, once it does; a list is scrolled down to it */
 	private static View row(Activity a, int listId, String text) {
 		ViewGroup list = (ViewGroup) a.findViewById(listId);
-		waitFor("a row " + text, () -> rowShowing(list, text) != null);
+		waitFor("a row " + text, () -> {
+			if (rowShowing(list, text) == null && list instanceof ListView) {
+				((ListView) list).setSelection(((ListView) list).getLastVisiblePosition());
+			}
+			return rowShowing(list, text) != null;
+		});
 		return rowShowing(list, text);
 	}
 
@@ -104,13 +110,17 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aTeacherFindsAParentInTheClassAndCallsTextsOrChats() throws Exception {
 		addChild("parent5", "安安妈妈", "c-1");
+		addChild("parent6", "程程妈妈", "c-1");
 		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
 		assertEquals("联系家长", text(contacts, R.id.title_name));
 		assertEquals("邀请", text(contacts, R.id.title_complete_btn));
-		// one grid per class, the children in pinyin order: an, chen, liu
-		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈");
-		assertTrue(texts(contacts.findViewById(R.id.parents_list)).contains("小一班"));
-		assertEquals(Arrays.asList("安安妈妈", "陈小明妈妈", "刘小红爸爸"), texts(grid));
+		// the class's children in pinyin order (an, chen, cheng, liu), a grid under each first letter
+		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈").findViewById(R.id.parents_grid);
+		List<String> shown = texts(contacts.findViewById(R.id.parents_list));
+		int at = shown.indexOf("小一班");
+		assertEquals(Arrays.asList("小一班", "A", "安安妈妈", "C", "陈小明妈妈", "程程妈妈"), shown.subList(at, at + 6));
+		assertEquals(Arrays.asList("陈小明妈妈", "程程妈妈"), texts(grid));
+		assertEquals(Arrays.asList("L", "刘小红爸爸"), texts(row(contacts, R.id.parents_list, "刘小红爸爸")));
 		View cell = rowShowing(grid, "陈小明妈妈");
 		grid.performItemClick(cell, grid.indexOfChild(cell), 0);
 		ContactParentDetailActivity detail = next(contacts);
@@ -218,7 +228,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aSecondChildsDetailsNeverShowTheFirstOnesNumber() throws Exception {
 		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
-		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈");
+		GridView grid = (GridView) row(contacts, R.id.parents_list, "陈小明妈妈").findViewById(R.id.parents_grid);
 		grid.performItemClick(rowShowing(grid, "陈小明妈妈"), 0, 0);
 		ContactParentDetailActivity first = next(contacts);
 		waitFor("the first child", () -> text(first, R.id.contactparentdetail_classname).equals("小一班"));
@@ -226,7 +236,8 @@ public class ContactsTest extends AppTest {
 		assertTrue(first.isFinishing());
 
 		server.route("ModeMember", r -> Reply.notFound("ModeMember"));
-		grid.performItemClick(rowShowing(grid, "刘小红爸爸"), 1, 1);
+		grid = (GridView) row(contacts, R.id.parents_list, "刘小红爸爸").findViewById(R.id.parents_grid);
+		grid.performItemClick(rowShowing(grid, "刘小红爸爸"), 0, 0);
 		ContactParentDetailActivity second = next(contacts);
 		waitLoaded(second);
 		assertEquals("刘小红爸爸", text(second, R.id.contactparentdetail_name));

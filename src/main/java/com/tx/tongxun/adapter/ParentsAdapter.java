@@ -26,7 +26,7 @@ import java.util.List;
  * 联系人分组列表：每组一个班级，组内按拼音排序。
  * <p>
  * Staff (teacher, head) see each class as one grid of the children's heads and names
- * (GridViewAdapter); a tap opens the child's details. A parent's first group is the class's
+ * (GridViewAdapter) per first letter, under the letter; a tap opens the child's details. A parent's first group is the class's
  * teachers, shown as TeacherAdapter rows (chat, call, SMS), and the classmates follow as
  * StudentAdapter rows (add a friend, or chat with one), both with their letter headers.
  */
@@ -38,6 +38,8 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 	private List<List<SortModel>> groups = new ArrayList<List<SortModel>>();
 	/** a parent's rows: the teachers' adapter, then one per class */
 	private List<BaseAdapter> rows = new ArrayList<BaseAdapter>();
+	/** staff: each class's children in runs of the same first letter */
+	private List<List<List<SortModel>>> letters = new ArrayList<List<List<SortModel>>>();
 	private boolean parent;
 
 	public ParentsAdapter(Context context, List<String> groupNames, List<List<ContactEntity>> students) {
@@ -50,6 +52,14 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 			if (parent) {
 				rows.add(i == 0 ? new TeacherAdapter(context, models) : new StudentAdapter(context, models));
 			}
+			List<List<SortModel>> runs = new ArrayList<List<SortModel>>();
+			for (int j = 0; j < models.size(); j++) {
+				if (j == 0 || !models.get(j).getSortLetters().equals(models.get(j - 1).getSortLetters())) {
+					runs.add(new ArrayList<SortModel>());
+				}
+				runs.get(runs.size() - 1).add(models.get(j));
+			}
+			letters.add(runs);
 		}
 	}
 
@@ -74,7 +84,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return parent ? groups.get(groupPosition).size() : 1;
+		return parent ? groups.get(groupPosition).size() : letters.get(groupPosition).size();
 	}
 
 	@Override
@@ -84,7 +94,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return parent ? groups.get(groupPosition).get(childPosition) : groups.get(groupPosition);
+		return parent ? groups.get(groupPosition).get(childPosition) : letters.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -115,11 +125,14 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 		if (parent) {
 			return rows.get(groupPosition).getView(childPosition, null, viewGroup);
 		}
+		List<SortModel> run = letters.get(groupPosition).get(childPosition);
 		final List<ContactEntity> children = new ArrayList<ContactEntity>();
-		for (SortModel model : groups.get(groupPosition)) {
+		for (SortModel model : run) {
 			children.add(model.getContact());
 		}
-		GridView grid = (GridView) LayoutInflater.from(context).inflate(R.layout.item_parents_grid, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_parents_grid, null);
+		((TextView) view.findViewById(R.id.parents_letter)).setText(run.get(0).getSortLetters());
+		GridView grid = (GridView) view.findViewById(R.id.parents_grid);
 		grid.setAdapter(new GridViewAdapter(context, children));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -132,7 +145,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 				context.startActivity(intent);
 			}
 		});
-		return grid;
+		return view;
 	}
 
 	@Override
