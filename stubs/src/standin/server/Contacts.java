@@ -158,7 +158,7 @@ public class Contacts {
 		JsonArray list = new JsonArray();
 		if (m != null) {
 			list.add(Json.obj("Member_Uid", Store.get(m, Store.UID), "Student_IncomeDate", Json.orNull(Store.get(m, "incomeDate")),
-					"companyName", Store.get(Members.company(store, m), "companyName"), "Member_Mp", Store.get(m, "memberMp"),
+					"companyName", Store.get(Members.company(store, m), "companyName"), "Member_Mp", Json.orNull(Store.get(m, "memberMp")),
 					"Member_CreatDate", Store.get(m, Store.CREATED), "FamilyImgPath", Store.get(m, "familyImgPath"),
 					"Member_Login_Name", Store.get(m, "loginName"), "Member_Email", Store.get(m, "email"),
 					"Student_Sex", Store.get(m, "sex"), "Student_Name", Store.get(m, "studentName"),

@@ -148,6 +148,7 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void aSchoolRegistersAndItsHeadSignsIn() throws Exception {
 		Activity login = launch();
+		((CheckBox) login.findViewById(R.id.login_rememberPwd_cb)).setChecked(true);
 		click(login, R.id.regist_btn);
 		Activity reg = next(login);
 		type(reg, R.id.et_phone, "13800000001");
@@ -176,8 +177,12 @@ public class AccountsTest extends AppTest {
 		assertEquals(Arrays.asList("company", "星星幼儿园", "王芳", "xyz789"),
 				Arrays.asList(m.get("roleName"), m.get("companyName"), m.get("realName"), m.get("passWord")));
 
+		// the remembered password is the one the school registered with
 		restartApp();
-		MainActivity main = signIn(phone, "xyz789");
+		Activity again = launch();
+		assertEquals(Arrays.asList(phone, "xyz789"), Arrays.asList(text(again, R.id.login_user_et), text(again, R.id.login_pwd_et)));
+		click(again, R.id.login_btn);
+		MainActivity main = (MainActivity) next(again);
 		click(main, R.id.bottom_setting_btn);
 		assertTrue(texts(main.findViewById(android.R.id.content)).contains("王芳"));
 	}

@@ -109,7 +109,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void aTeacherFindsAParentInTheClassAndCallsTextsOrChats() throws Exception {
-		addChild("parent5", "安安妈妈", "c-1");
+		addChild("parent5", "安安妈妈", "c-1").remove("memberMp");
 		addChild("parent6", "程程妈妈", "c-1");
 		ContactParentsActivity contacts = fromHome(signIn("teacher1", "123456"), "联系家长");
 		assertEquals("联系家长", text(contacts, R.id.title_name));
@@ -143,6 +143,16 @@ public class ContactsTest extends AppTest {
 		assertEquals("tel:13900000001", dial.getDataString());
 		click(detail, R.id.contactparentdetail_message);
 		assertEquals("smsto:13900000001", started(detail).getDataString());
+
+		// a parent with no phone on record
+		((ListView) contacts.findViewById(R.id.parents_list)).setSelection(0);
+		grid = (GridView) row(contacts, R.id.parents_list, "安安妈妈").findViewById(R.id.parents_grid);
+		grid.performItemClick(rowShowing(grid, "安安妈妈"), 0, 0);
+		ContactParentDetailActivity noPhone = next(contacts);
+		waitFor("the child's details", () -> text(noPhone, R.id.contactparentdetail_classname).equals("小一班"));
+		click(noPhone, R.id.contactparentdetail_call);
+		assertEquals("该联系人未登记手机号码!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(noPhone).getNextStartedActivity());
 	}
 
 	@Test
@@ -160,6 +170,18 @@ public class ContactsTest extends AppTest {
 		assertChat(started(contacts), "m-teacher1", "联系老师");
 		teacher.findViewById(R.id.item_contact_message).performClick();
 		assertEquals("smsto:13800000011", started(contacts).getDataString());
+
+		// staff find the school's other teachers there, before the classes
+		for (String[] staff : new String[][] { { "teacher1", "王老师", "m-teacher2" }, { "leader1", "李老师", "m-teacher1" } }) {
+			restartApp();
+			ContactParentsActivity teachers = fromHome(signIn(staff[0], "123456"), "联系老师");
+			assertEquals("联系老师", text(teachers, R.id.title_name));
+			row(teachers, R.id.parents_list, staff[1]).findViewById(R.id.item_contact_online).performClick();
+			assertChat(started(teachers), staff[2], "联系老师");
+			shown = texts(teachers.findViewById(R.id.parents_list));
+			assertEquals(shown.toString(), "老师", shown.get(0));
+			assertTrue(shown.toString(), shown.contains("小一班") && shown.indexOf("小一班") > shown.indexOf(staff[1]));
+		}
 	}
 
 	@Test

@@ -341,7 +341,7 @@ public class NoticesTest extends AppTest {
 
 		write(mailbox, "希望午睡时间能长一些。", false);
 		write(mailbox, "食堂的菜有点咸。", true);
-		waitFor("both letters", () -> letters.getAdapter().getCount() == 2);
+		waitFor("both letters", () -> letters.getAdapter().getCount() == 2 + 1); // and the load-more footer
 		assertEquals(List.of("匿名", "食堂的菜有点咸。"), texts(row(letters, "食堂的菜有点咸。")).subList(0, 2));
 		assertEquals(List.of("陈小明妈妈", "希望午睡时间能长一些。"), texts(row(letters, "希望午睡时间能长一些。")).subList(0, 2));
 		Map<String, String> named = server.store.first("mailbox", "mailboxContent", "希望午睡时间能长一些。");
@@ -350,13 +350,26 @@ public class NoticesTest extends AppTest {
 		assertEquals("false", named.get("mailboxUserState"));
 		assertEquals("true", server.store.first("mailbox", "mailboxContent", "食堂的菜有点咸。").get("mailboxUserState"));
 
+		for (int i = 1; i <= 8; i++) {
+			server.store.add("mailbox", Map.of("mailboxMemberUid", "m-leader1", "mailboxUserUid", "m-parent2",
+					"mailboxContent", "第" + i + "封信", "mailboxUserState", "false"));
+		}
+
 		restartApp();
 		LeaderMailboxActivity head = fromMessages(signIn("leader1", "123456"), "园长信箱");
 		assertEquals(View.GONE, head.findViewById(R.id.title_write).getVisibility());
 		ListView all = (ListView) head.findViewById(R.id.leader_mail_list);
-		rows(all, "希望增加孩子的户外活动时间。");
-		assertEquals(3, all.getAdapter().getCount());
-		assertEquals("匿名", texts(row(all, "希望增加孩子的户外活动时间。")).get(0));
+		// 11 letters: the newest 10, then the oldest with its reply from the footer, then no more
+		assertEquals(10, rows(all, "第8封信").size());
+		TextView more = (TextView) all.getAdapter().getView(10, null, all).findViewById(R.id.load_more_text);
+		more.performClick();
+		List<String> oldest = texts(row(all, "希望增加孩子的户外活动时间。"));
+		assertEquals("匿名", oldest.get(0));
+		assertTrue(oldest.toString(), oldest.contains("园长 : 好的，下周起每天增加半小时户外活动。"));
+		assertEquals(11, rows(all, null).size());
+		more.performClick();
+		waitFor("no more letters", () -> more.getText().toString().equals("已加载全部数据"));
+		assertEquals(11, rows(all, null).size());
 		View letter = row(all, "希望午睡时间能长一些。");
 		assertEquals("陈小明妈妈", texts(letter).get(0));
 		letter.findViewById(R.id.item_mail_reply_btn).performClick();

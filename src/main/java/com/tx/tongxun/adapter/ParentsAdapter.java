@@ -1,5 +1,6 @@
 package com.tx.tongxun.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -26,9 +27,10 @@ import java.util.List;
  * 联系人分组列表：每组一个班级，组内按拼音排序。
  * <p>
  * Staff (teacher, head) see each class as one grid of the children's heads and names
- * (GridViewAdapter) per first letter, under the letter; a tap opens the child's details. A parent's first group is the class's
- * teachers, shown as TeacherAdapter rows (chat, call, SMS), and the classmates follow as
- * StudentAdapter rows (add a friend, or chat with one), both with their letter headers.
+ * (GridViewAdapter) per first letter, under the letter; a tap opens the child's details. From
+ * 联系老师 the first group is the teachers, shown as TeacherAdapter rows (chat, call, SMS); a
+ * parent's classmates are StudentAdapter rows (add a friend, or chat with one), both with their
+ * letter headers.
  */
 public class ParentsAdapter extends BaseExpandableListAdapter {
 
@@ -36,22 +38,21 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 	private List<String> groupNames;
 	/** each group's contacts in pinyin order */
 	private List<List<SortModel>> groups = new ArrayList<List<SortModel>>();
-	/** a parent's rows: the teachers' adapter, then one per class */
+	/** each group's rows: the teachers' or a parent's class's adapter; null for a staff's class grids */
 	private List<BaseAdapter> rows = new ArrayList<BaseAdapter>();
 	/** staff: each class's children in runs of the same first letter */
 	private List<List<List<SortModel>>> letters = new ArrayList<List<List<SortModel>>>();
-	private boolean parent;
 
 	public ParentsAdapter(Context context, List<String> groupNames, List<List<ContactEntity>> students) {
 		this.context = context;
 		this.groupNames = groupNames;
-		parent = BaseActivity.getUser_2().getRoleName().equals("student");
+		boolean parent = BaseActivity.getUser_2().getRoleName().equals("student");
+		boolean teachers = "youzi.activity.ContactTeacherActivity".equals(((Activity) context).getIntent().getAction());
 		for (int i = 0; i < students.size(); i++) {
 			List<SortModel> models = sort(students.get(i));
 			groups.add(models);
-			if (parent) {
-				rows.add(i == 0 ? new TeacherAdapter(context, models) : new StudentAdapter(context, models));
-			}
+			rows.add(teachers && i == 0 ? new TeacherAdapter(context, models)
+					: parent ? new StudentAdapter(context, models) : null);
 			List<List<SortModel>> runs = new ArrayList<List<SortModel>>();
 			for (int j = 0; j < models.size(); j++) {
 				if (j == 0 || !models.get(j).getSortLetters().equals(models.get(j - 1).getSortLetters())) {
@@ -84,7 +85,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return parent ? groups.get(groupPosition).size() : letters.get(groupPosition).size();
+		return rows.get(groupPosition) != null ? groups.get(groupPosition).size() : letters.get(groupPosition).size();
 	}
 
 	@Override
@@ -94,7 +95,8 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return parent ? groups.get(groupPosition).get(childPosition) : letters.get(groupPosition).get(childPosition);
+		return rows.get(groupPosition) != null ? groups.get(groupPosition).get(childPosition)
+				: letters.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -122,7 +124,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup viewGroup) {
-		if (parent) {
+		if (rows.get(groupPosition) != null) {
 			return rows.get(groupPosition).getView(childPosition, null, viewGroup);
 		}
 		List<SortModel> run = letters.get(groupPosition).get(childPosition);

@@ -183,7 +183,7 @@ public class InternetService {
 	}
 
 	public UserEntity SubmitCompanyInfo(String companyName, String linkName,
-			String memberUid) throws Exception {
+			String memberUid, String passWord) throws Exception {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		String result = null;
 		params.add(new BasicNameValuePair("companyName", companyName));
@@ -205,7 +205,7 @@ public class InternetService {
 					jo.getString("Member_Email"),
 					jo.getString("Member_CreatDate"),
 					jo.getString("Member_Mp"),
-					"",
+					passWord,
 					jo.getString("roleName"),
 					jo.getString("CompanyMemberUid"),
 					jo.getString("ClassUid"),

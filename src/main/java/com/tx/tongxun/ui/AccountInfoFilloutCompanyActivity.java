@@ -68,6 +68,7 @@ public class AccountInfoFilloutCompanyActivity extends BaseActivity
 			// Without extras, memberUid keeps its default of "", which the submit thread then
 			// replaces.
 			memberUid = getIntent().getExtras().getString("memberUid");
+			passWord = getIntent().getExtras().getString("passWord");
 		}
 	}
 
@@ -153,15 +154,16 @@ public class AccountInfoFilloutCompanyActivity extends BaseActivity
 				public void run() {
 					UserEntity user;
 					try {
-						// If no memberUid came with the intent, the logged-in user's ID is used
-						// instead.
+						// If no memberUid came with the intent, the logged-in user's ID and
+						// password are used instead.
 						if (memberUid.equals("")) {
 							memberUid = getUser().getUserID();
+							passWord = getUser().getUserPwd();
 						}
 						// 保存信息到服务器
 						user = internetService.SubmitCompanyInfo(company_name
 								.getText().toString(), director_name.getText()
-								.toString(), memberUid);
+								.toString(), memberUid, passWord);
 						// 判断是否为同一用户
 						try {
 							// If the returned user name differs from the stored one, the
@@ -226,6 +228,7 @@ public class AccountInfoFilloutCompanyActivity extends BaseActivity
 	}
 
 	private String memberUid = "";
+	private String passWord;
 
 	/*
 	 * 消息处理

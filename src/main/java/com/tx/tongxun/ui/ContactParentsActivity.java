@@ -108,8 +108,8 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 			}else{
 				invition.setVisibility(View.GONE);
 			}
-			// A parent comes by 联系老师: the class's teachers, then the classmates
-			if(getUser_2().getRoleName().equals("student")){
+			// 联系老师 lists the teachers first, then the classes, for every role
+			if(teachers()){
 				title.setText("联系老师");
 			}
 		} catch (Exception e1) {
@@ -311,7 +311,7 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 				try {
 					// 获取家长数据并保存到数据库
 					internetService.saveParentsToDatabase();
-					if (getUser_2().getRoleName().equals("student")) {
+					if (teachers()) {
 						internetService.saveTeachersToDatabase();
 					}
 					handler.obtainMessage(student_load_complete).sendToTarget();
@@ -338,7 +338,7 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 					Object[] o = dbService.getParents();
 					group = (List<String>) o[0];
 					students = (List<List<ContactEntity>>) o[1];
-					if (getUser_2().getRoleName().equals("student")) {
+					if (teachers()) {
 						group.add(0, "老师");
 						students.add(0, dbService.getTeachersFromDatabase());
 					}
@@ -349,6 +349,11 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 			}
 		});
 
+	}
+
+	/** Started by 联系老师 (the teachers' group first) rather than 联系家长 */
+	private boolean teachers() {
+		return "youzi.activity.ContactTeacherActivity".equals(getIntent().getAction());
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 	private Handler handler;
 	private MailAdapter adapter;
 	/**
-	 * The handler acts only on 1 and 2. Every other message just hides the progress bar.
+	 * Every message hides the progress bar.
 	 */
 	private final int data_load_complete = 1;
 	private final int data_load_failed = 2;
@@ -81,6 +81,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		footView = inflater.inflate(R.layout.foot_load_more, null);
 		load_more = (TextView) footView.findViewById(R.id.load_more_text);
+		list.addFooterView(footView);
 		back.setOnClickListener(this);
 			// The write button is shown for every role except "company".
 			if (!getUser_2().getRoleName().equals("company")) {
@@ -102,6 +103,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 					noData.setVisibility((mails.size() == 0) ? View.VISIBLE
 							: View.GONE);
 					list.setAdapter(adapter);
+					load_more.setText("点击加载更多");
 					// On finger up, any open reply box is closed and its keyboard hidden.
 					// Returning false keeps scrolling and item clicks working.
 					list.setOnTouchListener(new View.OnTouchListener() {
@@ -119,6 +121,13 @@ public class LeaderMailboxActivity extends BaseActivity {
 					break;
 				case data_load_failed://页面加载失败，执行check方法
 					checkNetWork();
+					break;
+				case data_load_more:// the next page was added to the list shown
+					page++;
+					adapter.notifyDataSetChanged();
+					break;
+				case data_load_all:
+					load_more.setText("已加载全部数据");
 					break;
 				}
 			}
@@ -155,7 +164,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.load_more_text:
 			try {
-				loadMore(page, pageSize);
+				loadMore(page + 1, pageSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,10 +216,10 @@ public class LeaderMailboxActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			// Reloads from the current page and pageSize after a mail is sent successfully.
+			// Reloads from the first page after a mail is sent successfully.
 			case 4:// 发送成功， 刷新
 				try {
-					getData(page, pageSize);
+					getData(page = 1, pageSize);
 
 				} catch (Exception e) {
 					if(e!=null)

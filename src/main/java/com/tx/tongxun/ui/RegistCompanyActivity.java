@@ -221,6 +221,7 @@ public class RegistCompanyActivity extends BaseActivity {
 						Intent intent = new Intent(RegistCompanyActivity.this,
 								AccountInfoFilloutCompanyActivity.class);
 						intent.putExtra("memberUid", memberUid);
+						intent.putExtra("passWord", et_password.getText().toString());
 						startActivity(intent);
 						finish();
 					} catch (Exception e) {
