@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -116,11 +118,20 @@ public abstract class AppTest {
 		controllers.clear();
 		idle();
 		Map<?, ?> pools = (Map<?, ?>) staticField(ThreadManager.class, "mMap").get(null);
-		for (Object pool : pools.values()) {
+		List<Object> proxies = new ArrayList<Object>(pools.values());
+		proxies.add(ThreadManager.getLongPool());
+		Field executor = ThreadManager.ThreadPoolProxy.class.getDeclaredField("mPool");
+		executor.setAccessible(true);
+		for (Object pool : proxies) {
+			ExecutorService running = (ExecutorService) executor.get(pool);
 			((ThreadManager.ThreadPoolProxy) pool).shutdown();
+			if (running != null) {
+				running.awaitTermination(5, TimeUnit.SECONDS);
+			}
 		}
 		pools.clear();
-		ThreadManager.getLongPool().shutdown();
+		// what the stopped work posted last runs now, not in the next test
+		idle();
 		DatabaseHelper.setNull();
 		staticField(com.tx.tongxun.base.UserDatabaseHelper.class, "mInstance").set(null, null);
 		staticField(com.tx.tongxun.ui.MessageListFragment.class, "messages").set(null, new java.util.LinkedHashMap<Object, Object>());

@@ -1,6 +1,5 @@
 package com.tx.tongxun.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.tx.tongxun.R;
 import com.tx.tongxun.base.BaseActivity;
 import com.tx.tongxun.entity.ContactEntity;
+import com.tx.tongxun.ui.ContactParentsActivity;
 import com.tx.tongxun.view.CharacterParser;
 import com.tx.tongxun.view.PinyinComparator;
 import com.tx.tongxun.view.SortModel;
@@ -47,7 +47,7 @@ public class ParentsAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.groupNames = groupNames;
 		boolean parent = BaseActivity.getUser_2().getRoleName().equals("student");
-		boolean teachers = "youzi.activity.ContactTeacherActivity".equals(((Activity) context).getIntent().getAction());
+		boolean teachers = ((ContactParentsActivity) context).teachers();
 		for (int i = 0; i < students.size(); i++) {
 			List<SortModel> models = sort(students.get(i));
 			groups.add(models);

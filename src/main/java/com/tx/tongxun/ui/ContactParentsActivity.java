@@ -352,7 +352,7 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 	}
 
 	/** Started by 联系老师 (the teachers' group first) rather than 联系家长 */
-	private boolean teachers() {
+	public boolean teachers() {
 		return "youzi.activity.ContactTeacherActivity".equals(getIntent().getAction());
 	}
 
