@@ -107,8 +107,8 @@ public class AboutMeAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case delete_success:
-					// arg1 carries the row position captured when the delete dialog was confirmed.
-					datas.remove(msg.arg1);
+					// obj carries the post captured when the delete dialog was opened.
+					datas.remove(msg.obj);
 					ReplayDetailActivity.setResult();
 					notifyDataSetChanged();
 					break;
@@ -214,12 +214,12 @@ public class AboutMeAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(replys.get(i).getReply_name())){
 			SpannableString ss = new SpannableString(replys.get(i).getName()+" : "+replys.get(i).getContent());
 			// Only the author name is coloured. The span ends at the name's length, before " : ".
-			ss.setSpan(new ForegroundColorSpan(R.color.name), 0, ((replys.get(i).getName().length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.name)), 0, ((replys.get(i).getName().length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			rContent.setText(ss);
 			}else{
 				SpannableString ss = new SpannableString(replys.get(i).getName()+" "+"回复"+" "+replys.get(i).getReply_name()+" : "+replys.get(i).getContent());
-				ss.setSpan(new ForegroundColorSpan(R.color.name), 0, ((replys.get(i).getName().length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ForegroundColorSpan colorSpan = new ForegroundColorSpan(R.color.name);
+				ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.name)), 0, ((replys.get(i).getName().length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.name));
 				// The offset of 4 skips the separator " 回复 ", which is space, two characters and
 				// space, so the second span covers exactly the replied-to name.
 				ss.setSpan(colorSpan, replys.get(i).getName().length()+4, ((replys.get(i).getName().length()+4)+(replys.get(i).getReply_name().length())), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -286,7 +286,7 @@ public class AboutMeAdapter extends BaseAdapter {
 		// The image span covers exactly the five characters of the "[zan]" placeholder at the
 		// start.
 		ss.setSpan(span, 0,"[zan]".length() , 1);  
-		likeList.setTextColor(R.color.name);
+		likeList.setTextColor(context.getResources().getColor(R.color.name));
 		likeList.setText(ss);
 		
 		List<String>temp=new ArrayList<String>();
@@ -421,18 +421,29 @@ public class AboutMeAdapter extends BaseAdapter {
 	}
 	
 	
-	// The reply is removed locally before the request is queued. A failed request is only printed,
-	// and the row is not restored.
+	// The reply is removed locally before the request is queued. A failed request puts the reply
+	// back in the list.
 	public void deleteReply(final String replyId,final int Dposition,final int Xposition){
-		getItem(Dposition).getReplys().remove(Xposition);
+		final List<ClassCircleReplyEntity> replys=getItem(Dposition).getReplys();
+		final ClassCircleReplyEntity removed=replys.remove(Xposition);
 		notifyDataSetChanged();
 		ThreadManager.getSinglePool("delete").execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					internetService.deleteReply(replyId);
+					if (!internetService.deleteReply(replyId)) {
+						throw new Exception("删除失败");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							replys.add(Math.min(Xposition, replys.size()), removed);
+							notifyDataSetChanged();
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
@@ -469,6 +480,7 @@ public class AboutMeAdapter extends BaseAdapter {
 	}
 	
 	public void delete(final String id,final int position){
+		final ClassCircleEntity item=getItem(position);
 		new AlertDialog.Builder(context).setTitle("确认").setMessage("确认删除这条说说?")
 		.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +488,7 @@ public class AboutMeAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						if(internetService.deleteClassCircle(id)){
-							handler.obtainMessage(delete_success, position,0,0).sendToTarget();
+							handler.obtainMessage(delete_success, position,0,item).sendToTarget();
 						}else{
 							handler.obtainMessage(delete_failed).sendToTarget();
 						}
@@ -487,6 +499,8 @@ public class AboutMeAdapter extends BaseAdapter {
 	}
 	
 	public void cancleLike(final String id,final int position){
+		final ClassCircleEntity item=getItem(position);
+		final String name=BaseActivity.getUser_2().getRealName();
 		// This removes the first occurrence of the user's real name from the like list.
 		getItem(position).getLikeNames().remove(BaseActivity.getUser_2().getRealName());
 		getItem(position).setLike(false);
@@ -498,12 +512,22 @@ public class AboutMeAdapter extends BaseAdapter {
 					internetService.cancleLike(id);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getLikeNames().add(0, name);
+							item.setLike(true);
+							notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
 	}
 	
 	public void like(final String id,final int position){	
+		final ClassCircleEntity item=getItem(position);
+		final String name=BaseActivity.getUser_2().getRealName();
 		ThreadManager.getSinglePool("like").execute(new Runnable() {
 			@Override
 			public void run() {
@@ -511,11 +535,19 @@ public class AboutMeAdapter extends BaseAdapter {
 					internetService.doLike(id);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getLikeNames().remove(name);
+							item.setLike(false);
+							notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
-		// The user's name is put at the front of the like list. The local state changes whether or
-		// not the request succeeds.
+		// The user's name is put at the front of the like list. A failed request takes it out
+		// again.
 		getItem(position).getLikeNames().add(0, BaseActivity.getUser_2().getRealName());
 		getItem(position).setLike(true);
 		notifyDataSetChanged();
@@ -582,6 +614,8 @@ public class AboutMeAdapter extends BaseAdapter {
 		// The text must be read before the box is cleared further down. The background task and
 		// the local entry both use this captured value.
 		final String content = replyEt.getText().toString();
+		final ClassCircleReplyEntity cc=new ClassCircleReplyEntity(BaseActivity.getUser_2().getRealName(), "", content, BaseActivity.getUser_2().getUserID(), replyReplyId, name);
+		final List<ClassCircleReplyEntity> replys=getItem(position).getReplys();
 		ThreadManager.getSinglePool("reply").execute(new Runnable() {
 			@Override
 			public void run() {
@@ -589,6 +623,14 @@ public class AboutMeAdapter extends BaseAdapter {
 					internetService.sendReply(replyId, replyReplyId, content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							replys.remove(cc);
+							notifyDataSetChanged();
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
@@ -597,13 +639,15 @@ public class AboutMeAdapter extends BaseAdapter {
 		input.setVisibility(View.GONE);
 		// The local entry mirrors the request: it records the replied-to user id and name so the
 		// row renders as "name 回复 name".
-		ClassCircleReplyEntity cc=new ClassCircleReplyEntity(BaseActivity.getUser_2().getRealName(), "", content, BaseActivity.getUser_2().getUserID(), replyReplyId, name);
-		getItem(position).getReplys().add(cc);
+		replys.add(cc);
 		notifyDataSetChanged();
 	}
 	
 	public void sendReply(final String id,int position){
 		final String content=replyEt.getText().toString();
+		// Empty reply target fields make this entry render in the plain "name : content" form.
+		final ClassCircleReplyEntity cc=new ClassCircleReplyEntity(BaseActivity.getUser_2().getRealName(), "", content,BaseActivity.getUser_2().getUserID(),"","");
+		final List<ClassCircleReplyEntity> replys=getItem(position).getReplys();
 		ThreadManager.getSinglePool("reply").execute(new Runnable() {		
 			@Override
 			public void run() {
@@ -611,14 +655,21 @@ public class AboutMeAdapter extends BaseAdapter {
 				internetService.sendReply(id, "", content);
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							replys.remove(cc);
+							notifyDataSetChanged();
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
 		InputUtil.HideKeyboard(replyEt);
 		replyEt.setText("");
 		input.setVisibility(View.GONE);
-		// Empty reply target fields make this entry render in the plain "name : content" form.
-		getItem(position).getReplys().add(new ClassCircleReplyEntity(BaseActivity.getUser_2().getRealName(), "", content,BaseActivity.getUser_2().getUserID(),"",""));
+		replys.add(cc);
 		notifyDataSetChanged();
 	}
 	
