@@ -445,6 +445,9 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 							CompanyClassListActivity.handler.obtainMessage(6)
 									.sendToTarget();
 
+						} else {
+							CompanyClassListActivity.handler.obtainMessage(7)
+									.sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
