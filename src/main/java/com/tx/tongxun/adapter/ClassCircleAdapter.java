@@ -136,8 +136,8 @@ public class ClassCircleAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case delete_success:
-					// arg1 carries the list position passed by delete() at 669.
-					ClassCircleAdapter.this.datas.remove(msg.arg1);
+					// obj carries the post passed by delete(), which is removed by identity.
+					ClassCircleAdapter.this.datas.remove(msg.obj);
 					ClassCircleAdapter.this.notifyDataSetChanged();
 					break;
 				case delete_failed:
@@ -327,16 +327,16 @@ public class ClassCircleAdapter extends BaseAdapter {
 				SpannableString ss = new SpannableString(replys.get(i).getName()+" : "+replys.get(i).getContent());
 				// Only the sender's name is coloured; the " : " and the content that follow keep
 				// the default colour.
-				ss.setSpan(new ForegroundColorSpan(R.color.name), 0, replys.get(i).getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+				ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.name)), 0, replys.get(i).getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				rContent.setText(ss);
 			} else {
 				SpannableString ss = new SpannableString(replys.get(i).getName()+" 回复 "+replys.get(i).getReply_name()+" : "+replys.get(i).getContent());
 				
-				ss.setSpan(new ForegroundColorSpan(R.color.name), 0, replys.get(i).getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+				ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.name)), 0, replys.get(i).getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				// The second name span starts 4 characters after the first name, the length of "
 				// 回复 " (space, two characters, space). With a name of length 2 and a reply_name of
 				// length 3, it covers characters 6 to 9.
-				ss.setSpan(new ForegroundColorSpan(R.color.name), replys.get(i).getName().length()+4, replys.get(i).getName().length()+4+replys.get(i).getReply_name().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+				ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.name)), replys.get(i).getName().length()+4, replys.get(i).getName().length()+4+replys.get(i).getReply_name().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				rContent.setText(ss);
 			}
 
@@ -413,7 +413,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 		// The ImageSpan draws the zan icon over the "[zan]" placeholder, covering characters 0 to
 		// 5.
 		ss.setSpan(span, 0, "[zan]".length(), 1);
-		holder.likeList.setTextColor(R.color.name);
+		holder.likeList.setTextColor(context.getResources().getColor(R.color.name));
 		holder.likeList.setText(ss);
 
 		// 处理图片
@@ -437,6 +437,8 @@ public class ClassCircleAdapter extends BaseAdapter {
 			}
 		}
 
+		holder.video_image.setVisibility(View.GONE);
+		holder.video_relativelayout.setVisibility(View.GONE);
 		// Each path goes into the ImageView at the same index of imgViews, which has nine slots.
 		for (int i = 0; i < checkResult.size(); i++) {
 			final int s = i;
@@ -625,19 +627,30 @@ public class ClassCircleAdapter extends BaseAdapter {
 	 * 
 	 * @param replyId
 	 */
-	public void deleteReply(final String replyId, int Dposition, int Xposition) {
-		// The reply is removed from the list before the server call is made. A failed call is only
-		// printed, and the local list is not restored.
-		datas.get(Dposition).getReplys().remove(Xposition);
+	public void deleteReply(final String replyId, int Dposition, final int Xposition) {
+		// The reply is removed from the list before the server call is made. A failed call puts
+		// the reply back in the list.
+		final List<ClassCircleReplyEntity> replys = datas.get(Dposition).getReplys();
+		final ClassCircleReplyEntity removed = replys.remove(Xposition);
 		notifyDataSetChanged();
 
 		ThreadManager.getSinglePool("delete").execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					internetService.deleteReply(replyId);
+					if (!internetService.deleteReply(replyId)) {
+						throw new Exception("删除失败");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							replys.add(Math.min(Xposition, replys.size()), removed);
+							notifyDataSetChanged();
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
@@ -707,6 +720,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 	 * @param id
 	 */
 	public void delete(final String id, final int position) {
+		final ClassCircleEntity item = getItem(position);
 		new AlertDialog.Builder(context).setTitle("确认")
 				.setMessage("确认删除这条说说?")
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -720,7 +734,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 												.deleteClassCircle(id)) {
 											// obtainMessage(what, arg1, arg2, obj) puts the
 											// position in arg1.
-											handler.obtainMessage(delete_success, position, 0, 0).sendToTarget();
+											handler.obtainMessage(delete_success, position, 0, item).sendToTarget();
 										} else {
 											handler.obtainMessage(
 													delete_failed)
@@ -738,6 +752,8 @@ public class ClassCircleAdapter extends BaseAdapter {
 	 * @param id
 	 */
 	public void cancleLike(final String id, int position) {
+		final ClassCircleEntity item = this.getItem(position);
+		final String name = BaseActivity.getUser_2().getRealName();
 		this.getItem(position).getLikeNames()
 				.remove(BaseActivity.getUser_2().getRealName());
 		this.getItem(position).setLike(false);
@@ -750,6 +766,14 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.cancleLike(id);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getLikeNames().add(0, name);
+							item.setLike(true);
+							notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
@@ -761,6 +785,8 @@ public class ClassCircleAdapter extends BaseAdapter {
 	 * @param id
 	 */
 	public void like(final String id, int position) {
+		final ClassCircleEntity item = this.getItem(position);
+		final String name = BaseActivity.getUser_2().getRealName();
 		ThreadManager.getSinglePool("like").execute(new Runnable() {
 			@Override
 			public void run() {
@@ -768,6 +794,14 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.doLike(id);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getLikeNames().remove(name);
+							item.setLike(false);
+							notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
@@ -826,6 +860,10 @@ public class ClassCircleAdapter extends BaseAdapter {
 			int position, String name) {
 		// The text is read before 781 clears the box. The runnable uses this copy.
 		final String content = replyEt.getText().toString();
+		final ClassCircleEntity item = this.getItem(position);
+		final ClassCircleReplyEntity cc = new ClassCircleReplyEntity(BaseActivity
+				.getUser_2().getRealName(), "", content, BaseActivity
+				.getUser_2().getUserID(), replyReplyId, name);
 		ThreadManager.getSinglePool("reply").execute(new Runnable() {
 			@Override
 			public void run() {
@@ -833,6 +871,15 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.sendReply(replyId, replyReplyId, content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getReplys().remove(cc);
+							notifyDataSetChanged();
+							replyEt.setText(content);
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -843,10 +890,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 
 		// The locally added reply uses the current user as sender, with replyReplyId and name as
 		// the target.
-		ClassCircleReplyEntity cc = new ClassCircleReplyEntity(BaseActivity
-				.getUser_2().getRealName(), "", content, BaseActivity
-				.getUser_2().getUserID(), replyReplyId, name);
-		this.getItem(position).getReplys().add(cc);
+		item.getReplys().add(cc);
 		notifyDataSetChanged();
 	}
 
@@ -859,6 +903,10 @@ public class ClassCircleAdapter extends BaseAdapter {
 	 */
 	public void sendReply(final String id, int position) {
 		final String content = replyEt.getText().toString();
+		final ClassCircleEntity item = this.getItem(position);
+		final ClassCircleReplyEntity cc = new ClassCircleReplyEntity(BaseActivity.getUser_2()
+				.getRealName(), "", content, BaseActivity.getUser_2()
+				.getUserID(), "", "");
 		ThreadManager.getSinglePool("reply").execute(new Runnable() {
 			@Override
 			public void run() {
@@ -866,6 +914,15 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.sendReply(id, "", content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							item.getReplys().remove(cc);
+							notifyDataSetChanged();
+							replyEt.setText(content);
+							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -875,11 +932,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 		input.setVisibility(View.GONE);
 		// A plain reply is added with empty target fields, so getView shows it in the "name :
 		// content" form.
-		this.getItem(position)
-				.getReplys()
-				.add(new ClassCircleReplyEntity(BaseActivity.getUser_2()
-						.getRealName(), "", content, BaseActivity.getUser_2()
-						.getUserID(), "", ""));
+		item.getReplys().add(cc);
 		notifyDataSetChanged();
 	}
 
