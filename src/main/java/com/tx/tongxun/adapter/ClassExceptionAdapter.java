@@ -84,14 +84,14 @@ public class ClassExceptionAdapter extends BaseAdapter {
 		}
 
 		ViewTreeObserver vto = className.getViewTreeObserver();
-		// The width is computed in a scroll-changed callback because className has its measured
+		// The width is computed in a global-layout callback because className has its measured
 		// width by then. The listener removes itself, so it runs once for each time it is added.
-		vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
-			public void onScrollChanged() {
+			public void onGlobalLayout() {
 				className.getViewTreeObserver()
-						.removeOnScrollChangedListener(this);
+						.removeGlobalOnLayoutListener(this);
 
 				// The space left is the screen width minus the name width minus 20 dp. The bar
 				// takes progress percent of that space.
