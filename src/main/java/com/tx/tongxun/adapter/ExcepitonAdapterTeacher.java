@@ -119,7 +119,7 @@ public class ExcepitonAdapterTeacher extends BaseAdapter {
 			holder.st.setText("服药中");
 		}
 		
-		// A null or empty entry list sets no text. Each entry map must hold a non-null "title".
+		// A null or empty entry list clears the text. Each entry map must hold a non-null "title".
 		if (list.get(position).getList() != null && list.get(position).getList().size()!=0) {
 			StringBuffer sb = new StringBuffer();
 			int a = 0;
@@ -143,6 +143,8 @@ public class ExcepitonAdapterTeacher extends BaseAdapter {
 				}
 			}
 			holder.ex.setText(sb.toString());
+		} else {
+			holder.ex.setText("");
 		}
 			
 		System.out.println(list.get(position).getStuName()+"生病学生的名字");
