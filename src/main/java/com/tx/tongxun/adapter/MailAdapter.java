@@ -2,6 +2,8 @@ package com.tx.tongxun.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -129,6 +132,8 @@ import java.util.List;
                     option, new AnimateFirstDisplayListener());
         } else
         {
+            loader.cancelDisplayTask(hodler.head);
+            hodler.head.setImageResource(R.drawable.defaultpic);
             hodler.name.setText("匿名");
         }
         // Rows are recycled, so reply views left from the previous post must be removed before
@@ -140,9 +145,10 @@ import java.util.List;
             TextView rContent=(TextView) v.findViewById(R.id.reply_content);
             // A reply from the post's company uid is labelled 园长. Others take the row's displayed
             // name, which is 匿名 for anonymous posts because the name is set above this loop.
-            final SpannableString ss=new SpannableString((replys.get(i).getUserId().equals(getItem(position).getCompanyUid())?"园长":hodler.name.getText())+" : "+replys.get(i).getContent());
+            final String who=String.valueOf(replys.get(i).getUserId().equals(getItem(position).getCompanyUid())?"园长":hodler.name.getText());
+            final SpannableString ss=new SpannableString(who+" : "+replys.get(i).getContent());
             ss.setSpan(new ForegroundColorSpan(hodler.content.getResources()
-                .getColor(R.color.cblue)), 0, replys.get(i).getName().length(),
+                .getColor(R.color.cblue)), 0, who.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             rContent.setText(ss);
             addView(hodler.replyList, v);
@@ -182,11 +188,13 @@ import java.util.List;
     
     /**
      * The reply is added to the local list and shown before the network call. If the call throws,
-     * the error is only printed and the local reply stays.
+     * the local reply is taken out again.
      */
     public void sendReply(final String content,final int position)
     {
-        getItem(position).getReplys().add(new MailReplyEntity(BaseActivity.getUser_2().getUserID(),  new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss").format(new Date(System.currentTimeMillis())),BaseActivity.getUser_2().getRealName(),content,false));
+        final MailReplyEntity reply = new MailReplyEntity(BaseActivity.getUser_2().getUserID(),  new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss").format(new Date(System.currentTimeMillis())),BaseActivity.getUser_2().getRealName(),content,false);
+        final List<MailReplyEntity> replys = getItem(position).getReplys();
+        replys.add(reply);
         notifyDataSetChanged();
         input.setVisibility(View.GONE);
         replyEt.setText("");
@@ -207,6 +215,16 @@ import java.util.List;
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            replys.remove(reply);
+                            notifyDataSetChanged();
+                            Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
