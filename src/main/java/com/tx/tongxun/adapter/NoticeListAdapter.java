@@ -86,8 +86,8 @@ public class NoticeListAdapter extends BaseAdapter {
 		// 设置内容
 		newsList.get(position).getNews_title();
 
-		// The news type uid picks the head icon and must be non-null. An unmatched uid sets no
-		// background, so a recycled row keeps whichever icon it showed last.
+		// The news type uid picks the head icon and must be non-null. An unmatched uid clears the
+		// background, so a recycled row does not keep the icon it showed last.
 		if (newsList.get(position).getNews_type_uid()
 				.equals("81679775-9605-4a59-b7c7-52c6bd53cd7a")) {
 			holder.head.setBackgroundResource(R.drawable.class_big);
@@ -100,6 +100,8 @@ public class NoticeListAdapter extends BaseAdapter {
 		} else if (newsList.get(position).getNews_type_uid()
 				.equals("61045676-a049-4e72-9512-feed478ae5b2")) {
 			holder.head.setBackgroundResource(R.drawable.tx_big);
+		} else {
+			holder.head.setBackgroundResource(0);
 		}
 
 		holder.content.setText(newsList.get(position).getNews_title());
