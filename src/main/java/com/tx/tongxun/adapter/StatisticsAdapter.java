@@ -52,6 +52,7 @@ public class StatisticsAdapter extends BaseAdapter {
 		TextView className;
 		TextView progressTv;
 		ImageView progressPic;
+		ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	}
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
@@ -83,13 +84,16 @@ public class StatisticsAdapter extends BaseAdapter {
 			holder.progressPic.setBackgroundResource(R.drawable.work_info_out_bg);
 		}
 		final ViewTreeObserver vto = holder.className.getViewTreeObserver();
-		// Sizing waits for the first scroll change, when className has a measured width. The
+		// Sizing waits for the next layout pass, when className has a measured width. The
 		// listener removes itself, so it runs once per bound view.
-		vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		if(holder.layoutListener != null){
+			vto.removeGlobalOnLayoutListener(holder.layoutListener);
+		}
+		holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
-			public void onScrollChanged() {
-				className.getViewTreeObserver().removeOnScrollChangedListener(this);
+			public void onGlobalLayout() {
+				className.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// The bar's full width is the screen width minus the className width minus 20dp.
 				int width = caculateWidth(progress, ScreenTools.instance(context).getScreenWidth()-className.getWidth()-dip2px(context, 20));
 				android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -108,7 +112,8 @@ public class StatisticsAdapter extends BaseAdapter {
 				}
 				progressTv.setLayoutParams(p);
 			}
-		});
+		};
+		vto.addOnGlobalLayoutListener(holder.layoutListener);
 
 		return view;
 	}
