@@ -108,6 +108,7 @@ public class DatabaseImpl implements DatabaseDao {
 		while (c.moveToNext()) {
 			i++;
 		}
+		c.close();
 		return i;
 	}
 
@@ -230,6 +231,7 @@ public class DatabaseImpl implements DatabaseDao {
 	public Cursor getRecentContact() throws Exception {
 		String sql="select distinct contact.[realname],contact.* from contact"
 				+" inner join record on contact.[contact_id]=record.[record_toId]";
+		open();
 		return db.rawQuery(sql, null);
 	}
 	
@@ -318,6 +320,7 @@ public class DatabaseImpl implements DatabaseDao {
 				"=?"+
 				" order by _id";
 		System.err.println("sql语句"+sql);
+		open();
 		return db.rawQuery(sql, new String[] { String.valueOf(toId) });
 	}
 
@@ -354,6 +357,7 @@ public class DatabaseImpl implements DatabaseDao {
 		while (c.moveToNext()) {
 			i++;
 		}
+		c.close();
 		return i;
 	}
 	/**
@@ -601,6 +605,7 @@ public class DatabaseImpl implements DatabaseDao {
 		cv.put("userSex", sex);
 		cv.put("userID", uid);
 		cv.put("userName", loginName);
+		cv.put("userEmail", email);
 		cv.put("userCreateTime", createTime);
 		cv.put("userPhone", phone);
 		cv.put("userPwd", loginPass);
@@ -642,7 +647,7 @@ public class DatabaseImpl implements DatabaseDao {
 	 * @throws Exception 
 	 */
 	public long updateVersion(String version_id, ContentValues cv) throws Exception {
-		return db.update("tx_version", cv,
+		return update("tx_version", cv,
 				"version_id=?",
 				new String[] { version_id });
 	}
@@ -664,7 +669,7 @@ public class DatabaseImpl implements DatabaseDao {
 	public int updateServiceStatus(String title,boolean status) throws Exception{
 		ContentValues cv = new ContentValues();
 		cv.put("service_isfirst", status);
-		return db.update("sevice", cv, "service_title=?", new String[]{title});
+		return update("sevice", cv, "service_title=?", new String[]{title});
 	}
 	
 }
