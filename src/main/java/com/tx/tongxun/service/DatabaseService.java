@@ -161,14 +161,19 @@ public class DatabaseService {
 	 */
 	public List<String> getSortList() {
 		List<String> result = new ArrayList<String>();
+		Cursor c = null;
 		try {
-			Cursor c = handler.queryMessageSortInfo();
+			c = handler.queryMessageSortInfo();
 			while (c.moveToNext()) {
 				result.add(c.getString(c
 						.getColumnIndex("messagelistsorttitle")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return result;
@@ -182,14 +187,19 @@ public class DatabaseService {
 	 */
 	public int getNewMessageCountByTitle(String title) {
 		int count = 0;
+		Cursor c = null;
 		try {
-			Cursor c = handler.queryMessageNewCountByTitle(title);
+			c = handler.queryMessageNewCountByTitle(title);
 			while (c.moveToNext()) {
 				count = c.getInt(c
 						.getColumnIndex("messagelistsortnewmessagecount"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return count;
@@ -427,6 +437,7 @@ public class DatabaseService {
 			group.add(contactEntity);
 
 		}
+		c.close();
 
 		return group;
 	}
@@ -458,6 +469,7 @@ public class DatabaseService {
 				students.add(contactEntity);
 			}
 		}
+		c.close();
 
 		return students;
 	}
@@ -887,6 +899,8 @@ public class DatabaseService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 
 		return version;
