@@ -1475,6 +1475,7 @@ public class InternetService {
 			diary.setImgPath(imgPathList);
 			diarys.add(diary);
 		}
+		c.close();
 		return diarys;
 	}
 
@@ -1524,6 +1525,7 @@ public class InternetService {
 				cce.setLike(true);
 			ccs.add(cce);
 		}
+		c.close();
 		return ccs;
 	}
 	
@@ -1572,6 +1574,7 @@ public class InternetService {
 				cce.setLike(true);
 			ccs.add(cce);
 		}
+		c.close();
 		return ccs;
 	}
 
@@ -2500,7 +2503,7 @@ public class InternetService {
 			cce.setPublish_Type_Uid(jo.getString("Publish_Type_Uid"));
 			list.add(cce);
 			if (li.contains(dbHandler.getUserInfo().getRealName()))
-				list.get(0).setLike(true);
+				cce.setLike(true);
 
 		}
 		return list;
