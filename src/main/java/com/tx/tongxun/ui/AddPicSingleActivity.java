@@ -71,6 +71,11 @@ public class AddPicSingleActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.getString("filePath") != null)
+		{
+			filePath = savedInstanceState.getString("filePath");
+			imageFile = new File(filePath);
+		}
 		setContentView(R.layout.activity_pick_photo_detial);
 		initData();
 		MyApplication.getInstance().addActivity(this);
@@ -226,6 +231,8 @@ public class AddPicSingleActivity extends BaseActivity implements View.OnClickLi
 			// 第一格为拍照入口
 			if(position == 0)
 			{
+				imageloader.cancelDisplayTask(imageView);
+				pickBtn.setVisibility(View.INVISIBLE);
 				imageView.setImageResource(R.drawable.pic_icon);
 				imageView.setBackgroundColor(getResources().getColor(
 						R.color.black));
@@ -358,8 +365,8 @@ public class AddPicSingleActivity extends BaseActivity implements View.OnClickLi
 			{
 			case 2:
 				// A photo from the camera is returned as a plain path, with no "file:" prefix, and
-				// only if the file exists.
-				if(imageFile.exists())
+				// only if the file exists and is not empty.
+				if(imageFile.exists() && imageFile.length() > 0)
 				{
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -377,7 +384,10 @@ public class AddPicSingleActivity extends BaseActivity implements View.OnClickLi
 			}
 		// RESULT_OK falls through to here, and this case only breaks.
 		case RESULT_CANCELED:
-
+			if(requestCode == 2 && imageFile != null && imageFile.length() == 0)
+			{
+				imageFile.delete();
+			}
 			break;
 		default:
 			break;
@@ -385,6 +395,13 @@ public class AddPicSingleActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
+	}
+
 	@Override
 	protected void onDestroy()
 	{
