@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tx.tongxun.R;
 import com.tx.tongxun.adapter.HealthRemindAdapter;
@@ -59,14 +60,15 @@ public class AfterRemindActivity extends BaseActivity{
 			
 			public void run() {
 				try {
-					// The worker replaces the whole list. A null or empty result, or an exception,
-					// posts nothing, so the list view stays without an adapter.
+					// The worker replaces the whole list. A null or empty result posts nothing,
+					// so the list view stays without an adapter; an exception posts message 2.
 					reminList = internetService.getRemindList();
 					if(reminList != null &&reminList.size() != 0){
 						handler.obtainMessage(1).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(2).sendToTarget();
 				}
 			}
 			
@@ -84,6 +86,9 @@ public class AfterRemindActivity extends BaseActivity{
 					list.setAdapter(adapter);
 				}
 
+				break;
+			case 2:
+				Toast.makeText(AfterRemindActivity.this, "获取服药提醒失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
