@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tx.tongxun.R;
 import com.tx.tongxun.adapter.HealthRemindAdapter;
@@ -74,14 +75,15 @@ public class AfterRemindActivityTeach extends BaseActivity{
 			public void run() {
 				try {
 					System.out.println("学生ID"+memberUid);
-					// The worker replaces the whole list. A null or empty result, or an exception,
-					// posts nothing, so no adapter is set.
+					// The worker replaces the whole list. A null or empty result posts nothing,
+					// so no adapter is set; an exception posts an error notice.
 					reminList = internetService.getRemindList(memberUid);
 					if(reminList != null &&reminList.size() != 0){
 						handler.obtainMessage(1).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(2).sendToTarget();
 				}
 			}
 			
@@ -99,6 +101,9 @@ public class AfterRemindActivityTeach extends BaseActivity{
 					list.setAdapter(adapter);
 				}
 
+				break;
+			case 2:
+				Toast.makeText(AfterRemindActivityTeach.this, "获取服药提醒失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
