@@ -280,7 +280,8 @@ public class BabyAlbumActivity extends BaseActivity {
 						else
 							handler.obtainMessage(CREATE_CLASS_ALBUM_SUCCESS)
 									.sendToTarget();
-					}
+					} else
+						handler.obtainMessage(EDIT_FAIL).sendToTarget();
 				} catch (Exception e) {
 					// The handler has no case for this code, so the only visible effect is the
 					// progress bar hiding.
