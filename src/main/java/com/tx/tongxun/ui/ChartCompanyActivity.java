@@ -131,6 +131,9 @@ public class ChartCompanyActivity extends BaseActivity implements View.OnClickLi
 				case 3:
 					showPrompt();
 					break;
+				case 0:
+					showNetwrokException();
+					break;
 				default:
 					break;
 				}
@@ -298,6 +301,11 @@ public class ChartCompanyActivity extends BaseActivity implements View.OnClickLi
 					} 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					countList = new ArrayList<HistoryCountEntity>();
+					typeList = new ArrayList<HistoryCountEntity>();
+					exList = new ArrayList<ClassExceptoinEntity>();
+					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});
@@ -315,12 +323,13 @@ public class ChartCompanyActivity extends BaseActivity implements View.OnClickLi
 						handler.obtainMessage(1).sendToTarget();
 					}else{
 						// An empty week list means the term dates are not set, so a prompt is
-						// shown instead of data. If the request throws, no message is sent and the
-						// spinner stays visible.
+						// shown instead of data. If the request throws, an empty message is sent so
+						// the spinner is hidden.
 						handler.obtainMessage(3).sendToTarget();
 					}
 				}catch (Exception ex) {
 					ex.printStackTrace();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});
@@ -483,7 +492,7 @@ public class ChartCompanyActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.right:
 			//往右遍历
-			if(weekList.size()!=0 && weekNumber != Integer.parseInt(weekList.get(weekList.size()-1).getWeekNumber())){
+			if(weekList != null && weekList.size()!=0 && weekNumber != Integer.parseInt(weekList.get(weekList.size()-1).getWeekNumber())){
 				weekNumber++;
 				getWeek(weekNumber);
 			}
