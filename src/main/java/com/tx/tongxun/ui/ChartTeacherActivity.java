@@ -65,6 +65,9 @@ public class ChartTeacherActivity extends BaseActivity implements OnClickListene
 				case 3:
 					showPrompt();
 					break;
+				case 0:
+					showNetwrokException();
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -235,6 +238,10 @@ public class ChartTeacherActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					countList = new ArrayList<HistoryCountEntity>();
+					typeList = new ArrayList<HistoryCountEntity>();
+					handler.obtainMessage(2).sendToTarget();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});
@@ -258,6 +265,7 @@ public class ChartTeacherActivity extends BaseActivity implements OnClickListene
 						handler.obtainMessage(3).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});
