@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,8 +79,13 @@ public class ChatActivity extends BaseActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("youzi.activity.ChatActivity");
 			filter.setPriority(Integer.MAX_VALUE);
-			getApplicationContext().registerReceiver(
-					newMessageReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getApplicationContext().registerReceiver(
+						newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getApplicationContext().registerReceiver(
+						newMessageReceiver, filter);
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -151,6 +157,7 @@ public class ChatActivity extends BaseActivity {
 						adapter.updateList(contents);
 						break;
 					case record_load_success:
+						contents.addAll(0, (List<RecordEntity>) msg.obj);
 						adapter = new ChatAdapter(ChatActivity.this, contents,
 								getUser().getMemberHeadPath(), headpath);
 						contentList.setAdapter(adapter);
@@ -159,6 +166,7 @@ public class ChatActivity extends BaseActivity {
 					case record_load_failed:
 						adapter = new ChatAdapter(ChatActivity.this, contents,
 								getUser().getMemberHeadPath(), headpath);
+						contentList.setAdapter(adapter);
 						break;
 					case 99:
 						showNetwrokException();
@@ -205,6 +213,13 @@ public class ChatActivity extends BaseActivity {
 								record.getContent(), 0, TimeTranslateUtil.DateToString(new Date()));
 					}
 				} catch (Exception e) {
+					record.setSendStatus(2);
+					handler.obtainMessage(send_failed, record).sendToTarget();
+					try {
+						dbService.saveRecord(record);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 					handler.obtainMessage(99).sendToTarget();
 				}
 			}
@@ -216,8 +231,8 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					contents = dbService.getRecordById(chatId);
-					handler.obtainMessage(record_load_success).sendToTarget();
+					List<RecordEntity> loaded = dbService.getRecordById(chatId);
+					handler.obtainMessage(record_load_success, loaded).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(record_load_failed).sendToTarget();
 					if (e != null) {
