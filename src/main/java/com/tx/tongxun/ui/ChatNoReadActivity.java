@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,7 +101,11 @@ public class ChatNoReadActivity extends BaseActivity {
 	        filter.setPriority(Integer.MAX_VALUE);
 	        // Registered in onResume and unregistered in onPause, so pushed messages are only
 	        // appended while this screen is in the foreground.
-	        getApplicationContext().registerReceiver(newMessageReceiver, filter);
+	        if (Build.VERSION.SDK_INT >= 33) {
+	        	getApplicationContext().registerReceiver(newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+	        } else {
+	        	getApplicationContext().registerReceiver(newMessageReceiver, filter);
+	        }
 		 }catch (Exception e) {
 		}
 		}
@@ -171,16 +176,18 @@ public class ChatNoReadActivity extends BaseActivity {
 					adapter.updateList(contents);
 					break ;
 				case record_load_success:
-					// getRecord assigned a new list to contents, so the adapter is rebuilt over
-					// it; headpath is passed here without the "" substitution.
+					// The loaded records are put before any already in contents, and the adapter
+					// is rebuilt over it; headpath is passed here without the "" substitution.
+					contents.addAll(0, (List<RecordEntity>) msg.obj);
 					adapter = new ChatAdapter(ChatNoReadActivity.this, contents, ChatNoReadActivity.getUser_2().getMemberHeadPath(),headpath);
 					contentList.setAdapter(adapter);
 					contentList.setSelection(adapter.getCount()-1);
 					break ;
 				case record_load_failed:
-					// On failure the adapter is rebuilt over the current contents but not attached
+					// On failure the adapter is rebuilt over the current contents and attached
 					// to the list view.
 					adapter = new ChatAdapter(ChatNoReadActivity.this, contents, ChatNoReadActivity.getUser_2().getMemberHeadPath(),headpath);
+					contentList.setAdapter(adapter);
 					break ;
 					case 99:
 					showNetwrokException() ;
@@ -212,8 +219,8 @@ public class ChatNoReadActivity extends BaseActivity {
 			handler.obtainMessage(send_failed,record).sendToTarget();
 			record.setSendStatus(2);
 		}
-		// Both outcomes persist the record and the recent-chat entry; an exception posts 99
-		// without changing the record's status.
+		// Both outcomes persist the record and the recent-chat entry; an exception marks the
+		// record failed and posts send_failed and 99.
 		doSomethingInWorkThread("send",new Runnable() {
 			@Override
 			public void run() {
@@ -230,6 +237,14 @@ public class ChatNoReadActivity extends BaseActivity {
 						dbService.saveRecentChat(chatId, record.getContent(), 0, TimeTranslateUtil.DateToString(new Date()));
 					}	 
 				} catch (Exception e) {
+					record.setSendStatus(2);
+					try {
+						dbService.saveRecord(record);
+						dbService.saveRecentChat(chatId, record.getContent(), 0, TimeTranslateUtil.DateToString(new Date()));
+					} catch (Exception e1) {
+						if(e1!=null) e1.printStackTrace();
+					}
+					handler.obtainMessage(send_failed, record).sendToTarget();
 					handler.obtainMessage(99).sendToTarget() ;
 				}		
 			}
@@ -244,10 +259,10 @@ public class ChatNoReadActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					// Replaces contents on the worker thread; the handler then builds an adapter
-					// over the new list.
-					contents = dbService.getRecordById(chatId);
-					handler.obtainMessage(record_load_success).sendToTarget();
+					// Loads on the worker thread; the handler then adds the records to contents
+					// and builds an adapter over it.
+					List<RecordEntity> loaded = dbService.getRecordById(chatId);
+					handler.obtainMessage(record_load_success, loaded).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(record_load_failed).sendToTarget();
 					if(e!=null) e.printStackTrace();
