@@ -241,10 +241,10 @@ public class CheckworkActivity extends FragmentActivity implements
 		}
 		SpannableString s1 = new SpannableString("本月迟到次数 "+laCount+" 次");
 		SpannableString s2 = new SpannableString("本月早退次数 "+leCount+" 次");
-		// The span covers only index 7, the first digit of the count, right after the
-		// six-character label and a space. With 12 late days only the "1" turns red.
-		s1.setSpan(new ForegroundColorSpan(Color.RED), 7, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s2.setSpan(new ForegroundColorSpan(Color.RED), 7, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The span starts at index 7, right after the six-character label and a space, and
+		// covers every digit of the count.
+		s1.setSpan(new ForegroundColorSpan(Color.RED), 7, 7 + String.valueOf(laCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s2.setSpan(new ForegroundColorSpan(Color.RED), 7, 7 + String.valueOf(leCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		latecount.setText(s1);
 		leavecount.setText(s2);
 		caldroidFragment.refreshView();
