@@ -241,6 +241,7 @@ public class ClassCircleActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 
+		if (getUser_2() != null) {
 		System.out.println("头像图片路径"+ getUser_2().getMemberHeadPath());
 		loader.loadImage(getUser_2().getMemberHeadPath(), option,
 				new ImageLoadingListener() {
@@ -271,6 +272,8 @@ public class ClassCircleActivity extends BaseActivity {
 					}
 
 				});
+
+		}
 
 		if (who == null) {
 			// The profile header sits only above the class feed, never above a single user's feed.
