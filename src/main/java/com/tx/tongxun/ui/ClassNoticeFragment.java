@@ -153,8 +153,7 @@ public class ClassNoticeFragment extends Fragment implements
 						else{
 							// Later pages are appended to the list the adapter already holds,
 							// which is why notifyDataSetChanged is enough for them.
-							setNews(list);
-							handler.obtainMessage(Get_Notice_Success).sendToTarget();
+							handler.obtainMessage(Get_Notice_Success, list).sendToTarget();
 
 						}
 					}else{
@@ -193,10 +192,17 @@ public class ClassNoticeFragment extends Fragment implements
 				case 99:
 					Toast.makeText(context, "网络不可用，请重试",		Toast.LENGTH_SHORT)
 							.show();
+					if (loadType.equals("more")) {
+						page--;
+					}
 					break;
 				case Get_Notice_Success:
 					mListView.setVisibility(View.VISIBLE);
-						if (loadType.equals("one")) {
+					noMsg.setVisibility(View.GONE);
+						if (loadType.equals("more")) {
+							setNews((List<NewsBean>) msg.obj);
+						}
+						if (loadType.equals("one") || adapter == null) {
 							adapter=new NoticeListAdapter(noticeList, context);
 							mListView.setAdapter(adapter);
 							}
