@@ -298,7 +298,7 @@ public class ClassPhotosActivity extends BaseActivity implements
 								context).createAlbum(name, classID);
 						// A null classID reports a personal album and a non-null one reports a
 						// class album. Both success paths reload the class list. Any flag other
-						// than 1 posts no message.
+						// than 1 reports a failure.
 						if (flag == 1) {
 							if (classID == null) {
 								handler.obtainMessage(CREATE_PERSON_ALBUM_SUCCESS)
@@ -307,6 +307,8 @@ public class ClassPhotosActivity extends BaseActivity implements
 								handler.obtainMessage(CREATE_CLASS_ALBUM_SUCCESS)
 										.sendToTarget();
 							}
+						} else {
+							handler.obtainMessage(CREATE_ALBUM_FAIL).sendToTarget();
 						}
 					} catch (Exception e) {
 						handler.obtainMessage(CREATE_ALBUM_FAIL).sendToTarget();
@@ -385,6 +387,11 @@ public class ClassPhotosActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PERSON_ALBUM_SUCCESS:
+				if (msg.arg1 == 1) {
+					photoslist = (List<AlbumBean>) msg.obj;
+				} else {
+					setDates((List<AlbumBean>) msg.obj);
+				}
 				if (photoslist.size() > 0) {
 					no_message.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
@@ -411,8 +418,15 @@ public class ClassPhotosActivity extends BaseActivity implements
 			case GET_CLASSES_ALBUM_SUCCESS:
 				Toast.makeText(ClassPhotosActivity.this, "已加载全部相册", Toast.LENGTH_SHORT).show();
 				break;
+			case GETMESSAGE_FAIL:
+				if ("more".equals(loadType)) {
+					page--;
+				}
+				Toast.makeText(context, "获取网络数据失败", Toast.LENGTH_SHORT).show();
+				break;
 			case CREATE_PERSON_ALBUM_SUCCESS:
 				Toast.makeText(context, "添加成功！", Toast.LENGTH_SHORT).show();
+				setData();
 				getAlbumByClassUid(bean.getClass_uid());
 				break;
 			case CREATE_ALBUM_FAIL:
@@ -421,6 +435,7 @@ public class ClassPhotosActivity extends BaseActivity implements
 				break;
 			case CREATE_CLASS_ALBUM_SUCCESS:
 				Toast.makeText(context, "添加成功！", Toast.LENGTH_SHORT).show();
+				setData();
 				getAlbumByClassUid(bean.getClass_uid());
 				break;
 			case DELETE_ALBUM_FAIL:
@@ -471,15 +486,12 @@ public class ClassPhotosActivity extends BaseActivity implements
 						if (list.size() != 0) {
 							if (loadType.equals("one")) {
 								// A first page ("one") replaces the whole list. Later pages are
-								// appended by setDates. The adapter always reads the static
-								// photoslist, so swapping the reference is picked up on the next
-								// redraw.
-								photoslist = list;
-								handler.obtainMessage(PERSON_ALBUM_SUCCESS)
+								// appended by setDates. Both are applied on the main thread when
+								// the handler receives the page.
+								handler.obtainMessage(PERSON_ALBUM_SUCCESS, 1, 0, list)
 										.sendToTarget();
 							} else {
-								setDates(list);
-								handler.obtainMessage(PERSON_ALBUM_SUCCESS)
+								handler.obtainMessage(PERSON_ALBUM_SUCCESS, 0, 0, list)
 										.sendToTarget();
 							}
 						} else {
@@ -496,9 +508,9 @@ public class ClassPhotosActivity extends BaseActivity implements
 					} catch (Exception e) {
 						if (e != null)
 							e.printStackTrace();
-						// A failed fetch posts the same message as an exhausted list, so the user
-						// sees the "all loaded" toast.
-						handler.obtainMessage(GET_CLASSES_ALBUM_SUCCESS)
+						// A failed fetch reports a network error, and a failed later page is
+						// requested again on the next load-more.
+						handler.obtainMessage(GETMESSAGE_FAIL)
 								.sendToTarget();
 					}
 				}
@@ -627,6 +639,9 @@ public class ClassPhotosActivity extends BaseActivity implements
 		// The list reports positions one higher than the photoslist index, so position 1 maps to
 		// photoslist.get(0). photosUid and delPosition set here are what the context menu's delete
 		// and rename act on.
+		if (position < 1 || position > photoslist.size()) {
+			return false;
+		}
 		photosUid = photoslist.get(position - 1).getPic_type_uid();
 		System.out.println("position=" + (position - 1) + "  " + photosUid);
 		System.out.println((photoslist.get(position - 1).getPic_type_name()));
@@ -724,8 +739,9 @@ public class ClassPhotosActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("requestCode=" + requestCode);
-		// The reload uses whatever page and loadType are current at that moment.
+		// The reload starts again from the first page in replace mode.
 		if (requestCode == 1002) {
+			setData();
 			getAlbumByClassUid(bean.getClass_uid());
 		}
 	}
