@@ -141,6 +141,7 @@ public class CompanyClassListActivity extends BaseActivity {
 		// uids from an earlier visit.
 		BaesExpandableAdapter.classUidList  =new ArrayList<String>();
 		screenWidth=getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		screenHeight=getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		position_one = position_two = screenWidth / 2;
 		noMsg = (TextView) findViewById(R.id.noMsg);
 		//载入进度框
@@ -240,8 +241,7 @@ public class CompanyClassListActivity extends BaseActivity {
 				
 			case DELETE_PERSON_ALBUM_SUCCESS:   //删除个人相册成功
 				showMsgShort("删除成功！");
-				classlist.remove(BaesExpandableAdapter.delPosition);
-				adapter.notifyDataSetChanged();
+				getAlbum();
 				break;
 				
 			case DELETE_ALBUM_FAIL:   //删除个人相册失败
@@ -262,12 +262,12 @@ public class CompanyClassListActivity extends BaseActivity {
 				try {
 
 					// A "del" result only refreshes the existing adapter and resets editType so
-					// the next load renders normally. The return also skips the dialog and
+					// the next load renders normally. The break still runs the dialog and
 					// progress-bar cleanup at the end of this method.
 					if (editType != null && editType.equals("del")) {
 						adapter.notifyDataSetChanged();
 						editType = null;
-						return;
+						break;
 
 					} else {
 
@@ -420,6 +420,8 @@ public class CompanyClassListActivity extends BaseActivity {
 									}
 								}
 							}
+						}else{
+							handler.obtainMessage(CREATE_ALBUM_FAIL).sendToTarget();
 						}
 					} catch (Exception e) {
 						handler.obtainMessage(CREATE_ALBUM_FAIL).sendToTarget();
@@ -617,6 +619,8 @@ public class CompanyClassListActivity extends BaseActivity {
 					int result = internetService.deleteAlbumn(albumID);
 					if(result==1){
 						handler.obtainMessage(DELETE_PERSON_ALBUM_SUCCESS).sendToTarget();
+					}else{
+						handler.obtainMessage(DELETE_ALBUM_FAIL).sendToTarget();
 					}
 				} catch (Exception e) {
 					if (e!=null) {
