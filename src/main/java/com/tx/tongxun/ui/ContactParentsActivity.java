@@ -122,7 +122,7 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
        //   添加Header 
        header = new StoreHouseHeader(this);
        header.setPadding(0, LocalDisplay.dp2px(15), 0, 0);
-       header.setTextColor(R.color.yellow);
+       header.setTextColor(getResources().getColor(R.color.yellow));
        //initWithString(String string)以指定字符串初始化下拉刷新
        header.initWithString("loading");
        //setHeaderView(View header)以视图设置下拉刷新
@@ -189,6 +189,7 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 							internetService.getFriend();
 							handler.obtainMessage(11).sendToTarget();
 						} catch (Exception e) {
+							handler.obtainMessage(student_load_failed).sendToTarget();
 							  if (e != null) 
 								  e.printStackTrace();
 						}
@@ -227,11 +228,15 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 					case student_load_failed:
 						//网路异常，加载数据失败
 						
+						loading.setVisibility(View.GONE);
 						showNetwrokException();
 						break;
 						
 					case student_loadFromDatabase_complete:
                         //数据库数据加载完成
+						Object[] data = (Object[]) msg.obj;
+						group = (List<String>) data[0];
+						students = (List<List<ContactEntity>>) data[1];
 						adapter=new ParentsAdapter(ContactParentsActivity.this, group, students);
 						list.setAdapter(adapter);
 						// This is read once, right after setAdapter while every group is still
@@ -336,13 +341,13 @@ public class ContactParentsActivity extends BaseActivity implements OnClickListe
 					// o[0] holds the group titles and o[1] the contacts for each group. Both are
 					// passed together to ParentsAdapter.
 					Object[] o = dbService.getParents();
-					group = (List<String>) o[0];
-					students = (List<List<ContactEntity>>) o[1];
+					List<String> g = (List<String>) o[0];
+					List<List<ContactEntity>> s = (List<List<ContactEntity>>) o[1];
 					if (teachers()) {
-						group.add(0, "老师");
-						students.add(0, dbService.getTeachersFromDatabase());
+						g.add(0, "老师");
+						s.add(0, dbService.getTeachersFromDatabase());
 					}
-					handler.obtainMessage(student_loadFromDatabase_complete).sendToTarget();
+					handler.obtainMessage(student_loadFromDatabase_complete, o).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(student_loadFromDatabase_failed).sendToTarget();
 				}
