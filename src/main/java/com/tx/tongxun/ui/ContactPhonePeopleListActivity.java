@@ -362,6 +362,9 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 					numberlist.add(cb.getPhoneNum());
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			// With no contacts the adapter stays null and the loading dialog stays open;
 			// UpdateListByKey returns early for a null adapter.
 			if (list.size() > 0) {
@@ -476,7 +479,7 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 			searchlist.removeAll(searchlist);
 			for (PhoneContactBean s : list) {
 				if (s.getpinyinsuoxie().contains(key.toUpperCase())
-						|| s.getDisplayName().contains(key.toUpperCase())
+						|| s.getDisplayName().toUpperCase().contains(key.toUpperCase())
 						|| s.getSortKey().replace(" ", "")
 								.contains(key.toUpperCase())) {
 					if (!searchlist.contains(s)) {
@@ -564,7 +567,9 @@ public class ContactPhonePeopleListActivity extends BaseActivity implements
 										list.indexOf(listAd.get(position)))
 										.setIsChecked(isChecked);
 								if (isChecked) {
-									invitelist.add(listAd.get(position));
+									if (!invitelist.contains(listAd.get(position))) {
+										invitelist.add(listAd.get(position));
+									}
 									System.out.println(position + "电话号"
 											+ listAd.get(position).getPhoneNum());
 								} else {
