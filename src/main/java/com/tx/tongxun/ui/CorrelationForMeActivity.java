@@ -42,6 +42,7 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
     private TextView backTv;
 	private Context context;
     private final int GET_REPLYLIST_SUCCESS=1;
+    private final int GET_REPLYLIST_FAIL=3;
     /**
      * `setData` sets `page` to 1 and `pageSize` to 10. With `loadType` "one" a fetch replaces
      * `replyList`; with "more" it appends to it.
@@ -96,8 +97,8 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
 		mListView.setXListViewListener(this);
 	}
     /**
-     * Runs the request on a worker thread and reports only through `handler`. The list is filled
-     * before the message is sent.
+     * Runs the request on a worker thread and reports only through `handler`. A first page fills
+     * the list before the message is sent; a later page is appended by the handler.
      */
     private void getCorrelationInfo() throws Exception{
     	pb.setVisibility(View.VISIBLE);
@@ -114,10 +115,9 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
                                 replyList=list;
                                 handler.obtainMessage(GET_REPLYLIST_SUCCESS).sendToTarget();
     						}else{
-    							// Appends onto the current `replyList`. A later page therefore
-    							// needs a list left by a first load or by a reset.
-    							setReplay(list);
-    							handler.obtainMessage(GET_REPLYLIST_SUCCESS).sendToTarget();
+    							// The page is appended onto `replyList` by the handler on the
+    							// UI thread.
+    							handler.obtainMessage(GET_REPLYLIST_SUCCESS, list).sendToTarget();
     						}
     					}else{
     						if(loadType.equals("one")){
@@ -128,11 +128,15 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
     					}
     				} catch (Exception e) {
     					e.printStackTrace();
+    					handler.obtainMessage(GET_REPLYLIST_FAIL).sendToTarget();
     				}
     			}
     		});
     }
     private void setReplay(List<ClassCircleReplyAboutMeEntity> list){
+    	if(replyList==null){
+    		replyList=new ArrayList<ClassCircleReplyAboutMeEntity>();
+    	}
     	for(int i=0;i<list.size();i++){
     		replyList.add(list.get(i));
     	}
@@ -145,11 +149,14 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
         public void handleMessage(Message msg) {
         	switch (msg.what) {
 				case GET_REPLYLIST_SUCCESS:
+					 if(msg.obj!=null){
+						 setReplay((List<ClassCircleReplyAboutMeEntity>)msg.obj);
+					 }
 					 if(replyList!=null){
 						 if(replyList.size()!=0){
-							 // A first load builds a new adapter. Later pages only notify, so the
-							 // adapter from the first load must still exist.
-							 if(loadType.equals("one")){
+							 // A first load builds a new adapter. Later pages only notify, unless
+							 // no adapter exists yet.
+							 if(loadType.equals("one")||adapter==null){
 	                       		 mListView.setVisibility(View.VISIBLE);
 	                       		 adapter=new ReplyAboutMeAdapter(replyList,context);
 	                       		 mListView.setAdapter(adapter);
@@ -172,6 +179,9 @@ public class CorrelationForMeActivity extends BaseActivity implements SlidingDel
 					break;
 				case Get_NewsList_All:
 					showMsgShort("已加载全部数据");
+					break;
+				case GET_REPLYLIST_FAIL:
+					showMsgShort("加载失败");
 					break;
 				default:
 					break;
