@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.edmodo.cropper.CropImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tx.tongxun.R;
 import com.tx.tongxun.base.BaseActivity;
 import com.tx.tongxun.base.MyApplication;
@@ -97,9 +98,23 @@ public class CropHeadActivity extends BaseActivity{
 				.showImageForEmptyUri(R.drawable.error_pic).showImageOnFail(R.drawable.error_pic)
 				.cacheInMemory(false).cacheOnDisk(false)
 				.build();
-        // Starts from the current head image, loaded synchronously with both caches off. If "pics"
-        // holds any path, the first picked picture replaces it.
-        bm=loader.loadImageSync(getUser_2().getMemberHeadPath(), option);
+        // The current head image is loaded in the background with both caches off. It is shown only
+        // when no picture is set by then. If "pics" holds any path, the first picked picture is used.
+        loader.loadImage(getUser_2().getMemberHeadPath(), option, new SimpleImageLoadingListener(){
+        	@Override
+        	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        		if(loadedImage==null||bm!=null){
+        			return;
+        		}
+        		try {
+        			bm=scaleBitmap(loadedImage);
+        		} catch (Exception e) {
+        			bm=loadedImage;
+        			e.printStackTrace();
+        		}
+        		head.setImageBitmap(bm);
+        	}
+        });
 		if(path.size()!=0){
 		try {
 			// Every "file:/" occurrence is removed so the URI string can be passed as a path.
@@ -169,6 +184,7 @@ public class CropHeadActivity extends BaseActivity{
     	   if(e!=null){
     		   e.printStackTrace();
     	   }
+    	   throw e;
         }
        try {
     	   if(bm!=null){
@@ -178,6 +194,8 @@ public class CropHeadActivity extends BaseActivity{
                    bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
            }	
 		} catch (Exception e) {
+			fOut.close();
+			throw e;
 		}
 			try {
 				fOut.flush();
@@ -267,6 +285,7 @@ public class CropHeadActivity extends BaseActivity{
 						try {
 							saveMyBitmap("temphead");
 						} catch (Exception e) {
+							handler.obtainMessage(2).sendToTarget();
 							if(e!=null){
 								try {
 									e.printStackTrace();
