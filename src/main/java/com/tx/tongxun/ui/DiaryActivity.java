@@ -160,7 +160,7 @@ public class DiaryActivity extends BaseActivity
         // header
         header = new StoreHouseHeader(this);
         header.setPadding(0, LocalDisplay.dp2px(15), 0, 0);
-        header.setTextColor(R.color.yellow);
+        header.setTextColor(getResources().getColor(R.color.yellow));
         header.initWithString("loading");
         frame.setHeaderView(header);
         frame.addPtrUIHandler(header);
@@ -220,6 +220,7 @@ public class DiaryActivity extends BaseActivity
                     switch (msg.what)
                     {
                         case get_loadmore_f:
+                            page--;
                             loadMore.setText("点击加载更多");
                             break;
                         case save_complete:
@@ -237,8 +238,13 @@ public class DiaryActivity extends BaseActivity
                             list.setAdapter(adapter);
                             break;
                         case get_loadmore_s:
-                            // Relies on the adapter created by message 3. Items were already
-                            // appended to data on the worker thread.
+                            // Relies on the adapter created by message 3. The loaded items are
+                            // appended to data here on the UI thread.
+                            List<DiaryEntity> more = (List<DiaryEntity>) msg.obj;
+                            if (more != null && more.size() != 0)
+                            {
+                                data.addAll(more);
+                            }
                             adapter.updateList(data);
                             loadMore.setText("点击加载更多");
                             break;
@@ -276,9 +282,10 @@ public class DiaryActivity extends BaseActivity
     public void loadNextPage() throws Exception
     {
         loadMore.setText("正在加载...");
-        // The page is advanced before the request, and the catch block rolls it back. After a
+        // The page is advanced before the request, and a failure rolls it back. After a
         // failure, the next tap asks for the same page again.
         page++;
+        final int requestPage = page;
         doSomethingInWorkThread(new Runnable()
         {
             @Override
@@ -286,17 +293,11 @@ public class DiaryActivity extends BaseActivity
             {
                 try
                 {
-                    loadMoreDiary = internetService.getDiaryList(page + "", pageSize + "");
-                    if (loadMoreDiary != null && loadMoreDiary.size() != 0)
-                    {
-                        for (int i = 0; i < loadMoreDiary.size(); i++)
-                        {
-                            data.add(loadMoreDiary.get(i));
-                        }
-                    }
+                    List<DiaryEntity> result = internetService.getDiaryList(requestPage + "", pageSize + "");
+                    loadMoreDiary = result;
                     // An empty or null page still counts as success. It only restores the "load
                     // more" text.
-                    handler.obtainMessage(get_loadmore_s).sendToTarget();
+                    handler.obtainMessage(get_loadmore_s, result).sendToTarget();
                 } catch (Exception e)
                 {
                     if (e != null)
@@ -304,7 +305,6 @@ public class DiaryActivity extends BaseActivity
                         e.printStackTrace();
                     }
                     handler.obtainMessage(get_loadmore_f).sendToTarget();
-                    page--;
                 }
             }
         });
@@ -446,6 +446,10 @@ public class DiaryActivity extends BaseActivity
                         {
                             e1.printStackTrace();
                         }
+                    }
+                    if (map == null)
+                    {
+                        return;
                     }
                     // The image is saved as <external storage>/tx_bg/<user ID>.png. mkdir creates
                     // only that one level.
