@@ -102,6 +102,7 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 			if (pop != null && pop.isShowing()) {
 				pop.dismiss();
 			}
+			isShow = false;
 
 		};
 	};
@@ -274,6 +275,7 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		if (pop != null) {
+			pop.dismiss();
 			pop = null;
 		}
 	}
@@ -308,6 +310,7 @@ public class DiaryDetailActivity extends BaseActivity implements OnClickListener
 		if (pop.isShowing()) {
 			pop.dismiss();
 		}
+		isShow = false;
 
 	}
 
