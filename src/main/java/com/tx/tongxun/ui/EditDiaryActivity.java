@@ -165,6 +165,9 @@ public class EditDiaryActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (dialog == null) {
+					return;
+				}
 				dialog.dismiss();
 				switch (msg.what) {
 				case publish_success:
@@ -261,6 +264,7 @@ public class EditDiaryActivity extends BaseActivity {
 				if (e != null) {
 					e.printStackTrace();
 				}
+				return flag;
 			}
 			try {
 				fOut.flush();
@@ -414,6 +418,8 @@ public class EditDiaryActivity extends BaseActivity {
 			}
 
 			if (position != pics.size()) {
+				holder.delete.setVisibility(View.VISIBLE);
+				holder.img.setOnClickListener(null);
 				// The "file:/" prefix is stripped so UploadUtil.getimage gets a plain filesystem
 				// path.
 				String filepath = pics.get(position).replace("file:/", "");
