@@ -317,7 +317,7 @@ public class AccountsTest extends AppTest {
 	public void thePasswordIsChangedWithTheRightOldOne() throws Exception {
 		EditPwdActivity edit = editPwdScreen("teacher2");
 		fillPwd(edit, "123456", "t2pass", "t2pass");
-		toast("修改成功！您的新密码是 t2pass ，请妥善保管。");
+		toast("修改成功！请妥善保管您的新密码。");
 		assertTrue(edit.isFinishing());
 		assertEquals("t2pass", member("teacher2").get("passWord"));
 		restartApp();

@@ -83,7 +83,7 @@ public class EditPwdActivity extends BaseActivity {
 				button.setEnabled(true);
 				switch (msg.what) {
 				case request_complete:
-					showMsgLong("修改成功！您的新密码是 " + newpwd + " ，请妥善保管。");
+					showMsgLong("修改成功！请妥善保管您的新密码。");
 					finish();
 					break;
 				case request_failed:
