@@ -161,11 +161,14 @@ public class EduPlanActivity extends BaseActivity {
 				break;
 
 			case 1:
-				// Cases 1 and 2 read index 0, so they expect cList, and for case 1 also
-				// weekListNumber, to hold at least one entry.
-				showClass.setText(cList.get(0).getClass_name());
-				classUid = cList.get(0).getClass_uid();
-				thisWeek = weekListNumber.get(0);
+				// Cases 1 and 2 read index 0 only when the list holds at least one entry.
+				if (!cList.isEmpty()) {
+					showClass.setText(cList.get(0).getClass_name());
+					classUid = cList.get(0).getClass_uid();
+				}
+				if (!weekListNumber.isEmpty()) {
+					thisWeek = weekListNumber.get(0);
+				}
 				weekNumber.setText("第"+thisWeek+"周");
 				getEduPlanStatus(thisWeek);
 				getEduPlanDetail();
@@ -173,8 +176,10 @@ public class EduPlanActivity extends BaseActivity {
 
 			case 2:
 				getWeekNumberList();
-				showClass.setText(cList.get(0).getClass_name());
-				classUid = cList.get(0).getClass_uid();
+				if (!cList.isEmpty()) {
+					showClass.setText(cList.get(0).getClass_name());
+					classUid = cList.get(0).getClass_uid();
+				}
 				break;
 
 			case 3:
@@ -430,6 +435,7 @@ public class EduPlanActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(7).sendToTarget();
 				}
 				
 			}
@@ -521,6 +527,7 @@ public class EduPlanActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});
@@ -777,8 +784,9 @@ public class EduPlanActivity extends BaseActivity {
 			try {
 				if(data.getStringExtra("result").equals("success")){
 					getEduPlanDetail();
-					if(add.getText().equals("添加")){
-						add.setText("修改");
+					getEduPlanStatus(thisWeek);
+					if(modify.getText().toString().equals("添加")){
+						modify.setText("修改");
 					}
 				}
 			} catch (Exception e) {
