@@ -204,6 +204,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(SUBMITFAILED).sendToTarget();
 					}
 				}
 			});
@@ -265,7 +266,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 				public void run() {
 					Message message = Message.obtain(handler, UPDATE_TEXTVIEW);
 					handler.sendMessage(message);
-					count--;
 				}
 			};
 		}
@@ -285,11 +285,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+		handler.removeMessages(UPDATE_TEXTVIEW);
 		count = 60;
 		btn_gain_smscode.setText("获取验证码");
 	}
 
 	private void updateTextView() {
+		count--;
 		if (count == 0) {
 			stopTimer();
 		} else if (count < 10) {
@@ -307,6 +309,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			switch (msg.what) {
 
 			case SUBMITFAILED:
+				stopTimer();
 				Toast.makeText(ForgetPasswordActivity.this, "提交失败，请重试！", 1).show();
 				break;
 
@@ -316,7 +319,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				break;
 
 			case 55:
-				test_id.setText("发送至手机的验证码" + verification);
+				test_id.setText("验证码已发送至手机");
 				break;
 
 			case VERIFICATIONSUCCEED:
