@@ -215,8 +215,8 @@ public class GrowthReportActivity extends BaseActivity implements
 		if (obj.getString("result").equals("true")) {
 			String message1 = obj.getString("message");
 			System.out.println("message1" + message1.toString());
-			JSONObject json = new JSONArray(message1).getJSONObject(0);
 			if (!message1.equals("null") && !message1.equals("")) {
+				JSONObject json = new JSONArray(message1).getJSONObject(0);
 				name = json.getString("realName");
 				year = json.getString("date1");
 				month = json.getString("date2");
@@ -374,7 +374,7 @@ public class GrowthReportActivity extends BaseActivity implements
 		case R.id.check_height:
 			// The chart data is set before posting code 2, so the redraw in the handler uses
 			// height values.
-			if (getHeightData().length > 0) {
+			if (getHeightData().length > 0 && year != null) {
 				myViewright.SetInfo(initDate(), yHeight, getHeightData(), "");
 				myViewleft.SetInfo(initDate(), yHeight, getHeightData(), "");
 				handler.obtainMessage(2).sendToTarget();
@@ -385,7 +385,7 @@ public class GrowthReportActivity extends BaseActivity implements
 			check_height.setBackgroundColor(Color.WHITE);
 			break;
 		case R.id.check_weight:
-			if (getWeightData().length > 0) {
+			if (getWeightData().length > 0 && year != null) {
 				myViewright
 						.SetInfo(initDate(), yWeight, getWeightData(), "");
 				myViewleft.SetInfo(initDate(), yWeight, getWeightData(), "");
