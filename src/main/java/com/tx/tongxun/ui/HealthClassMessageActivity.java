@@ -89,6 +89,7 @@ public class HealthClassMessageActivity extends BaseActivity implements
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				info = (List<ClassMessageEntity>) msg.obj;
 				if (info.size() != 0) {
 					message_listview.setVisibility(View.VISIBLE);
 					noMessage.setVisibility(View.GONE);
@@ -203,17 +204,18 @@ public class HealthClassMessageActivity extends BaseActivity implements
 			doSomethingInWorkThread(new Runnable() {
 				@Override
 				public void run() {
+					List<ClassMessageEntity> result = info;
 					try {
-						// Replaces the list wholesale on the worker thread. If the call throws,
-						// the previous list is kept.
-						info = internetSerevice.getClassMessage();
+						// Loads the list on the worker thread; the handler installs it on the main
+						// thread. If the call throws, the previous list is kept.
+						result = internetSerevice.getClassMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// A success message is posted only when the list is non-null. That message
 					// dismisses the dialog and chooses between the list and the empty-state text.
-					if (info != null) {
-						handler.obtainMessage(getInfo_success).sendToTarget();
+					if (result != null) {
+						handler.obtainMessage(getInfo_success, result).sendToTarget();
 					}
 				}
 			});
