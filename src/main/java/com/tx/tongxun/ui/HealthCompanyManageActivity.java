@@ -197,6 +197,7 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 		case R.id.title_back_btn:// 返回
 			finish();
 			break;
+		case R.id.time:
 		case R.id.top_time:// 顶部时间选择框
 			showDateDialog();
 			break;
@@ -321,10 +322,11 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Every counter is first reset to zero and dimmed. A status missing from the result
-			// then shows 0 instead of the previous date's value. An empty list leaves the old
-			// display unchanged.
+			// then shows 0 instead of the previous date's value, so an empty list shows zero for all
+			// three.
 			case 1:// 全校各班晨检人数
-				if (clist.size() != 0) {
+				clist = (List<MorningCheckCountEntity>) msg.obj;
+				if (clist != null) {
 					unusual_type1.setText("0人");
 					unusual_type2.setText("0人");
 					unusual_type3.setText("0人");
@@ -381,6 +383,7 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 			case 3:// 特殊异常信息
 				// Cleared first so that picking a date again does not stack alerts from earlier
 				// loads.
+				remindExceList = (List<ClassExceptoinEntity>) msg.obj;
 				contentLayout.removeAllViews();
 				if (remindExceList.size() != 0) {
 					layout.setVisibility(View.VISIBLE);
@@ -415,6 +418,10 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 					contentLayout.addView(content);
 				}
 				break;
+			case 4:// 晨检人数加载失败
+				Toast.makeText(getBaseContext(), "晨检人数加载失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 			}
 		};
 	};
@@ -425,18 +432,19 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 	 * @throws Exception
 	 */
 	private void getClassMorningCheck(final String date) throws Exception {
-		// clist is written on the worker thread and read only after message 1. A null result or an
-		// exception sends nothing, so the screen keeps its last state.
+		// clist is set on the main thread from message 1. A null result sends nothing, so the
+		// screen keeps its last state; an exception also shows a notice.
 		BaseActivity.doSomethingInWorkThread("getMorningcheck", new Runnable() {
 			@Override
 			public void run() {
 				try {
-					clist = internetService.getClassMorningCheck1(date);
-					if (clist != null) {
-						handler.obtainMessage(1).sendToTarget();
+					List<MorningCheckCountEntity> result = internetService.getClassMorningCheck1(date);
+					if (result != null) {
+						handler.obtainMessage(1, result).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(4).sendToTarget();
 				}
 			}
 		});
@@ -564,10 +572,10 @@ public class HealthCompanyManageActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				try {
-					remindExceList = internetService
+					List<ClassExceptoinEntity> result = internetService
 							.getEspeciallyMorningException(date);
-					if (remindExceList != null) {
-						handler.obtainMessage(3).sendToTarget();
+					if (result != null) {
+						handler.obtainMessage(3, result).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
