@@ -41,7 +41,9 @@ public class HealthManageActivity extends BaseActivity {
 					} else {
 						showMsgShort("账号异常");
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 					// Finishing here keeps Back from returning to this routing page.
 					finish();
 				}
