@@ -93,7 +93,7 @@ public class HealthParentsManageActivity extends BaseActivity implements
 				// unwell avatar and text.
 				if (st.equals("0") || st.equals("")) {
 					// Any sex value other than "男" selects the girl images.
-					if (sex.equals("男")) {
+					if ("男".equals(sex)) {
 						imageHead.setImageDrawable(getResources().getDrawable(
 								R.drawable.boy));
 					} else {
@@ -102,7 +102,7 @@ public class HealthParentsManageActivity extends BaseActivity implements
 					}
 					status.setText("您的孩子很健康！");
 				} else {
-					if (sex.equals("男")) {
+					if ("男".equals(sex)) {
 						imageHead.setImageDrawable(getResources().getDrawable(
 								R.drawable.boy_ill));
 					} else {
