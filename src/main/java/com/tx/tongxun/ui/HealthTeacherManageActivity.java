@@ -100,8 +100,8 @@ public class HealthTeacherManageActivity extends FragmentActivity implements
 			// 更新班级老师晨检状态数据
 			case 1:
 				// All three counters are reset to "0人" and dimmed first, so a status missing from
-				// clist shows zero. An empty list leaves the previous values in place.
-				if (clist.size() != 0) {
+				// clist shows zero. An empty list therefore shows zero for all three.
+				if (clist != null) {
 					// 初始化几种类型状态的控件
 					unusual_type1.setText("0人");
 					unusual_type2.setText("0人");
@@ -297,6 +297,7 @@ public class HealthTeacherManageActivity extends FragmentActivity implements
 		case R.id.title_back_btn:
 			finish();
 			break;
+		case R.id.time:
 		case R.id.top_time:
 			showDateDialog();
 			break;
