@@ -58,10 +58,11 @@ public class HealthTeacherStudentActivity extends BaseActivity implements
 	private final int getInfo_success = 1;
 	private final int submit_success = 2;
 	private final int submit_failed = 3;
+	private final int getInfo_failed = 4;
 	private LayoutInflater inflater;
 	private Dialog dialog;
 	private LinearLayout dialogLayout;
-	private static Context context;
+	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class HealthTeacherStudentActivity extends BaseActivity implements
 	}
 
 	private void initview() {
-		// Static so the handler and dialogs can reach the current activity for toasts and dialogs.
+		// Kept so the handler and dialogs can reach the current activity for toasts and dialogs.
 		context = this;
 		internetSerevice = new InternetService(this);
 		progress = (ProgressBar) findViewById(R.id.loading_title);
@@ -104,9 +105,11 @@ public class HealthTeacherStudentActivity extends BaseActivity implements
 						info = internetSerevice.getTeacherStudent();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(getInfo_failed).sendToTarget();
+						return;
 					}
-					// If the fetch throws, info keeps its previous list, which is still non-null,
-					// so the success message is still posted and the spinner hidden.
+					// If the fetch throws, the failure message is posted instead and the spinner
+					// hidden.
 					if (info != null) {
 						handler.obtainMessage(getInfo_success).sendToTarget();
 					}
@@ -136,8 +139,12 @@ public class HealthTeacherStudentActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case submit_failed:
-
+				dialog.dismiss();
 				Toast.makeText(context, "提交失败请重试!", Toast.LENGTH_LONG).show();
+				break;
+			case getInfo_failed:
+				progress.setVisibility(View.INVISIBLE);
+				Toast.makeText(context, "获取数据失败!", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -301,6 +308,15 @@ public class HealthTeacherStudentActivity extends BaseActivity implements
 			public void onClick(final View v) {
 				if (!TextUtils.isEmpty(edit_height.getText().toString())
 						&& !TextUtils.isEmpty(edit_weight.getText().toString())) {
+					try {
+						Float.parseFloat(edit_weight.getText().toString());
+						Float.parseFloat(edit_height.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(context,
+								"\u8eab\u9ad8\u6216\u4f53\u91cd\u6570\u636e\u4e0d\u7b26\u5408!",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					// Bounds are inclusive: weight 4 to 100 and height 0.2 to 2 pass, so 1.5 and
 					// 40 are accepted while a height of 150 is rejected.
 					if (!(Float.parseFloat(edit_weight.getText().toString()) > 100)
