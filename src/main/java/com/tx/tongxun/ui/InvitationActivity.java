@@ -350,14 +350,16 @@ public class InvitationActivity extends BaseActivity {
 			
 			switch (msg.what) {
 			case 0://网络异常
+				dialog.dismiss();
 				showMsgShort("网络异常");
 				break;
 			case 1://邀请成功
-				// Only success dismisses the progress dialog before opening the welcome dialog.
+				// Success dismisses the progress dialog before opening the welcome dialog.
 				dialog.dismiss();
 				showWelcomeDialog();
 				break;
 			case 2://邀请失败
+				dialog.dismiss();
 				showMsgShort("邀请失败");
 				break;
 
