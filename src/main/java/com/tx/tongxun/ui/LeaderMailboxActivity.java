@@ -122,7 +122,8 @@ public class LeaderMailboxActivity extends BaseActivity {
 				case data_load_failed://页面加载失败，执行check方法
 					checkNetWork();
 					break;
-				case data_load_more:// the next page was added to the list shown
+				case data_load_more:// the next page is added to the list shown
+					mails.addAll((List<MailEntity>) msg.obj);
 					page++;
 					adapter.notifyDataSetChanged();
 					break;
@@ -153,6 +154,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 									.sendToTarget();
 						} catch (Exception e) {
 							System.out.println("getdata exception");
+							handler.obtainMessage(data_load_failed).sendToTarget();
 						}
 					}
 				});
@@ -194,10 +196,9 @@ public class LeaderMailboxActivity extends BaseActivity {
 							List<MailEntity> mlist = internetService.getMail(
 									page, pageSize);
 							if (mlist.size() != 0) {
-								// Appends to the same list object the adapter holds, instead of
-								// replacing it as getData does.
-								mails.addAll(mlist);
-								handler.obtainMessage(data_load_more)
+								// The handler appends the page to the same list object the adapter
+								// holds, instead of replacing it as getData does.
+								handler.obtainMessage(data_load_more, mlist)
 										.sendToTarget();
 							} else {
 								handler.obtainMessage(data_load_all)
@@ -206,6 +207,7 @@ public class LeaderMailboxActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							System.out.println("getdata exception");
+							handler.obtainMessage(data_load_failed).sendToTarget();
 						}
 					}
 				});
