@@ -263,13 +263,13 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
      * @param time 欢迎滞留时间
      */
     public static void removeSplash( long time){
-        
-        t.schedule(new TimerTask() {
+        final Timer timer = t;
+        timer.schedule(new TimerTask() {
             
             @Override
             public void run() {
                 handler.obtainMessage(remove_splash).sendToTarget();
-                
+                timer.cancel();
             }
         }, time);
     }
@@ -366,6 +366,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                         jo.getString("roleName"),jo.getString("CompanyMemberUid"),jo.getString("ClassUid"),jo.getString("ClassName"),jo.getString("realName"), jo.getString("MemberHeadPath"),jo.getString("CompanyName"),jo.getString("CardStatus"));
             } catch (Exception e) {
                 // 获取失败
+                throw e;
             }
             // 角色登录标识符
             try {
