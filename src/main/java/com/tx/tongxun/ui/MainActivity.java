@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -142,13 +143,17 @@ public class MainActivity extends FragmentActivity implements
 		filter.setPriority(Integer.MAX_VALUE);
 		// Registered once, on the application context, so the unregister in onDestroy must use the
 		// same context. The priority only affects ordering when the broadcast is sent as ordered.
-		this.getApplicationContext().registerReceiver(newMessageReceiver,
-				filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.getApplicationContext().registerReceiver(newMessageReceiver,
+					filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getApplicationContext().registerReceiver(newMessageReceiver,
+					filter);
+		}
 		clientId();
 		initFriend();
 		// This is cleared only by the exit() confirmation path, not by onDestroy.
 		isRunning = true;
-		checkNewVersion();
 		cHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
@@ -167,6 +172,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 			};
 		};
+		checkNewVersion();
 
 	}
 
@@ -215,8 +221,8 @@ public class MainActivity extends FragmentActivity implements
 	private boolean isMessage = false;
 
 	/**
-	 * While another tab is selected, a true status resets the title to "消息" and a false status
-	 * changes nothing.
+	 * While another tab is selected, a true status only hides the loading indicator and a false
+	 * status changes nothing.
 	 */
 	public void setLoadingStatus(boolean status) {
 		if (status == true) {
@@ -225,7 +231,6 @@ public class MainActivity extends FragmentActivity implements
 				title.setText("收取中...");
 			} else {
 				loading.setVisibility(View.GONE);
-				title.setText("消息");
 			}
 
 		} else {
@@ -662,10 +667,10 @@ public class MainActivity extends FragmentActivity implements
 			e1.printStackTrace();
 		}
 
-		// Returns 0 when per-UID counting is unsupported. Otherwise it returns the device-wide
+		// Returns 0 when per-UID counting is unsupported. Otherwise it returns this app's
 		// received total in whole KB, truncated, so 5000 bytes gives 4.
 		return (TrafficStats.getUidRxBytes(ai.uid) == TrafficStats.UNSUPPORTED) ? 0
-				: (TrafficStats.getTotalRxBytes() / 1024);
+				: (TrafficStats.getUidRxBytes(ai.uid) / 1024);
 	}
 
 	String path = null;
@@ -810,7 +815,6 @@ public class MainActivity extends FragmentActivity implements
 		// The dialog height is 30% of the screen, so a 1920 px display gives 576.
 		lp.height = (int) (display.getHeight() * 0.3);
 		dialog.getWindow().setAttributes(lp);
-		loadFile(url, progree);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -831,6 +835,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 			}
 		};
+		loadFile(url, progree);
 
 	}
 	private void loadFile(String url, ProgressBar progressBar) {
