@@ -228,8 +228,9 @@ public class MorningCheckActivity extends FragmentActivity implements
 		}
 		SpannableString s2 = new SpannableString("本月异常次数 " + leCount + " 次");
 		// Index 7 is the first character after "本月异常次数 ", which is the first digit of the count.
-		// For a count of 12, only "1" turns red.
-		s2.setSpan(new ForegroundColorSpan(Color.RED), 7, 8,
+		// Every digit of the count turns red.
+		s2.setSpan(new ForegroundColorSpan(Color.RED), 7,
+				7 + String.valueOf(leCount).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		leavecount.setText(s2);
 		caldroidFragment.refreshView();
