@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tx.tongxun.R;
 import com.tx.tongxun.base.BaseActivity;
@@ -66,12 +67,13 @@ public class MorningCheckInfoActivity extends BaseActivity {
 			public void run() {
 				try {
 					info = internetSerevice.getMorningCheckInfo(date);
-					// When the result is null or an exception is thrown, no message is sent and
-					// the screen keeps its layout defaults.
+					// When the result is null, no message is sent and the screen keeps its
+					// layout defaults. A failure shows a short notice.
 					if (info != null)
 						handler.obtainMessage(1).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(2).sendToTarget();
 				}
 			}
 		});
@@ -82,6 +84,10 @@ public class MorningCheckInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				setDate();
+				break;
+			case 2:
+				Toast.makeText(MorningCheckInfoActivity.this, "获取晨检信息失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -96,7 +102,7 @@ public class MorningCheckInfoActivity extends BaseActivity {
 			View v = LayoutInflater.from(this).inflate(
 					R.layout.health_item_check, null);
 			// This first row is always added. Only status "2" relabels it and checks it.
-			if (info.getHealthStatus().equals("2")) {
+			if ("2".equals(info.getHealthStatus())) {
 				TextView title = (TextView) v.findViewById(R.id.title);
 				CheckBox check = (CheckBox) v
 						.findViewById(R.id.exception_checkbox);
@@ -126,12 +132,12 @@ public class MorningCheckInfoActivity extends BaseActivity {
 				title.setText(map.get("title"));
 
 				// Only the exact string "True" checks the box.
-				if (map.get("Status").equals("True")) {
+				if ("True".equals(map.get("Status"))) {
 					check.setChecked(true);
 				}
 
 				// A non-empty temperature replaces the checkbox with the value plus "℃".
-				if (!map.get("content").equals("")) {
+				if (map.get("content") != null && !map.get("content").equals("")) {
 					TextView c = (TextView) view.findViewById(R.id.cc);
 					c.setVisibility(View.VISIBLE);
 					c.setText(map.get("content") + "℃");
@@ -140,7 +146,7 @@ public class MorningCheckInfoActivity extends BaseActivity {
 				checkLinear.addView(view);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
