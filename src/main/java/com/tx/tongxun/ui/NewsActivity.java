@@ -119,13 +119,13 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
                             // Only "one" builds a new adapter. "more" just notifies, so appended
                             // rows appear only if the adapter reads the same list that setNews
                             // appended to.
-                            if (loadType.equals("one")) {
+                            if ("one".equals(msg.obj)) {
                                 // 初次加载
 
                                 newsAdapter = new NewsListAdapter(newslist, NewsActivity.this, "news");
                                 //将消息显示
                                 mListView.setAdapter(newsAdapter);
-                            } else if (loadType.equals("more")) {
+                            } else if ("more".equals(msg.obj)) {
                                 // 上拉加载更多
                                 newsAdapter.notifyDataSetChanged();
                             }
@@ -268,35 +268,55 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
         }
     }
 
+    private void postLoadError() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(NewsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * 获取新闻列表
      */
     private void getNewsList() {
         pb.setVisibility(View.VISIBLE);
+        final int reqPage = page;
+        final String reqType = loadType;
+        final List<NewsBean> target = newslist;
         try {
             doSomethingInWorkThread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        // page is read from the field when the worker runs, not when the load was
-                        // requested.
-                        List<NewsBean> list = internetService.getNewsList(newsTypeUid, page + "", pageSize + "");
+                        // page and load type are taken when the load is requested.
+                        final List<NewsBean> list = internetService.getNewsList(newsTypeUid, reqPage + "", pageSize + "");
                         // An empty page means there is no news on a first load, but the end of the
                         // data on a later page.
                         if (list.size() != 0) {
-                            if (loadType.equals("one")) {
-                                // The first page replaces the list rather than appending, so rows
-                                // from an earlier load are dropped.
-                                newslist = list;
-                                handler.obtainMessage(Get_NewsList_Success).sendToTarget();
-                            } else {
-                                setNews(list);
-                                handler.obtainMessage(Get_NewsList_Success).sendToTarget();
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A newer load has replaced the list, so this result is dropped.
+                                    if (target != newslist) {
+                                        return;
+                                    }
+                                    if (reqType.equals("one")) {
+                                        // The first page replaces the list rather than appending, so rows
+                                        // from an earlier load are dropped.
+                                        newslist = list;
+                                    } else {
+                                        setNews(list);
+                                    }
+                                    handler.obtainMessage(Get_NewsList_Success, reqType).sendToTarget();
+                                }
+                            });
                         } else {
                             // 如果类型为第一加载，则显示暂无相关信息
-                            if (loadType.equals("one")) {
+                            if (reqType.equals("one")) {
                                 handler.obtainMessage(Get_Message_None).sendToTarget();
                             } else {
                                 handler.obtainMessage(Get_NewsList_All).sendToTarget();
@@ -307,6 +327,7 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
                         if (e != null) {
                             e.printStackTrace();
                         }
+                        postLoadError();
                     }
                 }
             });
@@ -336,6 +357,7 @@ public class NewsActivity extends BaseActivity implements SlidingDeleteListView.
                     if (e != null) {
                         e.printStackTrace();
                     }
+                    postLoadError();
                 }
             }
         });
