@@ -206,6 +206,7 @@ public class AccountsTest extends AppTest {
 		idle();
 		assertEquals("爸爸", text(reg, R.id.roleName));
 		type(reg, R.id.pwd, "654321");
+		type(reg, R.id.rePwd, "654321");
 		click(reg, R.id.title_complete_btn);
 		assertTrue(next(reg) instanceof MainActivity);
 		assertEquals("周小雨爸爸家长，欢迎您加入童讯！快去阳光幼儿园小一班看看吧~", welcome());

@@ -121,6 +121,7 @@ public class ParentsRegisterActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GETINFOFAILED:
+				dialog.dismiss();
 				showMsgShort("获取数据失败");
 				break;
 			case SHOWDIALOG:
@@ -138,6 +139,7 @@ public class ParentsRegisterActivity extends BaseActivity {
 	            finish();				
 				break;
 			case SUBMITFAILED:
+				dialog.dismiss();
 				showMsgShort("获取数据失败");
 				break;
 			}
@@ -199,6 +201,7 @@ public class ParentsRegisterActivity extends BaseActivity {
 		roleName.setText("妈妈");
 		roleName.setOnClickListener(this);
 		select_btn=(ImageView) this.findViewById(R.id.select_btn);
+		select_btn.setOnClickListener(this);
 		pwd=(EditText) this.findViewById(R.id.pwd);
 		rePwd=(EditText) this.findViewById(R.id.rePwd);
 		commit=(TextView)this.findViewById(R.id.title_complete_btn);
@@ -346,6 +349,9 @@ public class ParentsRegisterActivity extends BaseActivity {
 		}else if (pwd.getText().toString().trim().length() < 6) {
 			showMsgShort("新密码位数不符合");
 		}
+		else if(!pwd.getText().toString().equals(rePwd.getText().toString())){
+			showMsgShort("两次密码不一致");
+		}
 		else{
 			result = true;
 		}
@@ -409,14 +415,17 @@ public class ParentsRegisterActivity extends BaseActivity {
 				rolePop.showAsDropDown(v, 0, 0);
 			}
 			break;
-		// This branch only creates or hides the popup. It never shows it.
+		// This branch shows or hides the popup below the role label.
 		case R.id.select_btn:
 			if(rolePop != null){
 				if(rolePop.isShowing()){
 					rolePop.dismiss();
+				}else{
+					rolePop.showAsDropDown(roleName, 0, 0);
 				}
 			}else{
 				rolePop = getPopuptWindow();
+				rolePop.showAsDropDown(roleName, 0, 0);
 			}
 			break;
 		case R.id.title_complete_btn:
