@@ -217,6 +217,7 @@ public class PersonAlbumActivity extends BaseActivity {
             // earlier instance.
             BaesExpandableAdapter.classUidList = new ArrayList<String>();
             screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+            screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
             noMsg = (TextView) findViewById(R.id.noMsg);
             // 对话框
@@ -224,7 +225,7 @@ public class PersonAlbumActivity extends BaseActivity {
             inflater = LayoutInflater.from(context);
             layout = (LinearLayout) inflater.inflate(R.layout.dialog, null);
             message = (TextView) layout.findViewById(R.id.message_progress);
-            sp = getSharedPreferences("info", Context.MODE_WORLD_READABLE);
+            sp = getSharedPreferences("info", Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,11 +318,12 @@ public class PersonAlbumActivity extends BaseActivity {
                         break;
                     case GET_CLASSES_ALBUM_SUCCESS:
                         try {
-                            // Returning here also skips the dialog dismissal and progress-bar
-                            // hiding at the end of this method.
+                            // Returning here also skips the dialog dismissal at the end of
+                            // this method, so the progress bar is hidden first.
                             if (editType != null && editType.equals("del")) {
                                 adapter.notifyDataSetChanged();
                                 editType = null;
+                                pb.setVisibility(View.GONE);
                                 return;
                             } else {
                                 if (roleName.equals("student")) {
@@ -377,8 +379,7 @@ public class PersonAlbumActivity extends BaseActivity {
                         break;
                     case DELETE_PERSON_ALBUM_SUCCESS:
                         showMsgShort("删除成功！");
-                        classlist.remove(BaesExpandableAdapter.delPosition);
-                        adapter.notifyDataSetChanged();
+                        getAlbum();
                         break;
                     case DELETE_ALBUM_FAIL:
                         showMsgShort("删除失败！");
@@ -594,7 +595,7 @@ public class PersonAlbumActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             // Indexes the personal album list. Request code 1001 makes onActivityResult call
             // getAlbum.
-            AlbumBean album = list.get(position);
+            AlbumBean album = (roleName.equals("student") ? classlist : list).get(position);
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             bundle.putSerializable("album", album);
@@ -681,6 +682,7 @@ public class PersonAlbumActivity extends BaseActivity {
         pb.setVisibility(View.VISIBLE);
         // childData is started fresh so the groups are rebuilt from the new class list.
         childData = new ArrayList<List<AlbumBean>>();
+        fg = 1;
         doSomethingInWorkThread(new Runnable() {
             @Override
             public void run() {
@@ -722,25 +724,35 @@ public class PersonAlbumActivity extends BaseActivity {
                             if (roleName.equals("student")) {
                                 childData.add(classlist);
                             } else if (roleName.equals("teacher") || roleName.equals("company")) {
-                                // On the first result, one null slot is added per class, so the
-                                // slot at index i matches clist index i. The first class is marked
-                                // checked so it opens expanded.
-                                if (fg == 1) {
-                                    fg = 2;
-                                    for (int j = 0; j < clist.size(); j++) {
-                                        childData.add(null);
+                                final List<AlbumBean> albums = classlist;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            // On the first result, one null slot is added per class, so the
+                                            // slot at index i matches clist index i. The first class is marked
+                                            // checked so it opens expanded.
+                                            if (fg == 1) {
+                                                fg = 2;
+                                                for (int j = 0; j < clist.size(); j++) {
+                                                    childData.add(null);
+                                                }
+                                                clist.get(0).setCheck(true);
+                                            }
+                                            // Removing and then inserting at the same index keeps childData's
+                                            // size equal to clist's size. If a classID is not in clist, no
+                                            // slot is replaced.
+                                            for (int i = 0; i < clist.size(); i++) {
+                                                if (classID.equals(clist.get(i).getClass_uid())) {
+                                                    childData.remove(i);
+                                                    childData.add(i, albums);
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                    clist.get(0).setCheck(true);
-                                }
-                                // Removing and then inserting at the same index keeps childData's
-                                // size equal to clist's size. If a classID is not in clist, no
-                                // slot is replaced.
-                                for (int i = 0; i < clist.size(); i++) {
-                                    if (classID.equals(clist.get(i).getClass_uid())) {
-                                        childData.remove(i);
-                                        childData.add(i, classlist);
-                                    }
-                                }
+                                });
                             }
                         }
                         if (classlist != null) {
