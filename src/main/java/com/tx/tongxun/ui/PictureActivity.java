@@ -161,6 +161,12 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 		.build();
 		//将当前activity加入队列中
 		MyApplication.getInstance().addActivity(PictureActivity.this);
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+			if (filePath != null) {
+				imageFile = new File(filePath);
+			}
+		}
 		initData();
 		// Set before the first fetch so that the adapter has a cell width to use.
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
@@ -881,8 +887,10 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 								gridView.setVisibility(View.VISIBLE);
 								gridView.setAdapter(adapter);
 							}else if (loadType.equals("more")) {
-								// "more" reuses the adapter made by the first load, so that load
+								// "more" reuses the grid's current adapter, so the first load
 								// must have succeeded before this runs.
+								adapter = (PictureAdapter) gridView.getAdapter();
+								adapter.plist = plist;
 								adapter.notifyDataSetChanged();
 							}
 							 
@@ -909,9 +917,10 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 						Toast.makeText(PictureActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						break;
 					case DEL_IMAGE_SUCCESS:
-						// page and loadType are reset before the reload so that its result
+						// page, total and loadType are reset before the reload so that its result
 						// rebuilds the adapter from page 1 instead of notifying the old one.
 						page = 1;
+						total = 0;
 						loadType = "one";
 						getPic_list();
 						selectList.clear();
@@ -936,6 +945,7 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 							}
 						}
 						page = 1;
+						total = 0;
 						loadType = "one";
 						getPic_list();
 						break;
@@ -973,6 +983,12 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 	};
 	String filePath =null;
 	private File imageFile ;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
