@@ -164,7 +164,6 @@ public class PublishClasscircleActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						isvideo=false;
 						addPic.setEnabled(false);
 						Intent intent = new Intent(PublishClasscircleActivity.this,
 								PickOwnPhotoDetialActivity.class);
@@ -175,7 +174,6 @@ public class PublishClasscircleActivity extends BaseActivity {
 						startActivityForResult(intent, 1);
 						break;
 					case 1:
-						isvideo=true;
 						addPic.setEnabled(false);
 						Intent intent2 = new Intent(PublishClasscircleActivity.this,
 								PickVideoDetialActivity.class);
@@ -195,6 +193,7 @@ public class PublishClasscircleActivity extends BaseActivity {
 			try {
 				publish();
 			} catch (Exception e) {
+				handler.obtainMessage(publish_failed).sendToTarget();
 			}
 			break;
 
@@ -261,11 +260,14 @@ public class PublishClasscircleActivity extends BaseActivity {
 		        	 // and dismisses the dialog.
 		        	 if(statusCode==200){
 		        		 handler.obtainMessage(publish_success).sendToTarget();
+		        	 }else{
+		        		 handler.obtainMessage(publish_failed).sendToTarget();
 		        	 }
 			}
         	 @Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				handler.obtainMessage(publish_failed).sendToTarget();
 			}
 		}
         );
@@ -309,6 +311,7 @@ public class PublishClasscircleActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			if(requestCode==1){
+				isvideo=false;
 				pics = data.getExtras().getStringArrayList("pics");
 				grid.setVisibility(View.VISIBLE);
 				grid.setAdapter(new PicAdapter());
@@ -395,6 +398,8 @@ public class PublishClasscircleActivity extends BaseActivity {
 							option, animateFirstListener);
 				}
 				holder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				holder.delete.setVisibility(View.VISIBLE);
+				holder.img.setOnClickListener(null);
 				holder.delete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -435,7 +440,6 @@ public class PublishClasscircleActivity extends BaseActivity {
 									} else {
 										showMsgShort("不能选择更多");
 									}
-									isvideo=false;
 									break;
 								case 1:
 									addPic.setEnabled(false);
@@ -447,7 +451,6 @@ public class PublishClasscircleActivity extends BaseActivity {
 									intent.putExtras(b);
 									startActivityForResult(intent, 2);
 									
-									isvideo=true;
 									break;
 								}
 							}
