@@ -238,6 +238,7 @@ public class PublishNewsActivity  extends BaseActivity{
 										} catch (Exception e) {
 											if (e != null)
 												e.printStackTrace();
+											handler.obtainMessage(Publish_News_Fail).sendToTarget();
 										}
 									}
 								}
