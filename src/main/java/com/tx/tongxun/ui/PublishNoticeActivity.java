@@ -322,6 +322,7 @@ private void publishNotice(final String classID) {
 				} catch (Exception e) {
 					if(e != null)
 						e.printStackTrace();
+					handler.obtainMessage(0).sendToTarget();
 				}
 			}
 		});	
