@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,11 @@ public class RecentChatActivity extends BaseActivity {
 		intentFilter.addAction("youzi.activity.ChatActivity");
 		// Highest priority, so this receiver comes first if the broadcast is sent ordered.
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		getApplicationContext().registerReceiver(newMessageReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getApplicationContext().registerReceiver(newMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(newMessageReceiver, intentFilter);
+		}
 		// Reloads on every resume so chats read elsewhere show current counts.
 		loadRecentChats();
 	}
@@ -155,8 +160,9 @@ public class RecentChatActivity extends BaseActivity {
 				frame.refreshComplete();
 				switch (msg.what) {
 				case RecordLoadComplete:
-				    // A new adapter is needed because loadRecentChats replaced messages with a new
+				    // A new adapter is needed because messages is replaced with the newly loaded
 				    // map, and the old adapter still holds the old one.
+				    messages = (Map<String, RecentChatEntity>) msg.obj;
 				    adapter = new RecentChatAdapter(RecentChatActivity.this,messages);
 					recentChatList.setAdapter(adapter);
 					noData.setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
@@ -209,12 +215,12 @@ public class RecentChatActivity extends BaseActivity {
 						data=dbService.getRecentChatRecord();
 						// Built on the worker thread. A repeated teacher ID keeps its first
 						// position but takes the later entry.
-						messages=new LinkedHashMap<String, RecentChatEntity>();
+						Map<String, RecentChatEntity> loaded=new LinkedHashMap<String, RecentChatEntity>();
 						for(int i=0;i<data.size();i++)
 						{
-							messages.put(data.get(i).getContact().getTeacherId(), data.get(i));
+							loaded.put(data.get(i).getContact().getTeacherId(), data.get(i));
 						}
-						handler.obtainMessage(RecordLoadComplete).sendToTarget();
+						handler.obtainMessage(RecordLoadComplete, loaded).sendToTarget();
 					}catch(Exception e){
 						if(e != null)
 							e.printStackTrace();
