@@ -121,13 +121,12 @@ public class RecorderActivity extends Activity implements
 			mediaRecorder.setOnErrorListener(null);
 			mediaRecorder.setPreviewDisplay(null);
 
-			// stop() throws IllegalStateException if the recorder never started. A fresh instance
-			// then takes its place so release() below still has an object.
+			// stop() throws IllegalStateException if the recorder never started. The same instance
+			// is then reset so release() below still frees it.
 			try {
 				mediaRecorder.stop();
 			} catch (IllegalStateException e) {
-				mediaRecorder = null;
-				mediaRecorder = new MediaRecorder();
+				mediaRecorder.reset();
 			}
 			mediaRecorder.release();
 			mediaRecorder = null;
