@@ -80,11 +80,11 @@ public class RegistActivity extends BaseActivity {
 		sex = (RadioGroup) findViewById(R.id.regist_sex);
 
 		// Created on the main thread, so messages from the worker and from the Timer are handled
-		// there. The button is re-enabled for every message.
+		// there. The button is re-enabled only when registration failed or the name was taken.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				registBtn.setEnabled(true);
+				registBtn.setEnabled(msg.what == 2 || msg.what == 3);
 				switch (msg.what) {
 				case 1:// 注册成功
 					registBtn.setProgress(0);
@@ -135,11 +135,12 @@ public class RegistActivity extends BaseActivity {
 				Toast.LENGTH_LONG).show();
 		// The Timer runs on its own thread, so it only posts message 4 and does not touch views.
 		// After 1000 ms the screen closes.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.obtainMessage(4).sendToTarget();
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -160,6 +161,9 @@ public class RegistActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.title_back_btn:// 返回
+				finish();
+				break;
 			case R.id.registBtn:// 注册
 				regist();
 				break;
