@@ -165,6 +165,10 @@ public class AccountsTest extends AppTest {
 		assertEquals(0, server.requests("ws:RegistCompanyMember"));
 		type(reg, R.id.et_phone_code, code(phone));
 		assertEquals("验证成功", text(reg, R.id.btn_gain_smscode));
+		type(reg, R.id.et_password_repeat, "xyz798");
+		click(reg, R.id.title_next_btn);
+		toast("两次输入的密码不一致");
+		type(reg, R.id.et_password_repeat, "xyz789");
 		click(reg, R.id.title_next_btn);
 		Activity fill = next(reg);
 		assertTrue(fill instanceof AccountInfoFilloutCompanyActivity);

@@ -144,7 +144,9 @@ public class RegistCompanyActivity extends BaseActivity {
 					&& !checkEmpty(et_password.getText().toString())) {
 				if (ischecked) {
 					if (!checkEmpty(et_password.getText().toString())) {
-						if (et_password.getText().toString().length() > 5) {
+						if (!et_password.getText().toString().equals(et_password_repeat.getText().toString())) {
+							Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
+						} else if (et_password.getText().toString().length() > 5) {
 							showDialog();
 							submitRegisterInfo();
 						} else {
@@ -255,6 +257,14 @@ public class RegistCompanyActivity extends BaseActivity {
 							handler.obtainMessage(55).sendToTarget();
 						}
 					} catch (Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								stopTimer();
+								Toast.makeText(RegistCompanyActivity.this,
+										"获取验证码失败，请重试", Toast.LENGTH_LONG).show();
+							}
+						});
 						e.printStackTrace();
 					}
 				}
@@ -326,6 +336,7 @@ public class RegistCompanyActivity extends BaseActivity {
 				updateTextView();
 				break;
 			case SUBMITFAILED:
+				dialog.dismiss();
 				Toast.makeText(RegistCompanyActivity.this, "提交失败，请重试！",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -338,7 +349,7 @@ public class RegistCompanyActivity extends BaseActivity {
 				startTimer();
 				break;
 			case 55:
-				test_id.setText("发送至手机的验证码" + verification);
+				test_id.setText("验证码已发送至手机");
 				break;
 			default:
 				break;
