@@ -154,6 +154,12 @@ public class RemindMedicineActivity extends FragmentActivity implements View.OnC
 				Toast.makeText(RemindMedicineActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
+			case 0:
+				Toast.makeText(RemindMedicineActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 2:
+				Toast.makeText(RemindMedicineActivity.this, "网络异常，提交失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
