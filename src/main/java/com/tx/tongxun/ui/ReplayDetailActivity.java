@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tx.tongxun.R;
 import com.tx.tongxun.adapter.AboutMeAdapter;
@@ -30,8 +31,8 @@ import in.srain.cube.views.ptr.header.MaterialHeader;
 import java.util.List;
 
 /**
- * Shows the detail of the reply passed in the "replay" extra. The detail is loaded once in
- * onCreate through getCircleDetail, using the reply's getReply_replyUid().
+ * Shows the detail of the reply passed in the "replay" extra. The detail is loaded in onCreate
+ * and again on pull-to-refresh through getCircleDetail, using the reply's getReply_replyUid().
  */
 public class ReplayDetailActivity extends BaseActivity
 {
@@ -47,8 +48,8 @@ public class ReplayDetailActivity extends BaseActivity
 	private static InternetService internetService;
 
 	/**
-	 * Holds the most recently created instance. The static setResult() finishes whichever instance
-	 * this points to.
+	 * Holds the most recently created instance until it is destroyed. The static setResult()
+	 * finishes whichever instance this points to.
 	 */
 	private static Context context;
 
@@ -75,6 +76,16 @@ public class ReplayDetailActivity extends BaseActivity
 		MyApplication.getInstance().addActivity(this);
 		initData();
 		getReplayDetail();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (context == this)
+		{
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initData()
@@ -105,6 +116,12 @@ public class ReplayDetailActivity extends BaseActivity
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame)
 			{
+				if (replay == null)
+				{
+					frame.refreshComplete();
+					return;
+				}
+				getReplayDetail();
 			}
 
 			@Override
@@ -151,14 +168,14 @@ public class ReplayDetailActivity extends BaseActivity
 						try
 						{
 							// This runs on the worker thread, and message 1 hands the result to
-							// the UI thread. On an exception no message is sent, so the list is
-							// left as it was.
+							// the UI thread. On an exception message 2 is sent instead.
 							replayList = internetService.getCircleDetail(replay.getReply_replyUid());
 							handler.obtainMessage(1).sendToTarget();
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							handler.obtainMessage(2).sendToTarget();
 						}
 					}
 				}
@@ -190,13 +207,22 @@ public class ReplayDetailActivity extends BaseActivity
 					}
 					else
 					{
+						list.setVisibility(View.VISIBLE);
+						findViewById(R.id.classCircle_noData).setVisibility(View.GONE);
 						// The adapter also receives the reply box and the display width in pixels.
 						adapter = new AboutMeAdapter(ReplayDetailActivity.this, replayList, input, getWindow()
 								.getWindowManager().getDefaultDisplay().getWidth());
 						list.setAdapter(adapter);
 					}
 				}
+				frame.refreshComplete();
 
+				break;
+			case 2:
+				list.setVisibility(View.GONE);
+				findViewById(R.id.classCircle_noData).setVisibility(View.VISIBLE);
+				Toast.makeText(ReplayDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				frame.refreshComplete();
 				break;
 			}
 		};
@@ -208,6 +234,10 @@ public class ReplayDetailActivity extends BaseActivity
 	public static void setResult()
 	{
 
+		if (context == null)
+		{
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("del", "true");
 		((Activity) context).setResult(Activity.RESULT_OK, intent);
