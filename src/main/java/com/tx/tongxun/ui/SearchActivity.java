@@ -156,15 +156,15 @@ public class SearchActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen without a transition animation. Every other key also returns true
-		// and so is consumed.
+		// Back closes the screen without a transition animation. Every other key is passed on to
+		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)// 监控手机上的返回键是否被按下
 		{
 			finish();// 结束当前活动
 			overridePendingTransition(0, 0);
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }
