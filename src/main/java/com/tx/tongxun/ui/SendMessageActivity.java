@@ -334,10 +334,11 @@ public class SendMessageActivity extends BaseActivity implements
 				num_txt.setText(temp.length() + "/" + 65);
 
 				if (temp.length() > 65) {
-					// Removes the character just before the cursor, which is the one just typed,
-					// then puts the cursor back where it was.
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					// Removes the characters just before the cursor that go past the limit,
+					// then puts the cursor at the end of what remains of the input.
+					int excess = temp.length() - 65;
+					s.delete(editStart - excess, editEnd);
+					int tempSelection = editStart - excess;
 					edit_txt.setText(s);
 					edit_txt.setSelection(tempSelection);
 					// The warning toast is throttled to once per TIME_INTERVAL (1000 ms), using
