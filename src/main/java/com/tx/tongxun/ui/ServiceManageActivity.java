@@ -139,6 +139,14 @@ public class ServiceManageActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initData() {
 		try {
 			services = dbService.getService(2);
