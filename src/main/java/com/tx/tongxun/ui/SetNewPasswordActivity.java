@@ -155,6 +155,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 				}
 			});
 		} else {
+			dialog.dismiss();
 			showNetwrokException();
 		}
 	}
