@@ -308,8 +308,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		
 		
 		
-		loadFile(url,progree);
-		
 		handlerLoad = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -332,6 +330,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		};
+		loadFile(url,progree);
 	}
 	boolean isLoading = false;
 	String path = null;
