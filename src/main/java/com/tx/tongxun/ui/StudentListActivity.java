@@ -186,6 +186,10 @@ public class StudentListActivity extends BaseActivity implements
 										StudentListActivity.this.GETMESSAGE_FAILCLASS)
 										.sendToTarget();
 							}
+						} else {
+							handler.obtainMessage(
+									StudentListActivity.this.GETMESSAGE_FAIL)
+									.sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -284,10 +288,11 @@ public class StudentListActivity extends BaseActivity implements
 						weekList.size());
 				stListView.setAdapter(Adapter);
 				break;
-			// Sorting failed, possibly because a name produced no pinyin letter, so the student
-			// list is fetched again.
+			// Sorting failed, possibly because a name produced no pinyin letter, so a failure
+			// message is shown.
 			case 6:
-				getStudentByClassID(classID);
+				Toast.makeText(StudentListActivity.this, "获取数据失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				setDate();
