@@ -63,10 +63,9 @@ public class TdActivity extends BaseActivity {
 	private PopupWindow window;
 	private View windowView;
 	/**
-	 * Static so that click listeners can read `TdActivity.title`. It holds the view from the most
-	 * recently created instance.
+	 * Click listeners read it through `TdActivity.this.title`. It holds this instance's view.
 	 */
-	private static TextView title;
+	private TextView title;
 	private TextView[] vs;
 	private TextView backTv;
 
@@ -134,14 +133,16 @@ public class TdActivity extends BaseActivity {
 						TdGroupEntity td = tds.get(i);
 						vs[i].setText(td.getNews_Type_Name());
 					}
-					// Needs at least one group, and that group needs at least one child. An empty
-					// menu throws here.
-					getItem(tds.get(0).getChilds().get(0).getNews_Type_Uid());
+					// Loads the first child of the first group, when the menu has one.
+					if (tds.size() > 0 && tds.get(0).getChilds().size() > 0) {
+						getItem(tds.get(0).getChilds().get(0).getNews_Type_Uid());
+					}
 					break;
 				case menuloadfailed:
 					checkNetWork();
 					break;
 				case dataloadcomplete:
+					items = (List<TdItemEntity>) msg.obj;
 					showData();
 					break;
 				case dataloadfailed:
@@ -191,7 +192,7 @@ public class TdActivity extends BaseActivity {
 								WebActivity.class);
 						intent.putExtra("url", items.get(position).getNews_Url());
 						Bundle bundle = new Bundle();
-						bundle.putString("lastPageTitle", TdActivity.title.getText().toString());
+						bundle.putString("lastPageTitle", TdActivity.this.title.getText().toString());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {
@@ -216,9 +217,8 @@ public class TdActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						items = new ArrayList<TdItemEntity>();
-						items = internetService.getTdItems(id);
-						handler.obtainMessage(dataloadcomplete).sendToTarget();
+						List<TdItemEntity> result = internetService.getTdItems(id);
+						handler.obtainMessage(dataloadcomplete, result).sendToTarget();
 					} catch (Exception e) {
 						if (e != null) {
 							e.printStackTrace();
