@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tx.tongxun.R;
 import com.tx.tongxun.adapter.NoticeListAdapter;
@@ -32,6 +33,7 @@ public class TeacherNoticeFragment extends Fragment {
     private int pagesize = 10;
 
     private final int Get_Notice_Success = 1;
+    private final int Get_Notice_Fail = 2;
     /**
      * Bound to the thread that constructs the fragment, which is the thread where the adapter is
      * set.
@@ -41,6 +43,9 @@ public class TeacherNoticeFragment extends Fragment {
             switch (msg.what) {
                 case Get_Notice_Success:
                     listview.setAdapter(new NoticeListAdapter(noticeList, context));
+                    break;
+                case Get_Notice_Fail:
+                    Toast.makeText(context, "获取通知失败，请检查网络", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -101,6 +106,7 @@ public class TeacherNoticeFragment extends Fragment {
                     if (e != null) {
                         e.printStackTrace();
                     }
+                    handler.obtainMessage(Get_Notice_Fail).sendToTarget();
                 }
             }
         });
