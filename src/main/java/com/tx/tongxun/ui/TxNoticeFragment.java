@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.tx.tongxun.R;
@@ -26,6 +27,7 @@ public class TxNoticeFragment extends Fragment{
 	private View view;
 	private InternetService internetService;
 	private final int Get_Notice_Success = 0x1;
+	private final int Get_Notice_Fail = 0x2;
 	
 
 	private List<NewsBean> noticeList=null;
@@ -96,6 +98,7 @@ public class TxNoticeFragment extends Fragment{
 				} catch (Exception e2) {
 					if(e2!=null)
 					e2.printStackTrace();
+					handler.obtainMessage(Get_Notice_Fail).sendToTarget();
 				}
 				
 			}
@@ -108,6 +111,9 @@ public class TxNoticeFragment extends Fragment{
 			switch (msg.what) {
 			case Get_Notice_Success:
 				listview.setAdapter(new NoticeListAdapter(noticeList,context));
+				break;
+			case Get_Notice_Fail:
+				Toast.makeText(context, "获取通知失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
