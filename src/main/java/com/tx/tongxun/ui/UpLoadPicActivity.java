@@ -338,6 +338,14 @@ public class UpLoadPicActivity extends BaseActivity{
 			e.printStackTrace();
 			showMsgShort("获取图片失败");
 			handler.obtainMessage(2).sendToTarget();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
