@@ -236,6 +236,14 @@ public class UpLoadPicActivity2 extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.obtainMessage(2).sendToTarget();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
