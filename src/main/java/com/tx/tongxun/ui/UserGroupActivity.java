@@ -37,7 +37,7 @@ public class UserGroupActivity extends BaseActivity {
 	private List<StudentEntity> studentList = null;
 	public static int fg = 1;
 	private LinearLayout back;// 返回
-	private static ProgressBar pb;// 菊花图
+	private ProgressBar pb;// 菊花图
 	private TextView titleOk, titleName;// 保存按钮、标题、
 	private Context context;
 	private TeacherGroupEntityResult teacherGroup;
@@ -275,24 +275,41 @@ public class UserGroupActivity extends BaseActivity {
 				try {
 					studentList = getInternetService(context)
 							.getStudentGroupList(classUid);
+					final List<StudentEntity> fetched = studentList;
 					// The fetched list replaces the slot whose class uid matches, which keeps list
 					// aligned with classList.
-					for (int i = 0; i < classList.size(); i++) {
-						if (classUid.equals(classList.get(i).getClass_Uid())) {
-							list.remove(i);
-							list.add(i, studentList);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < classList.size(); i++) {
+								if (classUid.equals(classList.get(i).getClass_Uid())) {
+									list.remove(i);
+									list.add(i, fetched);
+								}
+							}
 						}
-					}
-					if (studentList != null) {
+					});
+					if (fetched != null) {
 						handler.obtainMessage(3).sendToTarget();
 					} else {
+						allowRefetch(classUid);
 						handler.obtainMessage(4).sendToTarget();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					allowRefetch(classUid);
 					handler.obtainMessage(0).sendToTarget();
 				}
+			}
+		});
+	}
+
+	private void allowRefetch(final String uid) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				classUidList.remove(uid);
 			}
 		});
 	}
@@ -353,13 +370,13 @@ public class UserGroupActivity extends BaseActivity {
 				classGroup = (ClassGroupEntityResult) result[1];
 				if (classGroup.getMessage().size() != 0) {
 					classList = classGroup.getMessage();
-					// The teachers form a pseudo-group at index 0 with an empty uid. Its count is
-					// the number of teachers, which getCount uses when the whole group is checked.
-					classList.add(0, new ClassGroupEntity("", "老师", false,
-							false, teacherGroup.getMessage().size(), ""));
-					adapter = new studentGroup();
-					studnetlistview.setAdapter(adapter);
 				}
+				// The teachers form a pseudo-group at index 0 with an empty uid. Its count is
+				// the number of teachers, which getCount uses when the whole group is checked.
+				classList.add(0, new ClassGroupEntity("", "老师", false,
+						false, teacherGroup.getMessage().size(), ""));
+				adapter = new studentGroup();
+				studnetlistview.setAdapter(adapter);
 				// Each class group gets a null slot that stays empty until its students are
 				// fetched. The teacher list is then put in front, so index 0 of list lines up with
 				// the "老师" group at index 0 of classList.
@@ -521,6 +538,9 @@ public class UserGroupActivity extends BaseActivity {
 						}
 					} else {
 						classList.get(groupPosition).setCheck(false);
+						checkboxAll
+								.setImageResource(R.drawable.user_group_check_false);
+						allCheck = false;
 						if (list.get(groupPosition) != null) {
 							for (int i = 0; i < list.get(groupPosition).size(); i++) {
 								list.get(groupPosition).get(i).setCheck(false);
