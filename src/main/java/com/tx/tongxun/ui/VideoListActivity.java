@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,10 +110,15 @@ public class VideoListActivity extends BaseActivity{
 					break;
 					
 				case WHAT_EXCEPTION:
+					// arg1 1 marks a failed video list; a failed ad load changes nothing.
+					if (msg.arg1 == 1) {
+						loading.setVisibility(View.GONE);
+						Toast.makeText(VideoListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+					}
 					break;
 				case WHAT_VIDEO_LOAD_COMPLETE:
-					// The spinner shown in getTopAD is hidden only here, once the video list has
-					// arrived.
+					// The spinner shown in getTopAD is hidden here once the video list has
+					// arrived, or when a load fails.
 					loading.setVisibility(View.GONE);
 					list.setAdapter(new VideoListAdapter(VideoListActivity.this, groupList, vList, screenWidth));
 					// The count is read once, before any group is expanded.
@@ -231,7 +237,7 @@ public class VideoListActivity extends BaseActivity{
 					if(e!=null){
 						e.printStackTrace();
 					}
-					handler.obtainMessage(WHAT_EXCEPTION).sendToTarget();
+					handler.obtainMessage(WHAT_EXCEPTION, 1, 0).sendToTarget();
 				}
 			}
 		});
