@@ -93,6 +93,18 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 		stopService(intent);   
 		super.onStop();
 	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startService(intent);
+	}
+	@Override
+	protected void onDestroy() {
+		if(play==this){
+			play = null;
+		}
+		super.onDestroy();
+	}
 	public void functionKey(){
 		Intent in = new Intent(this,DialogActivity.class);   
 		startActivity(in);
@@ -185,10 +197,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
     public boolean onKeyDown(int keyCode,KeyEvent event){
     	if(keyCode==KeyEvent.KEYCODE_BACK){
     		finish();
+    		return true;
     	}
-        // Returns true for every key, so no key reaches default handling; only back does anything
-        // here.
-        return true;
+        // Back is consumed here; every other key gets default handling.
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * Computes progress / 8, rounded half-even to two decimals, times 100, then keeps the integer
