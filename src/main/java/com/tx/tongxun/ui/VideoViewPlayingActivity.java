@@ -338,7 +338,10 @@ public class VideoViewPlayingActivity extends Activity implements
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
-		}		
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@SuppressLint("Wakelock")
@@ -366,7 +369,7 @@ public class VideoViewPlayingActivity extends Activity implements
         }
     }
     private long mTouchTime;
-    private boolean barShow = true;
+    private boolean barShow = false;
 
     public boolean onTouchEvent(MotionEvent event){
 
@@ -481,10 +484,10 @@ public void updateControlBar(boolean show){
 	public boolean onError(int what, int extra) {
 		Log.v(TAG, "onError");
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			// Wakes an EVENT_PLAY waiting for the player to return to idle.
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		return true;
 	}
@@ -493,9 +496,9 @@ public void updateControlBar(boolean show){
 	public void onCompletion() {
 		Log.v(TAG, "onCompletion");
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		Log.v(TAG, "onCompletion+mLastPos-"+mLastPos);
 		// The activity closes as soon as playback ends.
@@ -529,8 +532,8 @@ public void updateControlBar(boolean show){
 			case EVENT_PLAY:
 				// If a previous playback is still active, this waits until onError or onCompletion
 				// notifies and marks the player idle.
-				if(mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE){
-					synchronized(SYNC_Playing){
+				synchronized(SYNC_Playing){
+					if(mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE){
 					try {
 						SYNC_Playing.wait();
 						Log.v(TAG,"wait player status to idle");
@@ -549,9 +552,9 @@ public void updateControlBar(boolean show){
 				}
 				
 				mVV.showCacheInfo(false);
-				mVV.start();				
 				// onPrepared later moves the status to PREPARED.
 				mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+				mVV.start();				
 				
 				break;
 
