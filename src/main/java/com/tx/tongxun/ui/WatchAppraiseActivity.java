@@ -95,7 +95,7 @@ public class WatchAppraiseActivity extends BaseActivity {
 				break;
 			case WHAT_EXCEPTION:
 				showNetwrokException();
-				submit.setEnabled(true);
+				submit.setEnabled(msg.arg1 == 0);
 				break;
 			}
 		}
@@ -195,7 +195,7 @@ public class WatchAppraiseActivity extends BaseActivity {
 					handler.obtainMessage(WHAT_LOADED, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(WHAT_EXCEPTION).sendToTarget();
+					handler.obtainMessage(WHAT_EXCEPTION, 1, 0).sendToTarget();
 				}
 			}
 		});
