@@ -48,7 +48,7 @@ public class WeekCooksActivity extends BaseActivity {
     private List<WeekNumberEntity> weekList;
     private List<Integer> weekListNumber = null;
     /**
-     * Week 1 is both the starting value and the lower bound used by the left arrow.
+     * Week 1 is the starting value, and the lower bound used by the left arrow when weekList is empty.
      */
     private int thisWeek = 1;
     private ProgressBar pb;
@@ -310,7 +310,7 @@ public class WeekCooksActivity extends BaseActivity {
                         String imgUrls = internetService.getCookbookUrl(weekNumber, getAPPVersionCodeFromAPP(WeekCooksActivity.this));
 
                         // An empty result hides the WebView and shows msgShow. A null result
-                        // throws here and is reported as message 0.
+                        // throws here and is reported as message 99 too.
                         if (!(imgUrls.equals(""))) {
                             handler.obtainMessage(3, imgUrls).sendToTarget();
                         } else {
@@ -318,7 +318,7 @@ public class WeekCooksActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-                        handler.obtainMessage(0).sendToTarget();
+                        handler.obtainMessage(99).sendToTarget();
                     }
                 }
             });
@@ -333,20 +333,20 @@ public class WeekCooksActivity extends BaseActivity {
     private void getLeft() {
         try {
             if (weekList.size() != 0) {
-                // Week 1 is the lower bound here: the click only swaps the arrow image.
-                if (thisWeek == 1) {
+                // The first listed week is the lower bound here: the click only swaps the arrow image.
+                if (thisWeek <= Integer.parseInt(weekList.get(0).getWeekNumber())) {
                     left.setImageResource(R.drawable.health_time_left2);
                 } else {
                     thisWeek -= 1;
                     getWeek(thisWeek);
                     getCooksDetail(thisWeek + "");
                     getCooksStatus(thisWeek);
-                    if (thisWeek == 1) {
+                    if (thisWeek == Integer.parseInt(weekList.get(0).getWeekNumber())) {
                         left.setImageResource(R.drawable.health_time_left2);
                     }
-                    // Reads the second-to-last entry, so this branch needs weekList to hold at
-                    // least two weeks.
-                    if (thisWeek < Integer.parseInt(weekList.get(weekList.size() - 2).getWeekNumber())) {
+                    // Reads the second-to-last entry only when weekList holds at least two
+                    // weeks.
+                    if (weekList.size() > 1 && thisWeek < Integer.parseInt(weekList.get(weekList.size() - 2).getWeekNumber())) {
                     } else {
                         if (thisWeek == Integer.parseInt(weekList.get(weekList.size() - 1).getWeekNumber())) {
                             right.setImageResource(R.drawable.health_time_right2);
@@ -543,11 +543,9 @@ public class WeekCooksActivity extends BaseActivity {
                 if (data.getStringExtra("result").equals("success")) {
                     getCooksDetail(thisWeek + "");
                     getCooksStatus(thisWeek);
-                }
-
-                // The add button label changes whenever this request returns, whatever the result.
-                if (add.getText().equals("添加")) {
-                    add.setText("修改");
+                    if (modify.getText().toString().equals("添加")) {
+                        modify.setText("修改");
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
