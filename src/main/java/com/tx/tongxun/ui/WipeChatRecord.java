@@ -41,6 +41,7 @@ public class WipeChatRecord extends BaseActivity implements SlideView.OnSlideLis
     private DisplayImageOptions option;
     private TextView backTv;
     private ContactAdapter adapter;
+    private boolean lastDeleteSucceeded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,10 +146,12 @@ public class WipeChatRecord extends BaseActivity implements SlideView.OnSlideLis
     }
 
     public void deleteRecord(String toId) {
+        lastDeleteSucceeded = false;
         try {
             // Only -1 counts as failure. Any other result, including 0, goes down the success
             // path.
             int result = dbService.deleteRecordById(getUser_2().getUserID(), toId);
+            lastDeleteSucceeded = result != -1;
             if (result != -1) {
                 // The badge is cleared and the recent-chat entry updated only when the delete did
                 // not return -1.
@@ -231,7 +234,9 @@ public class WipeChatRecord extends BaseActivity implements SlideView.OnSlideLis
                 @Override
                 public void onClick(View v) {
                     deleteRecord(getItem(position).getTeacherId());
-                    SlideView.deleteCell(adapter, mList, slideView, position);
+                    if (lastDeleteSucceeded) {
+                        SlideView.deleteCell(adapter, mList, slideView, position);
+                    }
                 }
             });
             slideView.findViewById(R.id.child_parent_divider).setVisibility(View.GONE);
