@@ -256,9 +256,15 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                                 // The entry moves from present to left only when the server
                                 // accepts. On false or an exception, the maps stay as they were
                                 // and the row is redrawn unchanged.
-                                if (internetService.out(inContact.get(key).getMemberUid(), DateToString(d))) {
-                                    CardEntity c = inContact.remove(key);
-                                    leaveContact.put(key, c);
+                                if (internetService.out(key, DateToString(d))) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CardEntity c = inContact.remove(key);
+                                            if (c != null)
+                                                leaveContact.put(key, c);
+                                        }
+                                    });
                                     handler.obtainMessage(dataloadcomplete)
                                             .sendToTarget();
                                 } else {
@@ -303,9 +309,15 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                         public void run() {
                             try {
                                 // On success the entry moves from not-arrived to present.
-                                if (internetService.in(notInContact.get(key).getMemberUid(), DateToString(d))) {
-                                    CardEntity c = notInContact.remove(key);
-                                    inContact.put(key, c);
+                                if (internetService.in(key, DateToString(d))) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CardEntity c = notInContact.remove(key);
+                                            if (c != null)
+                                                inContact.put(key, c);
+                                        }
+                                    });
                                     handler.obtainMessage(dataloadcomplete)
                                             .sendToTarget();
                                 } else {
@@ -350,9 +362,15 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                         @Override
                         public void run() {
                             try {
-                                if (internetService.back(leaveContact.get(key).getMemberUid(), DateToString(d))) {
-                                    CardEntity c = leaveContact.remove(key);
-                                    inContact.put(key, c);
+                                if (internetService.back(key, DateToString(d))) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CardEntity c = leaveContact.remove(key);
+                                            if (c != null)
+                                                inContact.put(key, c);
+                                        }
+                                    });
                                     handler.obtainMessage(dataloadcomplete)
                                             .sendToTarget();
                                 } else {
@@ -414,9 +432,9 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                     // Fresh maps are built on every load, so rows from the previous date never
                     // carry over. Insertion order is kept, so rows appear in the order the server
                     // sent them.
-                    notInContact = new LinkedHashMap<>();
-                    inContact = new LinkedHashMap<>();
-                    leaveContact = new LinkedHashMap<>();
+                    final Map<String, CardEntity> newNotIn = new LinkedHashMap<>();
+                    final Map<String, CardEntity> newIn = new LinkedHashMap<>();
+                    final Map<String, CardEntity> newLeave = new LinkedHashMap<>();
 
                     // Each member is sorted by its exact status text. Any other status is left out
                     // of all three lists. A repeated member uid replaces the earlier entry but
@@ -424,13 +442,21 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                     // counts as failed.
                     for (CardEntity contact : contacts) {
                         if (contact.getMemberStatus().equals("未入园")) {
-                            notInContact.put(contact.getMemberUid(), contact);
+                            newNotIn.put(contact.getMemberUid(), contact);
                         } else if (contact.getMemberStatus().equals("在园")) {
-                            inContact.put(contact.getMemberUid(), contact);
+                            newIn.put(contact.getMemberUid(), contact);
                         } else if (contact.getMemberStatus().equals("出园")) {
-                            leaveContact.put(contact.getMemberUid(), contact);
+                            newLeave.put(contact.getMemberUid(), contact);
                         }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notInContact = newNotIn;
+                            inContact = newIn;
+                            leaveContact = newLeave;
+                        }
+                    });
                     handler.obtainMessage(dataloadcomplete).sendToTarget();
                 } catch (Exception e) {
                     if (e != null)
@@ -452,6 +478,9 @@ public class WorkInfoTlDetailActivity extends FragmentActivity implements OnClic
                 // Store the chosen date before fetching, so later pull-to-refresh and row actions
                 // use the same day.
                 d = date;
+                notInContact = new LinkedHashMap<>();
+                inContact = new LinkedHashMap<>();
+                leaveContact = new LinkedHashMap<>();
                 getData(DateToString(date));
             }
 
