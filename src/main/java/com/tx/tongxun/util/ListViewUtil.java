@@ -27,7 +27,7 @@ public class ListViewUtil {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ listView.getDividerHeight() * (adapter.getCount() - 1);
+				+ listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 }
