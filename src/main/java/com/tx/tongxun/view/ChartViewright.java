@@ -88,6 +88,8 @@ public class ChartViewright extends View {
 		YLabel = YLabels;
 		Data = AllData;
 		Title = strTitle;
+		this.XScale = XScale;
+		this.YScale = YScale;
 	}
 	
 	@Override
@@ -130,7 +132,7 @@ public class ChartViewright extends View {
 			
 			// x1 and y1 stay 0 until a point is plotted, so the first point gets no segment. An
 			// unparsable entry keeps the previous point, so the line bridges the gap.
-			if (x1 !=0 && y1 != 0 && YCoord(Data[i]) != -999) {
+			if (x1 !=0 && YCoord(Data[i]) != -999) {
 				canvas.drawLine(x1, y1, (i + 1) * XScale, YCoord(Data[i]),
 						paint2);
 			}
