@@ -332,6 +332,11 @@ public class SlidingDeleteListView extends ListView implements AbsListView.OnScr
 					&& !mPullRefreshing) {
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
 				setSelection(0);
+				// The list's own press and long-press on the row under the finger are called off.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
