@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.tx.tongxun.R;
@@ -36,6 +37,7 @@ public class ReceptionNoticeFragment extends Fragment {
 	private int page = 1;
 	private int pagesize = 10;
 	private final int Get_Notice_Success=1;
+	private final int Get_Notice_Fail=2;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -90,12 +92,13 @@ public class ReceptionNoticeFragment extends Fragment {
 			public void run() {
 				try{
 					// This is the same reception type uid that PublishNoticeActivity sends. If the
-					// call throws, nothing is posted and the list keeps its previous contents.
+					// call throws, a failure notice is posted and the list keeps its previous contents.
 					noticeList=internetService.getNoticeList("46d478ff-5a73-40a5-983c-7fea3274df7e", page, pagesize);
 					handler.obtainMessage(Get_Notice_Success).sendToTarget();
 				}catch(Exception e){
 					if(e != null)
 						e.printStackTrace();
+					handler.obtainMessage(Get_Notice_Fail).sendToTarget();
 				}
 			}
 		});
@@ -108,6 +111,9 @@ public class ReceptionNoticeFragment extends Fragment {
 			case Get_Notice_Success:
 				listview.setAdapter(new NoticeListAdapter(
 						noticeList, context));
+				break;
+			case Get_Notice_Fail:
+				Toast.makeText(context, "获取通知失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
