@@ -66,6 +66,9 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+		}
 		setContentView(R.layout.activity_pick_photo_detial);
 		initData();
 		MyApplication.getInstance().addActivity(this);
@@ -172,6 +175,12 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
 	}
 
 	@Override
@@ -304,6 +313,11 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		// A photo file that the camera left empty, on cancel or otherwise, is deleted.
+		if (requestCode == 2 && filePath != null && new File(filePath).length() == 0) {
+			new File(filePath).delete();
+			return;
+		}
 		// 0xffffffff is -1 as an int, which equals RESULT_OK; 2 is the camera request code.
 		if (resultCode == 0xffffffff && requestCode == 2) {
 			updateGallery(filePath);
