@@ -72,6 +72,7 @@ public class ChartViewleft extends View {
 		YLabel = YLabels;
 		Data = AllData;
 		Title = strTitle;
+		this.YScale = YScale;
 	}
 	Paint paint;
 	@Override
