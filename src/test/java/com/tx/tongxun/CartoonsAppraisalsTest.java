@@ -200,8 +200,9 @@ public class CartoonsAppraisalsTest extends AppTest {
 	public void withoutTermWeeksSeveralChildrenAreAppraisedAtOnceAndNoAnswerIsShown() throws Exception {
 		server.store.rows("weeks").clear();
 		StudentListActivity students = home(signIn("teacher1", "123456"), "每周评价", true);
-		waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("请在网页上先填写完本学期开始和结束日期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the loading dialog is an AlertDialog too, shown first
+		waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请在网页上先填写完本学期开始和结束日期".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals("第1周", text(students, R.id.week_number));
 		ListView list = (ListView) students.findViewById(R.id.st_lsitview);
 		waitFor("the class's children", () -> list.getChildCount() == 2);
