@@ -1,6 +1,7 @@
 package com.tx.tongxun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,7 @@ public class AccountsTest extends AppTest {
 		type(reg, R.id.et_phone, phone);
 		click(reg, R.id.btn_gain_smscode);
 		waitFor("the code", () -> text(reg, R.id.test_id).length() > 0);
+		assertFalse(text(reg, R.id.test_id).contains(code(phone)));
 		type(reg, R.id.et_phone_code, code(phone).equals("0000") ? "1111" : "0000");
 		type(reg, R.id.et_password, "xyz789");
 		click(reg, R.id.title_next_btn);
@@ -279,6 +281,7 @@ public class AccountsTest extends AppTest {
 		type(forget, R.id.et_phone, "13900000002");
 		click(forget, R.id.btn_gain_smscode);
 		waitFor("the code", () -> text(forget, R.id.test_id).length() > 0);
+		assertFalse(text(forget, R.id.test_id).contains(code("13900000002")));
 		type(forget, R.id.et_phone_code, code("13900000002"));
 		click(forget, R.id.title_next_btn);
 		Intent setRequest = started(forget);

@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -305,6 +307,11 @@ public class ClassCircleTest extends AppTest {
 		click(circle, R.id.input_send);
 		assertEquals(View.GONE, circle.findViewById(R.id.replyBox).getVisibility());
 		assertEquals(List.of("李老师 : 宝宝玩得真开心", "刘小红爸爸 : 好看"), replies(row(circle, 1)));
+		// the names are drawn in the name colour
+		int name = circle.getResources().getColor(R.color.name);
+		TextView line = (TextView) row(circle, 1).findViewById(R.id.reply_content);
+		assertEquals(name, ((Spanned) line.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+		assertEquals(name, ((TextView) row(circle, 1).findViewById(R.id.item_classcircle_like_list)).getCurrentTextColor());
 		((ViewGroup) row(circle, 1).findViewById(R.id.item_classcircle_replyList)).getChildAt(0).performClick();
 		idle();
 		assertEquals("回复 李老师", ((EditText) circle.findViewById(R.id.input_content)).getHint().toString());
@@ -336,9 +343,14 @@ public class ClassCircleTest extends AppTest {
 		idle();
 		assertEquals("确认删除这条说说?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the post gone", () -> posts(circle).getCount() == 9);
+		// the second post is deleted before the first answer is shown
+		row(circle, feed(circle).indexOf("陈小明妈妈: 谢谢老师的照顾")).findViewById(R.id.item_classcircle_deleteBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the posts gone", () -> posts(circle).getCount() == 8);
 		assertFalse(feed(circle).contains("陈小明妈妈: 周末带宝宝去了植物园"));
+		assertFalse(feed(circle).contains("陈小明妈妈: 谢谢老师的照顾"));
 		assertNull(server.store.get("talks", "t-2"));
+		assertNull(server.store.get("talks", "t-7"));
 		assertNull(server.store.get("talkZans", "z-3"));
 	}
 
