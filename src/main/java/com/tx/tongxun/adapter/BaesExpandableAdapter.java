@@ -442,16 +442,16 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 				public void run() {
 					try {
 						if (internetService.deleteAlbumn(pic_uid_list) == 1) {
-							CompanyClassListActivity.handler.obtainMessage(6)
+							CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.DELETE_ALBUM_SUCCESS)
 									.sendToTarget();
 
 						} else {
-							CompanyClassListActivity.handler.obtainMessage(7)
+							CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.DELETE_ALBUM_FAIL)
 									.sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						CompanyClassListActivity.handler.obtainMessage(7)
+						CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.DELETE_ALBUM_FAIL)
 								.sendToTarget();
 
 					}
@@ -472,17 +472,17 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 				public void run() {
 					try {
 						if (internetService.reNameAlbum(albumId, newName) == 1) {
-							CompanyClassListActivity.handler.obtainMessage(10)
+							CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.RENAME_ALBUM_SUCCESS)
 									.sendToTarget();
 
 						} else {
-							CompanyClassListActivity.handler.obtainMessage(11)
+							CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.EDIT_FAIL)
 							.sendToTarget();
 							
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						CompanyClassListActivity.handler.obtainMessage(11)
+						CompanyClassListActivity.handler.obtainMessage(CompanyClassListActivity.EDIT_FAIL)
 								.sendToTarget();
 
 					}
