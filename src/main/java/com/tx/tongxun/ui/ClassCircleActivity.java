@@ -421,7 +421,7 @@ public class ClassCircleActivity extends BaseActivity {
 					case save_exception:
 						checkNetWork();
 
-						Toast.makeText(ClassCircleActivity.this, "服务器错误", 0)
+						Toast.makeText(ClassCircleActivity.this, "服务器错误", Toast.LENGTH_SHORT)
 								.show();
 						pb.setVisibility(View.GONE);
 						break;

@@ -310,12 +310,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 			case SUBMITFAILED:
 				stopTimer();
-				Toast.makeText(ForgetPasswordActivity.this, "提交失败，请重试！", 1).show();
+				Toast.makeText(ForgetPasswordActivity.this, "提交失败，请重试！", Toast.LENGTH_LONG).show();
 				break;
 
 			case VERIFICATIONISEMPTY:
 				stopTimer();
-				Toast.makeText(ForgetPasswordActivity.this, "该手机号未注册，请先注册！", 1).show();
+				Toast.makeText(ForgetPasswordActivity.this, "该手机号未注册，请先注册！", Toast.LENGTH_LONG).show();
 				break;
 
 			case 55:

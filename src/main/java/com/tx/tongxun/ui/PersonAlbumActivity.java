@@ -360,17 +360,17 @@ public class PersonAlbumActivity extends BaseActivity {
                         }
                         break;
                     case CREATE_PERSON_ALBUM_SUCCESS:
-                        Toast.makeText(PersonAlbumActivity.this, "添加成功！", 0).show();
+                        Toast.makeText(PersonAlbumActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
                         getAlbum();
                         break;
                     case CREATE_CLASS_ALBUM_SUCCESS:
-                        Toast.makeText(PersonAlbumActivity.this, "添加成功！", 0).show();
+                        Toast.makeText(PersonAlbumActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
                         // classUid is the class selected in BaesExpandableAdapter. Reloading it
                         // puts the new album into that class's group.
                         getAlbumByClassUid(BaesExpandableAdapter.classUid);
                         break;
                     case CREATE_ALBUM_FAIL:
-                        Toast.makeText(context, "获取网络数据失败", 0).show();
+                        Toast.makeText(context, "获取网络数据失败", Toast.LENGTH_SHORT).show();
                         break;
                     case DELETE_ALBUM_SUCCESS:
                         showMsgShort("删除成功！");
@@ -436,10 +436,10 @@ public class PersonAlbumActivity extends BaseActivity {
                             createAlbum(edit.getText().toString(), null);
                             dialog.dismiss();
                         } else {
-                            Toast.makeText(context, "名称不能超过24个字节", 1).show();
+                            Toast.makeText(context, "名称不能超过24个字节", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(context, "请输入名称", 1).show();
+                        Toast.makeText(context, "请输入名称", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -655,7 +655,7 @@ public class PersonAlbumActivity extends BaseActivity {
                         dialog.dismiss();
                         break;
                     case 2:
-                        Toast.makeText(context, "获取网络数据失败", 0).show();
+                        Toast.makeText(context, "获取网络数据失败", Toast.LENGTH_SHORT).show();
                         // 关闭对话框
                         dialog.dismiss();
                         break;

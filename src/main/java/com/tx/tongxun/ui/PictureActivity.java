@@ -477,7 +477,7 @@ public class PictureActivity extends BaseActivity implements PullToRefreshView.O
 		if(selectedIdList.size()>0){
 			returnValue = true;
 		}else{
-			Toast.makeText(PictureActivity.this, "请选择图片", 0).show();
+			Toast.makeText(PictureActivity.this, "请选择图片", Toast.LENGTH_SHORT).show();
 		}
 		return returnValue;
 	}
