@@ -318,8 +318,8 @@ public class PickOwnPhotoDetialActivity extends BaseActivity implements OnClickL
 			new File(filePath).delete();
 			return;
 		}
-		// 0xffffffff is -1 as an int, which equals RESULT_OK; 2 is the camera request code.
-		if (resultCode == 0xffffffff && requestCode == 2) {
+		// 2 is the camera request code.
+		if (resultCode == RESULT_OK && requestCode == 2) {
 			updateGallery(filePath);
 			Handler mHandler=new Handler();
 			// The list reloads after a fixed one-second wait for the media scanner, because the
