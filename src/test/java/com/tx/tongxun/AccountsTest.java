@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Members;
 
-/** Sign up, register a school, finish a first login, reset and change a password (issue 3). */
+/** Sign up, register a school, finish a first login, reset and change a password. */
 public class AccountsTest extends AppTest {
 
 	private Map<String, String> member(String login) {

@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.server.Store;
 
-/** The baby album, the class albums, an album's pictures, viewing and saving them (issue 9). */
+/** The baby album, the class albums, an album's pictures, viewing and saving them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsTest extends AppTest {
 

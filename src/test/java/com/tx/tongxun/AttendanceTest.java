@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** Attendance: card swipes, a child's month and day, the classes' counts and marking children (issue 12). */
+/** Attendance: card swipes, a child's month and day, the classes' counts and marking children. */
 public class AttendanceTest extends AppTest {
 
 	private static final String TODAY = LocalDate.now().toString();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** Cartoons, and the weekly appraisal written by the teacher and the parents and read by the head (issue 16). */
+/** Cartoons, and the weekly appraisal written by the teacher and the parents and read by the head. */
 public class CartoonsAppraisalsTest extends AppTest {
 
 	/** Taps the home entry, adding it first from 管理 when the server serves it, and shows what it opens */

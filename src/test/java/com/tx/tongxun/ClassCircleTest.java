@@ -62,7 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.server.Store;
 
-/** The class circle: browse, post, like and reply, what concerns me, pictures (issue 8). */
+/** The class circle: browse, post, like and reply, what concerns me, pictures. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassCircleTest extends AppTest {
 

@@ -60,7 +60,7 @@ import standin.server.Reply;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** Contacts: parents and teachers, search and friends, invitations, group SMS (issue 7). */
+/** Contacts: parents and teachers, search and friends, invitations, group SMS. */
 public class ContactsTest extends AppTest {
 
 	/**

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The growth diary: write, read, edit, delete, its background; the growth report (issue 10). */
+/** The growth diary: write, read, edit, delete, its background; the growth report. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryTest extends AppTest {
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The ways into the health screens that the health tests share (issues 13 and 14). */
+/** The ways into the health screens that the health tests share. */
 public abstract class HealthAppTest extends AppTest {
 
 	/** Signs in, taps 健康管理 on the home grid and returns the screen opened for the role */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** A parent's health pages: morning checks, the child's health history, medicine reminders (issue 13). */
+/** A parent's health pages: morning checks, the child's health history, medicine reminders. */
 public class HealthParentsTest extends HealthAppTest {
 
 	private static String day(int fromToday) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Health for teachers and the head: the day's checks, heights and weights, reviews, charts, symptom types (issue 14). */
+/** Health for teachers and the head: the day's checks, heights and weights, reviews, charts, symptom types. */
 public class HealthStaffTest extends HealthAppTest {
 
 	/** Opens the title menu of a health screen and taps one of its items */
@@ -101,7 +101,7 @@ public class HealthStaffTest extends HealthAppTest {
 		Map<String, String> grow = grows.get(grows.size() - 1);
 		assertEquals(Arrays.asList("1.05", "18.5"), Arrays.asList(grow.get("height"), grow.get("weight")));
 
-		// the parent's page opens the growth report (issue 10), which reads the stored measurements
+		// the parent's page opens the growth report, which reads the stored measurements
 		restartApp();
 		HealthParentsManageActivity parent = openHealth("parent1");
 		click(parent, R.id.growth_report);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** The home grid, its management, banners, 天地 articles, the school's pages and the app update (issue 4). */
+/** The home grid, its management, banners, 天地 articles, the school's pages and the app update. */
 public class HomeGridTest extends AppTest {
 
 	/** The class that is to declare each action, also while that screen is not built yet */

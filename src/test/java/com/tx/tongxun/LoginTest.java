@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Sign in, remember / auto-login and exit, from the launcher (issue: Build, CI and start). */
+/** Sign in, remember / auto-login and exit, from the launcher. */
 public class LoginTest extends AppTest {
 
 	@Test

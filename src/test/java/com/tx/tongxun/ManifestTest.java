@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Every screen, service and receiver is declared, and every action the app starts reaches one (issue 17). */
+/** Every screen, service and receiver is declared, and every action the app starts reaches one. */
 public class ManifestTest extends AppTest {
 
 	@Test

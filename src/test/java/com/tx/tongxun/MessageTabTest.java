@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import standin.server.Chat;
 import standin.server.Store;
 
-/** The message tab, one-to-one chat, pushes, system messages and chasing unread parents (issue 6). */
+/** The message tab, one-to-one chat, pushes, system messages and chasing unread parents. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageTabTest extends AppTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Pages;
 
-/** Notices, the school's news and the head's mailbox (issue 11). */
+/** Notices, the school's news and the head's mailbox. */
 public class NoticesTest extends AppTest {
 
 	private static final String CLASS = "81679775-9605-4a59-b7c7-52c6bd53cd7a";
@@ -276,7 +276,7 @@ public class NoticesTest extends AppTest {
 		assertEquals(Pages.url("companyNews", "nws-2"), web.getStringExtra("url"));
 		assertEquals("新闻详情", web.getStringExtra("title"));
 		assertTrue(fetchText(web.getStringExtra("url")).contains("小一班的亲子运动会在操场举行。"));
-		// the news page's 分享 opens the share board (issue 8), which shares through the stand-in SDK
+		// the news page's 分享 opens the share board, which shares through the stand-in SDK
 		WebActivity page = start(web);
 		click(page, R.id.title_publish_btn);
 		PopupWindow board = shadowOf(app()).getLatestPopupWindow();

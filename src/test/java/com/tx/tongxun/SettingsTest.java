@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings tab: profile picture, feedback, card push, pages, chat records, log out (issue 5). */
+/** The settings tab: profile picture, feedback, card push, pages, chat records, log out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 

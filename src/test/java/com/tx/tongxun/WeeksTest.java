@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Weekly menus and teaching plans: reading them, adding and replacing their pictures (issue 15). */
+/** Weekly menus and teaching plans: reading them, adding and replacing their pictures. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeeksTest extends AppTest {
 
