@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's login, registration and account calls (notes/server.md §A):
+ * Stands in for the backend's login, registration and account calls:
  * login.aspx, AddModeMember, EditMemberPassword, LoginOut, MemberClientId and the Register /
  * Password web services (SMS codes, school, parent and teacher registration, invitations,
  * forgotten password). There is no SMS gateway: a code or an invitation's text is returned in

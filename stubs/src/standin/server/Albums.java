@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's album calls (notes/server.md §F): a parent's own (baby) albums and
+ * Stands in for the backend's album calls: a parent's own (baby) albums and
  * the classes' albums ("albums": memberUid, name, classUid "" for an own album, coverUid), their
  * pictures ("pictures": albumUid, url, name, mark), the classes a member sees
  * (ModePreschoolClass), and the album picture upload (UploadImageBase64.aspx type 2), whose files

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's attendance calls (notes/server.md §J): the card swipes at the
+ * Stands in for the backend's attendance calls: the card swipes at the
  * school gate with their snapshots (ModeCardMessage, ModeCardMessageByTeacher, the ModeCard
  * page), a child's month and day (ModeSystemCardMonth, ModeSystemCard), the classes' counts of a
  * day (ModeSystemCardDayClass, ModeSystemCardClassDetail) and the staff marking a child in, out

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's one-to-one chat (notes/server.md §D): AddModeBook keeps each
+ * Stands in for the backend's one-to-one chat: AddModeBook keeps each
  * message, text (a form) or picture (multipart, file part "0"), in the "books" table. The backend
  * hands each message to the push service for the recipient; that service is not rebuilt, so
  * chatPush gives the payload it would carry and tests deliver it to the app's push receiver.

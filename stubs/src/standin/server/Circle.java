@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's class circle calls (notes/server.md §E): the feed of a class or
+ * Stands in for the backend's class circle calls: the feed of a class or
  * of one member, one post in full, what concerns a member (replies and likes on their posts,
  * replies to them), likes, replies, deleting, and the two ways a post is made: text with
  * pictures (UploadImageTalkPublish.aspx) and a video with its thumbnail (AddModeVideoFile).

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's contact calls (notes/server.md §C): teachers, classes with their
+ * Stands in for the backend's contact calls: teachers, classes with their
  * children, friends and friend requests, member search and details, system messages (friend and
  * class-join requests), and the Contact web service's group SMS (contact groups, class members,
  * the school's remaining SMS count, sending).

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's growth diary and growth report (notes/server.md §G): a parent's
+ * Stands in for the backend's growth diary and growth report: a parent's
  * diary entries ("growRecords": memberUid, content with the pictures as <img src=".."/> tags
  * after the text), written with their pictures as multipart uploads, and the Service web
  * method ModeStudentGrow: the child's name and age with the heights and weights the teachers

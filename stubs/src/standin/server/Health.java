@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's health calls (notes/server.md §K), all on the web service: the
+ * Stands in for the backend's health calls, all on the web service: the
  * children's morning checks (the "morningChecks" seed rows: memberUid of the child, day
  * yyyy-MM-dd, enterDate, outDate, healthStatus "0" well / "1" watched / "2" taken home / "3" on
  * medicine, remark, temperature and symptoms, a comma list of check types), the check types

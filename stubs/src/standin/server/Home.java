@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's home page and settings calls (notes/server.md §B): menus,
+ * Stands in for the backend's home page and settings calls: menus,
  * banners, click counts, the version check, the school's pages, the 天地 news (ModeNewsType,
  * ModeNews), card push setting, feedback, About.htm/help.htm and the profile picture upload
  * (UploadImageBase64.aspx type 0), the wap page for parents (ModeWapApp) and the school's

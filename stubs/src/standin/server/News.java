@@ -1,7 +1,6 @@
 /*
- * Stands in for the backend's notices, the school's news and the head's mailbox
- * (notes/server.md §H, §I and the notice calls of §N): notices by kind (class, reception,
- * teacher, system) with their picture (UploadCompanyNews.aspx), their deletion and visit count
+ * Stands in for the backend's notices, the school's news and the head's mailbox: notices by kind
+ * (class, reception, teacher, system) with their picture (UploadCompanyNews.aspx), their deletion and visit count
  * (the App web service's AddModeNewsRecord), the parents of a class notice who have not opened
  * it (ModeNewsNoRead); the school's news kinds and news; letters to the
  * head, named or anonymous, and their replies.

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's cartoons and weekly appraisals (notes/server.md §M, §N; issue 16):
+ * Stands in for the backend's cartoons and weekly appraisals:
  * the cartoon kinds with their videos ("videoTypes", "videos": files under stubs/files) and the
  * featured adverts ("videoAdverts"); the school's appraisal items ("progressTypes") and each
  * child's appraisal of a week ("studentComments": memberUid, weekNumber, schoolContent,

@@ -1,5 +1,5 @@
 /*
- * Stands in for the backend's weekly cookbooks and teaching plans (notes/server.md §L): the
+ * Stands in for the backend's weekly cookbooks and teaching plans: the
  * week numbers of the term (the "weeks" rows that Health's ModeWeek serves), the CookBook web
  * service that adds or replaces a week's cookbook picture (kept in Home's "cookbooks" rows, whose
  * page ModePreschoolCookbook hands out) and the teaching plans of a class and week ("enducations": companyMemberUid,
