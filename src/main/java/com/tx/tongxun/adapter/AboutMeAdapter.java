@@ -623,14 +623,7 @@ public class AboutMeAdapter extends BaseAdapter {
 					internetService.sendReply(replyId, replyReplyId, content);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							replys.remove(cc);
-							notifyDataSetChanged();
-							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
-						}
-					});
+					replyFailed(replys, cc);
 				}
 			}
 		});
@@ -641,6 +634,18 @@ public class AboutMeAdapter extends BaseAdapter {
 		// row renders as "name 回复 name".
 		replys.add(cc);
 		notifyDataSetChanged();
+	}
+	
+	// Takes a reply that could not be sent out of the list again.
+	private void replyFailed(final List<ClassCircleReplyEntity> replys, final ClassCircleReplyEntity cc){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				replys.remove(cc);
+				notifyDataSetChanged();
+				Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	public void sendReply(final String id,int position){
@@ -655,14 +660,7 @@ public class AboutMeAdapter extends BaseAdapter {
 				internetService.sendReply(id, "", content);
 				}catch(Exception e){
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							replys.remove(cc);
-							notifyDataSetChanged();
-							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
-						}
-					});
+					replyFailed(replys, cc);
 				}
 			}
 		});

@@ -871,15 +871,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.sendReply(replyId, replyReplyId, content);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							item.getReplys().remove(cc);
-							notifyDataSetChanged();
-							replyEt.setText(content);
-							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
-						}
-					});
+					replyFailed(item, cc, content);
 				}
 
 			}
@@ -892,6 +884,21 @@ public class ClassCircleAdapter extends BaseAdapter {
 		// the target.
 		item.getReplys().add(cc);
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Takes a reply that could not be sent out of the list again and puts its text back in the box.
+	 */
+	private void replyFailed(final ClassCircleEntity item, final ClassCircleReplyEntity cc, final String content) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				item.getReplys().remove(cc);
+				notifyDataSetChanged();
+				replyEt.setText(content);
+				Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -914,15 +921,7 @@ public class ClassCircleAdapter extends BaseAdapter {
 					internetService.sendReply(id, "", content);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							item.getReplys().remove(cc);
-							notifyDataSetChanged();
-							replyEt.setText(content);
-							Toast.makeText(context, "服务忙,请稍后再试", Toast.LENGTH_SHORT).show();
-						}
-					});
+					replyFailed(item, cc, content);
 				}
 
 			}
