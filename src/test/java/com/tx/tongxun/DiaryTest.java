@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -191,6 +192,23 @@ public class DiaryTest extends AppTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(photo).toPath()), fetch(url)));
 		waitFor("the list to show the change", () -> texts(rows(diary).getView(0, null, null)).contains("周末去公园放风筝，还捡到了一片红叶。"));
 		assertEquals(List.of(url), rows(diary).getItem(0).getImgPath());
+
+		// edited again with the picture kept: it is copied from the server and sent again
+		opened = open(diary, 0);
+		detail = start(opened);
+		menu(detail, 0);
+		editing = started(detail);
+		edit = start(editing);
+		GridView kept = (GridView) edit.findViewById(R.id.publish_classCircle_pic_grid);
+		waitFor("the picture copied", () -> !((String) kept.getAdapter().getItem(0)).startsWith("http"));
+		type(edit, R.id.publish_classCircle_content, "放风筝");
+		click(edit, R.id.title_complete_btn);
+		result(detail, editing, edit);
+		result(diary, opened, detail);
+		content = server.store.get("growRecords", "gr-2").get("content");
+		assertEquals(1, content.split("<img").length - 1);
+		byte[] sent = fetch(content.substring(content.indexOf("src=\"") + 5, content.indexOf("\"/>")));
+		assertEquals(Color.GREEN, BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(0, 0));
 
 		// delete: the screen closes once the stand-in has deleted it
 		opened = open(diary, 0);

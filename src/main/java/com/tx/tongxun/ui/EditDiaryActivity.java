@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tx.tongxun.R;
 import com.tx.tongxun.base.AnimateFirstDisplayListener;
 import com.tx.tongxun.base.BaseActivity;
@@ -205,21 +206,24 @@ public class EditDiaryActivity extends BaseActivity {
 			// 本身拿过来的是url  所以要加载过  同时保持原照片不变
 			for (int i = 0; i < pics.size(); i++) {
 				// One file per slot. For example, 3 URLs become diary_0.png, diary_1.png and
-				// diary_2.png under TX_diaryPic/, and each replaces pics[i]. If a load returns
-				// null, that slot keeps its URL.
-				String bitName = "diary_" + i + ".png";
-				try {
-					// A synchronous load, so it runs on the thread calling initView and blocks
-					// until each image arrives.
-					Bitmap bitmap = imageloader.loadImageSync(pics.get(i), option);
-					if (bitmap != null) {
-						saveMyBitmap(bitmap, bitName, i);
+				// diary_2.png under TX_diaryPic/, and each replaces pics[i]. If a load fails,
+				// that slot keeps its URL.
+				final String bitName = "diary_" + i + ".png";
+				// Loaded off the main thread; the copy replaces the slot that still holds its URL.
+				imageloader.loadImage(pics.get(i), option, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						try {
+							if (pics.indexOf(imageUri) != -1) {
+								saveMyBitmap(bitmap, bitName, pics.indexOf(imageUri));
+							}
+						} catch (IOException e) {
+							if (e != null) {
+								e.printStackTrace();
+							}
+						}
 					}
-				} catch (IOException e) {
-					if (e != null) {
-						e.printStackTrace();
-					}
-				}
+				});
 
 			}
 		}
