@@ -264,9 +264,7 @@ public class MainActivity extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			try {
 				// A missing extras bundle or missing pushType throws here, and the catch below
-				// drops the broadcast. mMessageList is null until the message tab has been shown
-				// once (for example after a welcome start on the home tab), so every count update
-				// fails silently in that state.
+				// drops the broadcast.
 				String identification = intent.getExtras().getString("pushType");
 				
 				// "zan" and "reply" also fall into the else-if chain below. The class counter is
@@ -520,6 +518,8 @@ public class MainActivity extends FragmentActivity implements
 	private void setDefaultMainFragment() {
 		fragment = getSupportFragmentManager().findFragmentById(
 				R.id.main_fragmentContent);
+		// The message list is made too, hidden, so that pushes can count on it
+		this.showMessageFragment();
 		this.showHomeFragment();
 	}
 
