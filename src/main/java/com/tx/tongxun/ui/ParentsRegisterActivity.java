@@ -341,7 +341,7 @@ public class ParentsRegisterActivity extends BaseActivity {
 		boolean result = false;
 		if(userName.getText().toString().trim().equals("")){
 			showMsgShort("请填写姓名");
-		}else if(roleName.getText().toString().trim().equals("")){
+		}else if(fosterRoleUid == null){
 			showMsgShort("请选择身份");
 		}
 		else if(pwd.getText().toString().trim().equals("")){
