@@ -200,6 +200,11 @@ public class AccountsTest extends AppTest {
 		assertTrue(reg instanceof ParentsRegisterActivity);
 		waitFor("the roles", () -> !ShadowDialog.getLatestDialog().isShowing());
 		type(reg, R.id.userName, "周小雨");
+		// the label's first 妈妈 is no choice made
+		type(reg, R.id.pwd, "654321");
+		type(reg, R.id.rePwd, "654321");
+		click(reg, R.id.title_complete_btn);
+		toast("请选择身份");
 		click(reg, R.id.roleName);
 		ListView roles = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_list);
@@ -211,11 +216,15 @@ public class AccountsTest extends AppTest {
 		}
 		idle();
 		assertEquals("爸爸", text(reg, R.id.roleName));
-		type(reg, R.id.pwd, "654321");
-		type(reg, R.id.rePwd, "654321");
 		click(reg, R.id.title_complete_btn);
-		assertTrue(next(reg) instanceof MainActivity);
+		Activity main = next(reg);
+		assertTrue(main instanceof MainActivity);
 		assertEquals("周小雨爸爸家长，欢迎您加入童讯！快去阳光幼儿园小一班看看吧~", welcome());
+		// the start is on the home tab; a push before the message tab is opened is counted there
+		app().sendBroadcast(new Intent("youzi.activity.ChatActivity").putExtra("pushType", "publish"));
+		idle();
+		click(main, R.id.bottom_messageList_btn);
+		assertEquals(Arrays.asList("班级空间", "1"), rowTexts((ListView) main.findViewById(R.id.message_list)).get(0));
 		Map<String, String> m = member("13900000009");
 		assertEquals(Arrays.asList("周小雨", "fr-father", "654321"),
 				Arrays.asList(m.get("studentName"), m.get("fosterRoleUid"), m.get("passWord")));
