@@ -111,12 +111,6 @@ public class StatisticsActivity extends FragmentActivity implements View.OnClick
 		if (d == null) {
 			d = new Date();
 		}
-		// Records are fetched only when the caller supplied none. The empty list stands in until
-		// the fetch returns.
-		if (infos == null) {
-			infos = new ArrayList<WorkInfoTlEntity>();
-			getData(DateToString(d));
-		}
 		dateTv.setText("日期 : " + DateToString(d));
 		title.setText("统计报表");
 		backTv.setText(BaseActivity.getLastPageTitle(this));
@@ -169,6 +163,12 @@ public class StatisticsActivity extends FragmentActivity implements View.OnClick
 			}
 
 		};
+		// Records are fetched only when the caller supplied none. The empty list stands in until
+		// the fetch returns.
+		if (infos == null) {
+			infos = new ArrayList<WorkInfoTlEntity>();
+			getData(DateToString(d));
+		}
 		// This renders the passed-in or empty list at once. Posting through the handler defers it
 		// until after onCreate returns.
 		handler.obtainMessage(dataloadcomplete).sendToTarget();
