@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cartoons, and the weekly appraisal written by the teacher and the parents and read by the head. */
 public class CartoonsAppraisalsTest extends AppTest {
@@ -100,7 +101,15 @@ public class CartoonsAppraisalsTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/cartoon-2.mp4")), fetch(url));
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertEquals("正在连接", ((TextView) connecting.findViewById(R.id.message_progress)).getText().toString());
-		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		MediaPlayer player = new MediaPlayer();
+		shadowOf(video).getOnPreparedListener().onPrepared(player);
+		assertFalse(connecting.isShowing());
+		// buffering shows its percentage until it is full
+		MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+		buffering.onBufferingUpdate(player, 10);
+		assertTrue(connecting.isShowing());
+		assertEquals("正在缓冲 10%", ((TextView) connecting.findViewById(R.id.message_progress)).getText().toString());
+		buffering.onBufferingUpdate(player, 100);
 		assertFalse(connecting.isShowing());
 
 		// the player starts the floating button over it; a tap on the button closes the player

@@ -178,7 +178,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 			@Override
 			public void onBufferingUpdate(MediaPlayer arg0, int progress) {
 				try {
-					updateProgress(calculationAngle(progress));
+					updateProgress(progress);
 				} catch (Exception e) {
 					if(e!=null){
 						e.printStackTrace();
