@@ -41,6 +41,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -225,6 +226,12 @@ public class HomeGridTest extends AppTest {
 		Activity web = next(main);
 		assertEquals(pageUrl("pages", "page-open-day"), loadedUrl(web));
 		assertTrue(fetchText(loadedUrl(web)).contains("家长开放日"));
+		// behind the page the banners stop turning
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		int shown = pager.getCurrentItem();
+		Thread.sleep(5500);
+		idle();
+		assertEquals(shown, pager.getCurrentItem());
 	}
 
 	@Test

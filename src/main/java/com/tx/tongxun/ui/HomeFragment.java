@@ -205,6 +205,8 @@ public class HomeFragment extends Fragment
 	public void onPause() 
 	{
 		super.onPause();
+		// Stops the banner timer; onResume starts it again once the banners are set
+		ThreadManager.getSinglePool("time").shutdown();
 	}
 
 	/**
