@@ -2425,7 +2425,7 @@ public class InternetService {
 	 * @throws Exception
 	 */
 	public int publishCircleIsSuccess(String uid) throws Exception {
-		JSONArray array = handler.reNameAlbum("", "");
+		JSONArray array = handler.publishCircleIsSuccess(uid);
 		if (array.getJSONObject(0).getString("status").equals("1")) {
 			return 1;
 		}
