@@ -409,6 +409,7 @@ public class PersonAlbumActivity extends BaseActivity {
         tab_person.setOnClickListener(onClick);
         addLinear.setOnClickListener(onClick);
         listview.setOnItemClickListener(new SelectOnItemListener());
+        listview.setOnItemLongClickListener(new SelectOnLongTimeListener());
     }
 
     private static void showCreateAlbumDialog() {
