@@ -213,9 +213,10 @@ public class EditDiaryActivity extends BaseActivity {
 				imageloader.loadImage(pics.get(i), option, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						int at = pics.indexOf(imageUri);
 						try {
-							if (pics.indexOf(imageUri) != -1) {
-								saveMyBitmap(bitmap, bitName, pics.indexOf(imageUri));
+							if (at != -1) {
+								saveMyBitmap(bitmap, bitName, at);
 							}
 						} catch (IOException e) {
 							if (e != null) {
